@@ -34,7 +34,7 @@ public class LineChart extends View implements LineDataProvider {
 
 	private LineData mData;
 	private String mDescription = "";
-	private String mNoDataText = "No chart data available.";
+	private String mNoDataText = "No data";
 	private boolean mTouchEnabled = true;
 	private boolean mDragEnabled = true;
 	private boolean mScaleEnabled = true;
