@@ -2,6 +2,8 @@ package com.welvelor.android.app.util;
 
 import android.view.View;
 
+import com.nineoldandroids.view.animation.AnimatorProxy;
+
 /**
  * Static facade: every accessor goes through AnimatorProxy.wrap(view), never touching the View's
  * own properties directly.
