@@ -207,8 +207,8 @@ public class AddAlarmActivity extends BaseActivity {
             int minute = CalvibexUtils.getInstance(getApplicationContext()).getMinute();
             int repet = CalvibexUtils.getInstance(getApplicationContext()).getRepet();
             // The stored mask is turned into 8 binary digits, reversed, and the first character
-            // dropped to leave seven day flags, e.g. 65 gives "01000001", then "10000010", then
-            // "0000010".
+            // dropped to leave seven day flags, e.g. 65 gives "10000010", then "01000001", then
+            // "1000001".
             String repetBinary = Helper.reverseConvertBinary(repet, 8);
             repetBinary = reverseStr(repetBinary);
             m_alarmRepet = repetBinary.substring(1, repetBinary.length());

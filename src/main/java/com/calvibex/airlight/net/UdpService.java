@@ -116,9 +116,7 @@ public class UdpService extends Service {
 
                         airData.m_pm25 = cmdAir.m_measuredPM2_5 + "";
                         airData.m_airAqi = cmdAir.m_measuredAqi + "";
-                        // The VOC column is filled from the formaldehyde reading, not the VOC
-                        // level.
-                        airData.m_airVoc = cmdAir.m_measuredCH2OLevel + "";
+                        airData.m_airVoc = cmdAir.m_measuredVOCLevel + "";
 
                         airData.m_temperature = cmdAir.m_measuredtemperature + ""; //温度
                         airData.m_humidity = cmdAir.m_measuredHumidity + ""; //湿度
