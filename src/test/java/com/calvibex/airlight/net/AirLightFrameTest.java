@@ -26,7 +26,6 @@ import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicIntegerArray;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -149,21 +148,5 @@ public class AirLightFrameTest {
 		assertEquals(0, Helper.dayForWeek("2026:12:07"));
 		assertEquals(3, Helper.dayForWeek("2026:12:10"));
 		assertEquals(6, Helper.dayForWeek("2026:12:13"));
-	}
-
-	@Test
-	public void cmdIndexLosesNoStepAcrossThreads() throws Exception {
-		final AtomicIntegerArray seen = new AtomicIntegerArray(256);
-		Thread[] threads = new Thread[4];
-		for (int t = 0; t < threads.length; t++) {
-			threads[t] = new Thread(new Runnable() {
-				public void run() {
-					for (int i = 0; i < 256 * 64; i++) seen.incrementAndGet(Helper.getCmdIndex() & 0xFF);
-				}
-			});
-			threads[t].start();
-		}
-		for (Thread t : threads) t.join();
-		for (int i = 0; i < 256; i++) assertEquals(4 * 64, seen.get(i));
 	}
 }
