@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity {
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);  
 		String ssid = WifiAdmin.clearSSID(wifiManager.getConnectionInfo().getSSID());
 		if (ssid.startsWith("LampAir")) {
-			UdpService.SERVERIP = "192.168.10.1";
+			UdpService.SERVERIP = System.getProperty("airlight.ap.address", "192.168.10.1");
 			m_settingButton.setVisibility(View.INVISIBLE);
 		}
 		else {
