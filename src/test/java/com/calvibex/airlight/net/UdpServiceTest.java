@@ -56,7 +56,7 @@ public class UdpServiceTest {
 			m_service.m_sendhandler.getLooper().quit();
 			m_service.closeUdpSocket();
 		}
-		m_net.close();
+		if (m_net != null) m_net.close();
 	}
 
 	/** The /24 scan finds the lamp, reads its status, and a toggle and a brightness change its state. */
