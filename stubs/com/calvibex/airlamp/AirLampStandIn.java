@@ -1,15 +1,4 @@
-package com.calvibex.airlamp;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.SocketAddress;
-
-/**
+/*
  * Stands in for the Wi-Fi air lamp (a desk lamp with an air purifier and air sensors) that the air
  * light (com.calvibex.airlight) finds and drives over UDP. JDK only, run as its own process, e.g.
  * inside a network namespace, because the app binds port 10000 on every address itself:
@@ -27,6 +16,17 @@ import java.net.SocketAddress;
  * line "pm25|voc|ch2o|temp|hum VALUE" on standard input (ch2o in 0.01 mg/m3, temp in 0.01 C, hum
  * in 0.01 %). Standard output logs each frame; the first line is "listening ADDRESS:PORT tid TID".
  */
+package com.calvibex.airlamp;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+
 public class AirLampStandIn {
 	static final byte HEAD = 0x48, REQUEST = 0x02, REPORT = 0x03, AIR = 0x01;
 
