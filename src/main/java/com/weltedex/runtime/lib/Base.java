@@ -78,6 +78,21 @@ public class Base {
   }
 
   /*
+   * lib env
+   * (env) gives the caller's environment, e.g. to pass to eval
+   * */
+  public static class env extends LambdaFunction {
+    @Override
+    public Object apply(Env env, Cell c) {
+      return ProxyCall.call(this, "pc", c, env);
+    }
+
+    public Object pc(Env e) {
+      return e;
+    }
+  }
+
+  /*
    * lib lt
    * */
 
@@ -230,7 +245,7 @@ public class Base {
     public Object pc(Number n1, Number n2, Env env) {
       int size = n2.intValue();
       int num = n1.intValue();
-      long t = ~(num << (64 - size));
+      long t = ~((long) num << (64 - size));
       t = (t >> (64 - size)) + ((long) num >> size << size);
       return Number.getNumber(t);
     }
@@ -262,17 +277,17 @@ public class Base {
   }
   /* buffer
    * buffer是内置的数据类型，由参数列表构造
-   * buffer 0 0x11 0x222
+   * Buffer 0 17 546
    * */
 
   public static class buffer extends LambdaFunction {
     @Override
     public Object apply(Env env, Cell c) {
-      return ProxyCall.call(this, "pc", c, env);
+      return pc(c, env);
     }
 
     /**
-     * The whole argument list arrives as one Cell, so (buffer 0 0x11 0x222) gives a three-element
+     * The whole argument list arrives as one Cell, so (Buffer 0 17 546) gives a three-element
      * buffer.
      */
     public Object pc(Cell ls, Env e) {

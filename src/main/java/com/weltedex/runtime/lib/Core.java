@@ -121,7 +121,7 @@ public class Core {
 
     /**
      * env.cdr holds the bindings as a list of (symbol . value) pairs; the matching pair is
-     * unlinked from its predecessor.
+     * unlinked from its predecessor, or from env.cdr when it is the first.
      */
     public static Object pc(Symbol s, Env env) {
 
@@ -142,7 +142,8 @@ public class Core {
           // unlink.
           synchronized (currentcell) {
             result = Util.cdr((Cell) Util.car(allsym));
-            currentcell.cdr = Util.cdr(allsym);
+            if (currentcell == allsym) env.cdr = Util.cdr(allsym); // the first binding: the frame itself
+            else currentcell.cdr = Util.cdr(allsym);
           }
           break;
         }

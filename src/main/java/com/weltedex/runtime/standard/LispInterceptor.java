@@ -142,7 +142,7 @@ public class LispInterceptor{
     	Env e=Util.root_env().clone();
     	init(e);
     	
-    	Object o=evalcode("(define a 123" , e);
+    	Object o=evalcode("(define a 123)" , e);
     	System.out.println(o+":"+o.getClass());
 		runconsole(e);
         

@@ -385,7 +385,7 @@ public class WelteDexStateReader {
 			Return r = ltm.read(c);
 			// A token still in progress when the input ends is never returned; input such as "abc"
 			// with no trailing delimiter produces nothing.
-			if (r.retstatus == Return.END) {
+			if (r != null && r.retstatus == Return.END) {
 				Object o = r.ret;
 				lst.add(o);
 			}
