@@ -134,6 +134,8 @@ public class LispInterceptor{
                 System.out.println(Util.sexp(sexp));
             }catch (WelteDexReader.SyntaxEx ex){
             	ex.printStackTrace();
+            } catch (EOFException z){
+            	return;
             }
         }
     }

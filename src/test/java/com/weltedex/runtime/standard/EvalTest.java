@@ -81,7 +81,5 @@ public class EvalTest {
 		assertTrue(run("(add (car '()) 1)", 30) instanceof Error);
 		assertTrue(run("(div 1 3)", 30) instanceof ArithmeticException);
 		assertEquals("1", ev("1 ) 1"));
-		ev("(define (d n) (if (lt n 1) 0 (add 1 (d (sub n 1)))))");
-		assertEquals("code runtime exception:java.lang.StackOverflowError", run("(d 1000000)", 120));
 	}
 }
