@@ -148,6 +148,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View view) {
 				setTabSelection(1);
+				new MyTask().execute();
 				m_lightTextView.setTextColor(getResources().getColor(R.color.white_alpha));
 				m_airTextView.setTextColor(getResources().getColor(R.color.white));
 			}
@@ -416,7 +417,7 @@ public class MainActivity extends FragmentActivity {
 					String dateString = airData.m_year + ":" + airData.m_month + ":" + airData.m_day;
 					try {
 						Date date = sdf.parse(dateString);
-						if (date.after(days.get(0)) && date.before(days.get(days.size()-1))) {
+						if (!date.before(sdf.parse(sdf.format(days.get(0)))) && !date.after(days.get(days.size()-1))) {
 							int week = Helper.dayForWeek(dateString);
 							int weekPos = week * 1440 + Integer.parseInt(airData.m_hour) * 60 + Integer.parseInt(airData.m_minute);
 							m_pm25WeekList.set(weekPos, airData.m_pm25);
@@ -438,6 +439,9 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			m_airFragment.setDayChartData(m_pm25DayList);
+			m_airFragment.setWeekChartData(m_pm25WeekList);
+			m_airFragment.setMonthChartData(m_pm25MonthList);
 		}
 	}
 }

@@ -319,7 +319,7 @@ public class AirFragment extends Fragment{
 	}	
 	
 	//设置一日的数据
-	private void setDayChartData(List<String> mValues){
+	public void setDayChartData(List<String> mValues){
 		// There is one point per string, so the size of the list sets the number of x positions.
 		// An empty list produces a chart with no entries.
 		int hourOfDay = mValues.size();
@@ -366,7 +366,7 @@ public class AirFragment extends Fragment{
 		m_dayChart.getAxisLeft().setEnabled(false);
 	}
 	
-	private void setWeekChartData(List<String> mValues){
+	public void setWeekChartData(List<String> mValues){
 		int hourOfDay = mValues.size();
 		ArrayList<String> xValues = new ArrayList<String>();
 		for (int i = 0; i < hourOfDay; i++) {
@@ -412,7 +412,7 @@ public class AirFragment extends Fragment{
 
 	}
 	
-	private void setMonthChartData(List<String> mValues){
+	public void setMonthChartData(List<String> mValues){
 		int hourOfDay = mValues.size();
 		ArrayList<String> xValues = new ArrayList<String>();
 		for (int i = 0; i < hourOfDay; i++) {
