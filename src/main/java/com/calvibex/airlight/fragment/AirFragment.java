@@ -519,9 +519,9 @@ public class AirFragment extends Fragment{
 		int temperature = cmd.m_measuredtemperature / 100;
 		m_temperatureTextView.setText("" + String.format(temperatureValue, temperature));
 		String humidityValue = getResources().getString(R.string.humidity_value);
-		// The raw value is scaled by 10000 and truncated. For example, 453200 becomes 45, which is
+		// The raw value is in hundredths and is truncated. For example, 4532 becomes 45, which is
 		// shown as "45%".
-		int humidity = (cmd.m_measuredHumidity) / 10000;
+		int humidity = (cmd.m_measuredHumidity) / 100;
 		m_humidityTextView.setText(String.format(humidityValue, humidity)+"%");
 		m_aqiValueTextView.setText(cmd.m_measuredAqi+"");
 		// The AQI rating reuses the VOC level strings. Values outside 0 to 3 keep the old text.
