@@ -86,7 +86,7 @@ public class MusicFragment extends Fragment {
 	private final int SYNC_FINISH = 102;
 	private final int PLAY_STATE = 103;
 	private final int ERROR = 104;
-	private final int TIMEOUT = 104;
+	private final int TIMEOUT = 105;
 
 	private String[] testData = { "b/测试.mp3", "a/测试.mp3", "a/b/test.mpe",
 			"2.mp3", "a/b/a/test/a/test.mpe" };
