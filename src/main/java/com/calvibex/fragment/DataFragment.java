@@ -158,13 +158,12 @@ public class DataFragment extends Fragment {
                     int studyTime = data.getMinute() ;
                     int seatCount = data.getSeatCoun() ;
                     int day = data.getDay() ;
-                    // A record whose day is not below the slot count is skipped and does not add
-                    // to sumTime, so it never reaches the average. Days are used directly as
-                    // indexes, so a record with day 1 lands in slot 1, not slot 0.
-                    if ( day < m_studyTime.size() ) {
+                    // Day d goes to slot d - 1, as in MainActivity, so the month's last day
+                    // also counts.
+                    if ( day <= m_studyTime.size() ) {
                         // Stored as hours with at most two decimals; for example 95 minutes gives
                         // 95 / 60.0 = 1.583, formatted as "1.58".
-                        m_studyTime.set(day, decimalFormat2.format(studyTime / 60.0f));
+                        m_studyTime.set(day - 1, decimalFormat2.format(studyTime / 60.0f));
                         sumTime += studyTime ;
                     }
                 }
