@@ -180,8 +180,7 @@ public class DataFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // setAddContext reads the field m_prevAverage rather than its argument, so the value
-            // it shows depends on this task having finished.
+            // Runs after doInBackground, so m_prevAverage holds last month's average here.
             setAddContext(m_prevAverage);
         }
     }
@@ -367,10 +366,10 @@ public class DataFragment extends Fragment {
 
     private void setAddContext( int prevAverage ){
 
-        // Works from both fields and ignores prevAverage; clearData passes 0 but the field value
-        // is what is shown. A difference of 0 or more rotates the arrow by 180 degrees. A negative
-        // difference leaves whatever rotation the arrow already has.
-        int diff = m_currentAverage - m_prevAverage ;
+        // The difference of this month's average to prevAverage (0 after clearData). A difference
+        // of 0 or more rotates the arrow by 180 degrees. A negative difference leaves whatever
+        // rotation the arrow already has.
+        int diff = m_currentAverage - prevAverage ;
         if ( diff >= 0 ){
             m_arrowImageView.setRotation(180);
         }
