@@ -348,7 +348,8 @@ public class HomeFragment extends Fragment
 				
 				int hour = m_calvibexUtils.getHour();
 				int minute = m_calvibexUtils.getMinute();
-				int repet = m_calvibexUtils.getRepet();
+				// Reversed to Monday as bit 0, the mask AddAlarmActivity sends to the lamp.
+				int repet = Integer.reverse(m_calvibexUtils.getRepet()) >>> 25;
 				
 				// -1 in hour or minute means no alarm is stored. In that case nothing is sent, and
 				// the button keeps its current look.

@@ -71,7 +71,8 @@ public class AlarmActivity extends BaseActivity
 			{
 				int hour = CalvibexUtils.getInstance(getApplicationContext()).getHour();
 				int minute = CalvibexUtils.getInstance(getApplicationContext()).getMinute();
-				int repet = CalvibexUtils.getInstance(getApplicationContext()).getRepet();
+				// Reversed to Monday as bit 0, the mask AddAlarmActivity sends to the lamp.
+				int repet = Integer.reverse(CalvibexUtils.getInstance(getApplicationContext()).getRepet()) >>> 25;
 				// head carries the toggle state to the device: 1 when on, 0 when off.
 				int head = 0;
 				if (ischeck)
