@@ -158,13 +158,12 @@ public class DataFragment extends Fragment {
                     int studyTime = data.getMinute() ;
                     int seatCount = data.getSeatCoun() ;
                     int day = data.getDay() ;
-                    // A record whose day is not below the slot count is skipped and does not add
-                    // to sumTime, so it never reaches the average. Days are used directly as
-                    // indexes, so a record with day 1 lands in slot 1, not slot 0.
-                    if ( day < m_studyTime.size() ) {
+                    // Day d goes to slot d - 1, as in MainActivity, so the month's last day
+                    // also counts.
+                    if ( day <= m_studyTime.size() ) {
                         // Stored as hours with at most two decimals; for example 95 minutes gives
                         // 95 / 60.0 = 1.583, formatted as "1.58".
-                        m_studyTime.set(day, decimalFormat2.format(studyTime / 60.0f));
+                        m_studyTime.set(day - 1, decimalFormat2.format(studyTime / 60.0f));
                         sumTime += studyTime ;
                     }
                 }
@@ -181,8 +180,7 @@ public class DataFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // setAddContext reads the field m_prevAverage rather than its argument, so the value
-            // it shows depends on this task having finished.
+            // Runs after doInBackground, so m_prevAverage holds last month's average here.
             setAddContext(m_prevAverage);
         }
     }
@@ -368,10 +366,10 @@ public class DataFragment extends Fragment {
 
     private void setAddContext( int prevAverage ){
 
-        // Works from both fields and ignores prevAverage; clearData passes 0 but the field value
-        // is what is shown. A difference of 0 or more rotates the arrow by 180 degrees. A negative
-        // difference leaves whatever rotation the arrow already has.
-        int diff = m_currentAverage - m_prevAverage ;
+        // The difference of this month's average to prevAverage (0 after clearData). A difference
+        // of 0 or more rotates the arrow by 180 degrees. A negative difference leaves whatever
+        // rotation the arrow already has.
+        int diff = m_currentAverage - prevAverage ;
         if ( diff >= 0 ){
             m_arrowImageView.setRotation(180);
         }
