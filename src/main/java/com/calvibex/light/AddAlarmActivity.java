@@ -295,7 +295,7 @@ public class AddAlarmActivity extends BaseActivity {
      */
     private void showRepetPopupWindow (){
         RepetPopupWindow m_repetPopupWindow = new RepetPopupWindow(this);
-        m_repetPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_repetPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         m_repetPopupWindow.setRepetTag(m_alarmRepet);
        m_repetPopupWindow.setRepetPopopWindowListener(new RepetPopupWindow.RepetPopopWindowListener() {
             

@@ -364,7 +364,7 @@ public class RecordListActivity extends BaseActivity {
 	private void showMoreMenu(RecordData recordData){
 		RecordUserListPopupWindow recordUserListPopupWindow = new RecordUserListPopupWindow(RecordListActivity.this);
 		recordUserListPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		recordUserListPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		recordUserListPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		if(CalvibexUtils.getInstance(null).getSeatRingId() == Integer.parseInt(recordData.getId())){
 			recordUserListPopupWindow.setSeatTitile(R.string.picker_cancel_record_seat);
 		} else {

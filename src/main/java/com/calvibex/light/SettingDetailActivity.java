@@ -123,7 +123,7 @@ public class SettingDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				final PickerimagePopupWindow pickerimagePopupWindow = new PickerimagePopupWindow(SettingDetailActivity.this);
 				pickerimagePopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				pickerimagePopupWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				pickerimagePopupWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				pickerimagePopupWindow.setPickerimageListener(new PickerimagePopupWindow.PickerimageWindowListener() {
 					@Override
 					public void sure(int src) {
