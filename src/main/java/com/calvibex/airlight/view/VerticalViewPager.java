@@ -180,7 +180,7 @@ public class VerticalViewPager extends ViewGroup {
 			}
 			setCurrentItemInternal(target);
 			m_scroller.startScroll(0, getScrollY(), 0, m_curItem * height - getScrollY(), SETTLE_DURATION);
-			postInvalidateOnAnimation();
+			postOnAnimation(m_settleRunnable);
 			m_isBeingDragged = false;
 			m_velocityTracker.recycle();
 			m_velocityTracker = null;
@@ -196,11 +196,14 @@ public class VerticalViewPager extends ViewGroup {
 		m_velocityTracker.addMovement(ev);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (m_scroller.computeScrollOffset()) {
-			scrollTo(0, m_scroller.getCurrY());
-			postInvalidateOnAnimation();
+	// Moves the pages frame by frame until the settle is done.
+	private Runnable m_settleRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (m_scroller.computeScrollOffset()) {
+				scrollTo(0, m_scroller.getCurrY());
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 }
