@@ -1,0 +1,158 @@
+package com.calvibex.light;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.calvibex.application.CalvibexApplication;
+import com.calvibex.lamp.LampStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host: Robolectric creates the application from the manifest, and this class starts the
+ * launcher activity (MenuActivity) as Android does, opens each activity the app starts, delivers
+ * results, closes finished ones, and saves a picture of each screen under target/screens. The
+ * app's services are bound for real (robolectric.bindRealServices, set in the pom), and the BLE
+ * lamp stand-in answers the app's scan and link.
+ *
+ * Run it: mvn -q test -Dtest=StartApp -Dtaps=smart_light,connect_button,4
+ * (taps: ids of the views a person taps, one after the other; a number waits that many seconds).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	public final CalvibexApplication app = (CalvibexApplication) RuntimeEnvironment.getApplication();
+	public final LampStandIn lamp = new LampStandIn(app, "calvibex-711", "D4:F5:13:75:69:D6");
+	private final Deque<ActivityController<? extends Activity>> m_screens = new ArrayDeque<>();
+	private int m_pictures = 0;
+
+	@Test
+	public void run() {
+		start();
+		for (String id : System.getProperty("taps", "").split(",")) {
+			if (id.matches("\\d+")) {
+				settle(Duration.ofSeconds(Integer.parseInt(id)));
+			} else if (!id.isEmpty()) {
+				tap(id);
+			}
+		}
+	}
+
+	public Activity start() {
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle(Duration.ofMillis(500));
+		return current();
+	}
+
+	public Activity current() {
+		return m_screens.peek().get();
+	}
+
+	/** Taps the view with this id on the dialog, pop-up or screen in front. */
+	public void tap(String id) {
+		View view = front().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + id + " on " + current().getClass().getSimpleName());
+		}
+		view.performClick();
+		settle(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * Lets the given time pass, on the main looper's clock and the real one (the app's Timers run in
+	 * real time): the lamp answers, started activities open, finished ones close.
+	 */
+	public void settle(Duration time) {
+		for (long t = 0; t <= time.toMillis(); t += 50) {
+			lamp.advertise(-50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				open(next);
+			}
+			while (m_screens.size() > 1 && current().isFinishing()) {
+				ActivityController<? extends Activity> done = m_screens.pop();
+				Activity finished = done.pause().stop().destroy().get();
+				shadowOf(current()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+						shadowOf(finished).getResultIntent());
+				m_screens.peek().restart().start().resume();
+			}
+		}
+		picture();
+	}
+
+	private void open(Intent intent) {
+		try {
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			if (!m_screens.isEmpty()) {
+				m_screens.peek().pause();
+			}
+			ActivityController<? extends Activity> next = Robolectric.buildActivity(screen, intent).setup();
+			if (!m_screens.isEmpty()) {
+				m_screens.peek().stop();
+			}
+			m_screens.push(next);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private View front() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	/** Saves what the screen in front shows as target/screens/NN-Name.png and prints the latest toast. */
+	public File picture() {
+		View view = front();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target/screens",
+				String.format("%02d-%s.png", ++m_pictures, current().getClass().getSimpleName()));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.out.println(file + (ShadowToast.getLatestToast() == null ? "" : "  toast: " + ShadowToast.getTextOfLatestToast()));
+		return file;
+	}
+}
