@@ -10,7 +10,7 @@ out=target/generated-r
 rm -rf "$out" && mkdir -p "$out"
 aapt package -f -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ -J "$out"
-ids() { awk '/static final class/ {c=$5} /static final int [A-Za-z_0-9]+=/ {sub(/;.*/, ""); print c "." $5}' "$1" | sort; }
+ids() { awk '/static final class/ {c=$5} /static final int [A-Za-z_0-9]+ *=/ {sub(/;.*/, ""); gsub(/ /, ""); sub(/publicstaticfinalint/, ""); print c "." $0}' "$1" | sort; }
 wrong=$(comm -23 <(ids "$out/R.java") <(ids src/main/java/com/calvibex/light/R.java))
 if [ -n "$wrong" ]; then
   echo "aapt gave these resources other values than R.java (pin them in res/values/public.xml):" >&2
