@@ -10,8 +10,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.calvibex.application.CalvibexApplication;
+import com.calvibex.database.DbManager;
 import com.calvibex.lamp.LampStandIn;
+import com.calvibex.untils.CalvibexUtils;
+import com.calvibex.untils.ToastUtil3;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +70,15 @@ public class StartApp {
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(Duration.ofMillis(500));
 		return current();
+	}
+
+	/** Ends the app's process: its singletons go with it, as on Android. */
+	@After
+	public void stop() {
+		DbManager.getInstance(null).m_alarmDatabase.close();
+		ReflectionHelpers.setStaticField(DbManager.class, "dbManager", null);
+		ReflectionHelpers.setStaticField(CalvibexUtils.class, "m_calvibexUtils", null);
+		ReflectionHelpers.setStaticField(ToastUtil3.class, "m_toast", null);
 	}
 
 	public Activity current() {
