@@ -52,6 +52,7 @@ public class LampStandIn {
 	public int restMinutes = 0, distance = 0, sensitivity = 0;
 	public final Map<Integer, byte[]> recordings = new HashMap<Integer, byte[]>(); // by slot
 	public Calendar clock = null; // set by the app's clock sync
+	public int testValue = -1; // the number of the app's test frame (sendTest)
 	private final List<int[]> m_studyRecords = new ArrayList<int[]>();
 
 	private final BluetoothAdapter m_adapter;
@@ -293,6 +294,8 @@ public class LampStandIn {
 			sensitivity = p[1];
 		} else if (sub == 0x03) {
 			recordings.remove((int) p[1]);
+		} else if (sub == 0x11) {
+			testValue = p[1] & 0xFF;
 		}
 	}
 
