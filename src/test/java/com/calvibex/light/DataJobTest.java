@@ -88,7 +88,6 @@ public class DataJobTest {
 	}
 
 	private String text(String id) {
-		host.settle(Duration.ZERO);
 		return ((TextView) host.current().findViewById(
 				host.app.getResources().getIdentifier(id, "id", host.app.getPackageName()))).getText().toString();
 	}
