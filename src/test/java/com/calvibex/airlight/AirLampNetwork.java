@@ -88,6 +88,23 @@ public class AirLampNetwork implements AutoCloseable {
 		in.flush();
 	}
 
+	/** The lamp's last "state ..." line (on, level, kelvin, scene, purifier), waiting up to 5 s for one. */
+	public String state() throws Exception {
+		String state = null, line = m_lines.poll(5, TimeUnit.SECONDS);
+		for (; line != null; line = m_lines.poll()) {
+			if (line.startsWith("state ")) state = line;
+		}
+		return state;
+	}
+
+	/** Stops the lamp; the network stays. */
+	public void stopLamp() throws Exception {
+		if (m_lamp != null) {
+			m_lamp.destroy();
+			if (!m_lamp.waitFor(5, TimeUnit.SECONDS)) m_lamp.destroyForcibly();
+		}
+	}
+
 	/** The phone is on Wi-Fi ssid with address HOST. */
 	public static void joinWifi(Context context, String ssid) throws Exception {
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -99,10 +116,7 @@ public class AirLampNetwork implements AutoCloseable {
 
 	@Override
 	public void close() throws Exception {
-		if (m_lamp != null) {
-			m_lamp.destroy();
-			if (!m_lamp.waitFor(5, TimeUnit.SECONDS)) m_lamp.destroyForcibly();
-		}
+		stopLamp();
 		ip(false, "netns", "del", NS);
 		ip(false, "link", "del", VETH);
 	}

@@ -1,0 +1,280 @@
+package com.calvibex.airlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvibex.airlight.net.AirData;
+import com.calvibex.airlight.net.Helper;
+import com.calvibex.airlight.net.UdpService;
+import com.calvibex.database.DbManager;
+import com.calvibex.light.R;
+import com.calvibex.light.StartApp;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The air light's jobs, run from the launcher with the Wi-Fi lamp stand-in in its network namespace. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AirLightJobsTest {
+	StartApp host = new StartApp();
+	AirLampNetwork net;
+
+	@After
+	public void stop() throws Exception {
+		try {
+			// the app's process ends: its UDP socket and the service's looper go with it
+			if (host.current() instanceof MainActivity) {
+				UdpService service = ((MainActivity) host.current()).m_udpService;
+				if (service != null) {
+					service.m_sendhandler.getLooper().quit();
+					service.closeUdpSocket();
+				}
+			}
+			host.stop();
+		} finally {
+			if (net != null) net.close();
+			UdpService.SERVERIP = "";
+			Helper.m_tid = "";
+			System.clearProperty("airlight.ap.address");
+		}
+	}
+
+	/** Makes the network, starts the lamp (if asked) with these lines on its input, joins Wi-Fi ssid and opens the air light. */
+	private void open(String ssid, boolean lamp, String... lines) throws Exception {
+		net = new AirLampNetwork();
+		if (lamp) net.startLamp(0);
+		for (String line : lines) net.set(line);
+		AirLampNetwork.joinWifi(host.app, ssid);
+		host.start();
+		host.tap("air_light");
+		host.settle(Duration.ofSeconds(2));
+		assertTrue(host.current() instanceof MainActivity);
+	}
+
+	private View view(String id) {
+		return host.current().findViewById(host.app.getResources().getIdentifier(id, "id", host.app.getPackageName()));
+	}
+
+	private String text(String id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private int background(String id) {
+		return shadowOf(view(id).getBackground()).getCreatedFromResId();
+	}
+
+	/** What the seek bar shows, 0 to 1, as drawn. */
+	private float bar(String id) {
+		host.picture();
+		return (Float) ReflectionHelpers.getField(view(id), "m_progress");
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A finger puts the seek bar's thumb at x (fraction of its width) and lifts. */
+	private float drag(String id, float x) {
+		View bar = view(id);
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * x, bar.getHeight() / 2f);
+		float shown = bar(id);
+		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * x, bar.getHeight() / 2f);
+		host.settle(Duration.ofSeconds(1));
+		return shown;
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	/** Job 1: the scan finds the lamp and its status fills the light page; without a lamp a send finds no device. */
+	@Test
+	public void scanFindsLampStatusFillsLightPageAndNoLampShowsNoDevice() throws Exception {
+		open("office", true, "on 1");
+		assertEquals(AirLampNetwork.LAMP, UdpService.SERVERIP);
+		assertEquals(net.m_tid, Helper.m_tid);
+		// the lamp is on at brightness 128 and 4000 K in 2700..6500 K
+		assertEquals(0.50f, bar("seek_bar_light"), 0.011f);
+		assertEquals(0.34f, bar("seek_bar_temperature"), 0.011f);
+		assertEquals(R.drawable.light_center, background("light_toggle"));
+		assertEquals("灯已打开", text("toggle_text"));
+		assertEquals(View.VISIBLE, view("setting_button").getVisibility());
+
+		// the lamp stops; back on the air light the scan finds nothing
+		net.stopLamp();
+		host.tap("back_button");
+		host.tap("air_light");
+		host.settle(Duration.ofSeconds(6));
+		assertEquals("", UdpService.SERVERIP);
+		host.tap("light_toggle");
+		assertEquals("未发现设备", toast());
+	}
+
+	/** Job 1: on the lamp's own access point the app goes straight to the address set for it. */
+	@Test
+	public void onTheLampsAccessPointTheSetAddressIsUsed() throws Exception {
+		System.setProperty("airlight.ap.address", AirLampNetwork.LAMP);
+		open("LampAir-5C2E", true, "on 1");
+		assertEquals(AirLampNetwork.LAMP, UdpService.SERVERIP);
+		assertEquals(net.m_tid, Helper.m_tid);
+		assertEquals(0.50f, bar("seek_bar_light"), 0.011f);
+		assertEquals(View.INVISIBLE, view("setting_button").getVisibility());
+	}
+
+	/** Job 2: on and off, brightness, colour temperature, each scene mode with its mask, the timeout, custom. */
+	@Test
+	public void lightCommandsChangeTheLampAndModesShowTheMaskUntilTheReply() throws Exception {
+		open("office", true);
+		host.tap("light_toggle");
+		assertTrue(net.state(), net.state().startsWith("state on=true "));
+		assertEquals(R.drawable.light_center, background("light_toggle"));
+		assertEquals("灯已打开", text("toggle_text"));
+
+		float light = drag("seek_bar_light", 0.7f);
+		assertTrue(light > 0.5f);
+		assertTrue(net.state(), net.state().contains(" level=" + (int) (light * 255) + " "));
+		float temperature = drag("seek_bar_temperature", 0.3f);
+		String state = net.state();
+		int kelvin = Integer.parseInt(state.replaceAll(".* kelvin=(\\d+) .*", "$1"));
+		// the bar shows 2700 + 3800 * progress K
+		assertEquals(2700 + 3800 * temperature, kelvin, 38);
+
+		String[] modes = { "model_night", "model_read", "model_sweet", "model_film", "model_visitor", "model_eat",
+				"model_party" };
+		int[] codes = { 0xF0, 1, 2, 3, 4, 6, 5 };
+		int[] pressed = { R.drawable.model_nighet_press, R.drawable.model_read_press, R.drawable.model_sweet_press,
+				R.drawable.model_film_press, R.drawable.model_visitor_press, R.drawable.model_eat_press,
+				R.drawable.model_party_press };
+		for (int i = 0; i < modes.length; i++) {
+			view(modes[i]).performClick();
+			assertEquals(modes[i], View.VISIBLE, view("mask_layout").getVisibility());
+			host.settle(Duration.ofSeconds(1));
+			assertEquals(modes[i], View.INVISIBLE, view("mask_layout").getVisibility());
+			assertEquals(modes[i], pressed[i], background(modes[i]));
+			assertTrue(net.state(), net.state().contains(" scene=" + codes[i] + " "));
+		}
+
+		// custom: only a tip, no mask and nothing sent
+		host.tap("model_custom");
+		assertEquals(host.app.getString(R.string.custom_tip), toast());
+		assertEquals(View.INVISIBLE, view("mask_layout").getVisibility());
+
+		// no status reply: the mask stays 5 s, then the timeout shows
+		net.stopLamp();
+		host.tap("model_read");
+		assertEquals(View.VISIBLE, view("mask_layout").getVisibility());
+		host.settle(Duration.ofMillis(4500));
+		assertEquals(View.INVISIBLE, view("mask_layout").getVisibility());
+		assertEquals(host.app.getString(R.string.check_timeout), toast());
+	}
+
+	/** Job 3: the lamp's reports fill the air page and are stored; the purifier buttons set the lamp's mode. */
+	@Test
+	public void airReportsFillTheAirPageAreStoredAndPurifierButtonsSetTheMode() throws Exception {
+		open("office", true);
+		host.tap("air_layout");
+		for (String reading : new String[] { "voc 3", "ch2o 12", "temp 2567", "hum 4532", "pm25 80" }) {
+			net.set(reading);
+		}
+		host.settle(Duration.ofSeconds(2));
+		assertEquals("80", text("pm_value_textview"));
+		assertEquals("差", text("voc_value_textview"));
+		assertEquals("0.1", text("ch20_value_textview"));
+		assertEquals("25℃", text("temperature_value_textview"));
+		assertEquals("45%", text("humidity_value_textview"));
+		assertEquals("106", text("aqi_value_textview"));
+		assertEquals("中", text("aqi_level_textview"));
+		List<AirData> stored = DbManager.getInstance(host.app).getAirData();
+		AirData last = stored.get(stored.size() - 1);
+		assertEquals("80", last.m_pm25);
+		assertEquals("106", last.m_airAqi);
+		assertEquals("4532", last.m_humidity);
+
+		host.tap("button_strong");
+		assertTrue(net.state(), net.state().endsWith(" purifier=2"));
+		assertEquals(R.drawable.air_strong_press, background("button_strong"));
+		host.tap("button_smart");
+		assertTrue(net.state(), net.state().endsWith(" purifier=-1"));
+		assertEquals(R.drawable.air_smart_press, background("button_smart"));
+		assertEquals(R.drawable.button_air_strong, background("button_strong"));
+	}
+
+	/** Job 4: the day, week and month pages chart the stored PM2.5 readings. */
+	@Test
+	public void dayWeekAndMonthPagesChartTheStoredReadings() throws Exception {
+		open("office", true);
+		host.tap("air_layout");
+		net.set("pm25 77");
+		host.settle(Duration.ofSeconds(2));
+		List<AirData> stored = DbManager.getInstance(host.app).getAirData();
+		AirData r = stored.get(stored.size() - 1);
+		assertEquals("77", r.m_pm25);
+		// back to the air tab: the stored readings are read again
+		host.tap("light_layout");
+		host.tap("air_layout");
+
+		int minute = Integer.parseInt(r.m_hour) * 60 + Integer.parseInt(r.m_minute);
+		int weekDay = Helper.dayForWeek(r.m_year + ":" + r.m_month + ":" + r.m_day);
+		int[] at = { minute, weekDay * 1440 + minute, (Integer.parseInt(r.m_day) - 1) * 1440 + minute };
+		String[] charts = { "air_day_chart", "air_week_chart", "air_month_chart" };
+		String[] labels = { "day_text_view", "week_text_view", "month_text_view" };
+		View pager = view("air_viewpager");
+		for (int page = 0; page < 3; page++) {
+			if (page > 0) {
+				// an upward drag of two thirds of a page
+				int h = pager.getHeight();
+				touch(pager, MotionEvent.ACTION_DOWN, 50, h * 5 / 6);
+				touch(pager, MotionEvent.ACTION_MOVE, 50, h * 4 / 6);
+				touch(pager, MotionEvent.ACTION_MOVE, 50, h / 6);
+				touch(pager, MotionEvent.ACTION_UP, 50, h / 6);
+				host.settle(Duration.ofSeconds(1));
+				assertEquals(host.app.getResources().getColor(R.color.white), ((TextView) view(labels[page])).getCurrentTextColor());
+			}
+			LineChart chart = (LineChart) view(charts[page]);
+			assertNotNull(charts[page], chart.getData());
+			Entry e = chart.getData().getDataSets().get(0).getYVals().get(at[page]);
+			assertEquals(charts[page], 77f, e.getVal(), 0f);
+		}
+	}
+
+	/** Job 5: the set-up screen shows the network, asks for the password and provisions the lamp. */
+	@Test
+	public void wifiSetUpShowsTheNetworkAndProvisions() throws Exception {
+		open("office", false);
+		host.tap("setting_button");
+		Activity config = host.current();
+		assertTrue(config instanceof HekrConfigActivity);
+		assertEquals("office", text("ssid"));
+		host.tap("wifiset");
+		assertEquals(host.app.getString(R.string.hekr_config_wifipass), toast());
+
+		((TextView) view("setmima")).setText("lamp-pass-1");
+		host.tap("wifiset");
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		TextView message = (TextView) dialog.findViewById(R.id.message);
+		assertEquals(host.app.getString(R.string.adding_device), message.getText().toString());
+		host.settle(Duration.ofSeconds(3));
+		assertEquals("添加成功", message.getText().toString());
+	}
+}
