@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -103,6 +107,13 @@ public class AirLightJobsTest {
 		return shown;
 	}
 
+	/** The lamp's state after the last command says part ("on=true", " level=200 ", ...). */
+	private String lampState(String part) throws Exception {
+		String state = net.state();
+		assertTrue(state, state != null && (state + " ").contains(part));
+		return state;
+	}
+
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
@@ -146,15 +157,15 @@ public class AirLightJobsTest {
 	public void lightCommandsChangeTheLampAndModesShowTheMaskUntilTheReply() throws Exception {
 		open("office", true);
 		host.tap("light_toggle");
-		assertTrue(net.state(), net.state().startsWith("state on=true "));
+		lampState(" on=true ");
 		assertEquals(R.drawable.light_center, background("light_toggle"));
 		assertEquals("灯已打开", text("toggle_text"));
 
 		float light = drag("seek_bar_light", 0.7f);
 		assertTrue(light > 0.5f);
-		assertTrue(net.state(), net.state().contains(" level=" + (int) (light * 255) + " "));
+		lampState(" level=" + (int) (light * 255) + " ");
 		float temperature = drag("seek_bar_temperature", 0.3f);
-		String state = net.state();
+		String state = lampState(" kelvin=");
 		int kelvin = Integer.parseInt(state.replaceAll(".* kelvin=(\\d+) .*", "$1"));
 		// the bar shows 2700 + 3800 * progress K
 		assertEquals(2700 + 3800 * temperature, kelvin, 38);
@@ -171,7 +182,7 @@ public class AirLightJobsTest {
 			host.settle(Duration.ofSeconds(1));
 			assertEquals(modes[i], View.INVISIBLE, view("mask_layout").getVisibility());
 			assertEquals(modes[i], pressed[i], background(modes[i]));
-			assertTrue(net.state(), net.state().contains(" scene=" + codes[i] + " "));
+			lampState(" scene=" + codes[i] + " ");
 		}
 
 		// custom: only a tip, no mask and nothing sent
@@ -181,9 +192,9 @@ public class AirLightJobsTest {
 
 		// no status reply: the mask stays 5 s, then the timeout shows
 		net.stopLamp();
-		host.tap("model_read");
+		view("model_read").performClick();
 		assertEquals(View.VISIBLE, view("mask_layout").getVisibility());
-		host.settle(Duration.ofMillis(4500));
+		host.settle(Duration.ofMillis(5500));
 		assertEquals(View.INVISIBLE, view("mask_layout").getVisibility());
 		assertEquals(host.app.getString(R.string.check_timeout), toast());
 	}
@@ -211,10 +222,10 @@ public class AirLightJobsTest {
 		assertEquals("4532", last.m_humidity);
 
 		host.tap("button_strong");
-		assertTrue(net.state(), net.state().endsWith(" purifier=2"));
+		lampState(" purifier=2 ");
 		assertEquals(R.drawable.air_strong_press, background("button_strong"));
 		host.tap("button_smart");
-		assertTrue(net.state(), net.state().endsWith(" purifier=-1"));
+		lampState(" purifier=-1 ");
 		assertEquals(R.drawable.air_smart_press, background("button_smart"));
 		assertEquals(R.drawable.button_air_strong, background("button_strong"));
 	}
@@ -257,24 +268,38 @@ public class AirLightJobsTest {
 		}
 	}
 
-	/** Job 5: the set-up screen shows the network, asks for the password and provisions the lamp. */
+	/** Job 5: the set-up screen shows the network, asks for Wi-Fi and a password, and provisions the lamp. */
 	@Test
 	public void wifiSetUpShowsTheNetworkAndProvisions() throws Exception {
 		open("office", false);
 		host.tap("setting_button");
-		Activity config = host.current();
-		assertTrue(config instanceof HekrConfigActivity);
+		assertTrue(host.current() instanceof HekrConfigActivity);
 		assertEquals("office", text("ssid"));
 		host.tap("wifiset");
 		assertEquals(host.app.getString(R.string.hekr_config_wifipass), toast());
 
-		((TextView) view("setmima")).setText("lamp-pass-1");
+		// a password the lamp cannot take
+		((TextView) view("setmima")).setText("short");
 		host.tap("wifiset");
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		TextView message = (TextView) dialog.findViewById(R.id.message);
 		assertEquals(host.app.getString(R.string.adding_device), message.getText().toString());
 		host.settle(Duration.ofSeconds(3));
+		assertTrue(message.getText().toString(), message.getText().toString().startsWith("添加失败"));
+		dialog.cancel();
+
+		((TextView) view("setmima")).setText("lamp-pass-1");
+		host.tap("wifiset");
+		assertEquals(host.app.getString(R.string.adding_device), message.getText().toString());
+		host.settle(Duration.ofSeconds(3));
 		assertEquals("添加成功", message.getText().toString());
+		dialog.cancel();
+
+		// the phone leaves Wi-Fi
+		shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+		host.tap("wifiset");
+		assertEquals(host.app.getString(R.string.hekr_config_notconnect), toast());
+		assertTrue(!dialog.isShowing());
 	}
 }
