@@ -46,13 +46,7 @@ public class AirLightJobsTest {
 	public void stop() throws Exception {
 		try {
 			// the app's process ends: its UDP socket and the service's looper go with it
-			if (host.current() instanceof MainActivity) {
-				UdpService service = ((MainActivity) host.current()).m_udpService;
-				if (service != null) {
-					service.m_sendhandler.getLooper().quit();
-					service.closeUdpSocket();
-				}
-			}
+			AirStartApp.closeSocket(host);
 			host.stop();
 		} finally {
 			if (net != null) net.close();
@@ -215,6 +209,8 @@ public class AirLightJobsTest {
 		assertEquals("45%", text("humidity_value_textview"));
 		assertEquals("106", text("aqi_value_textview"));
 		assertEquals("中", text("aqi_level_textview"));
+		// the purifier is off, as the lamp reports
+		assertEquals(R.drawable.air_disable_press, background("button_disable"));
 		List<AirData> stored = DbManager.getInstance(host.app).getAirData();
 		AirData last = stored.get(stored.size() - 1);
 		assertEquals("80", last.m_pm25);
