@@ -58,6 +58,9 @@ public class AirLightJobsTest {
 
 	/** Makes the network, starts the lamp (if asked) with these lines on its input, joins Wi-Fi ssid and opens the air light. */
 	private void open(String ssid, boolean lamp, String... lines) throws Exception {
+		// a fresh app process knows no lamp yet
+		UdpService.SERVERIP = "";
+		Helper.m_tid = "";
 		net = new AirLampNetwork();
 		if (lamp) net.startLamp(0);
 		for (String line : lines) net.set(line);
@@ -146,7 +149,7 @@ public class AirLightJobsTest {
 		assertEquals(View.INVISIBLE, view("setting_button").getVisibility());
 	}
 
-	/** Job 2: on and off, brightness, colour temperature, each scene mode with its mask, the timeout, custom. */
+	/** Job 2: on, brightness, colour temperature, each scene mode with its mask, custom, off, the timeout. */
 	@Test
 	public void lightCommandsChangeTheLampAndModesShowTheMaskUntilTheReply() throws Exception {
 		open("office", true);
@@ -183,6 +186,11 @@ public class AirLightJobsTest {
 		host.tap("model_custom");
 		assertEquals(host.app.getString(R.string.custom_tip), toast());
 		assertEquals(View.INVISIBLE, view("mask_layout").getVisibility());
+
+		host.tap("light_toggle");
+		lampState(" on=false ");
+		assertEquals(R.drawable.light_center_off, background("light_toggle"));
+		assertEquals("灯已关闭", text("toggle_text"));
 
 		// no status reply: the mask stays 5 s, then the timeout shows
 		net.stopLamp();
