@@ -14,7 +14,8 @@
  * Air reports have type 0x03, command 0x01 and tag records; they go to the last sender every
  * REPORT_SECONDS, after a purifier command and after a reading changes. A reading is changed by a
  * line "pm25|voc|ch2o|temp|hum VALUE" on standard input (ch2o in 0.01 mg/m3, temp in 0.01 C, hum
- * in 0.01 %); a line "on 1" or "on 0" switches the lamp as its own switch does. Standard output logs each frame; the first line is "listening ADDRESS:PORT tid TID".
+ * in 0.01 %); a line "on 1" or "on 0" switches the lamp as its own switch does. Standard output
+ * logs each frame; the first line is "listening ADDRESS:PORT tid TID".
  */
 package com.calvibex.airlamp;
 
