@@ -2,11 +2,15 @@ package com.calvibex.light;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import com.calvibex.application.CalvibexApplication;
@@ -25,11 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -44,7 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
  * lamp stand-in answers the app's scan and link.
  *
  * Run it: mvn -q test -Dtest=StartApp -Dtaps=smart_light,connect_button,4
- * (taps: ids of the views a person taps, one after the other; a number waits that many seconds).
+ * (taps: ids of the views a person taps, one after the other; "list_id@N" taps row N of a list,
+ * "android:id/button1" the OK button of an alert, "back" the back key; a number waits that many
+ * seconds). Run so, the lamp's card holds one song, and the phone is on Wi-Fi "home" at
+ * 127.0.77.1: the air light's scan of its /24 stays on this machine, where the app hears only its
+ * own probe (and takes 127.0.0.1 for the lamp). The air light with the Wi-Fi lamp stand-in needs
+ * root and AirLampNetwork's namespace (see its header and UdpServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,11 +66,20 @@ public class StartApp {
 	private int m_pictures = 0;
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
+		lamp.songs.add("song.mp3");
+		// The air light scans its Wi-Fi /24: a loopback one, so no packet leaves the machine.
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.77.1"));
+		shadowOf(wifi).setSSID("home");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		start();
 		for (String id : System.getProperty("taps", "").split(",")) {
 			if (id.matches("\\d+")) {
 				settle(Duration.ofSeconds(Integer.parseInt(id)));
+			} else if (id.equals("back")) {
+				current().onBackPressed();
+				settle(Duration.ofSeconds(1));
 			} else if (!id.isEmpty()) {
 				tap(id);
 			}
@@ -85,13 +105,19 @@ public class StartApp {
 		return m_screens.peek().get();
 	}
 
-	/** Taps the view with this id on the dialog, pop-up or screen in front. */
+	/** Taps the view with this id on the dialog, pop-up or screen in front; "list_id@N" taps row N of a list. */
 	public void tap(String id) {
-		View view = front().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		String[] row = id.split("@");
+		View view = front().findViewById(app.getResources().getIdentifier(row[0], "id", app.getPackageName()));
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + id + " on " + current().getClass().getSimpleName());
+		} else if (row.length > 1) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			int n = Integer.parseInt(row[1]);
+			list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+		} else {
+			view.performClick();
 		}
-		view.performClick();
 		settle(Duration.ofSeconds(1));
 	}
 
