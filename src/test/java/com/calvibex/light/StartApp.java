@@ -18,6 +18,7 @@ import com.calvibex.database.DbManager;
 import com.calvibex.lamp.LampStandIn;
 import com.calvibex.untils.CalvibexUtils;
 import com.calvibex.untils.ToastUtil3;
+import com.google.common.net.InetAddresses;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -52,10 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Run it: mvn -q test -Dtest=StartApp -Dtaps=smart_light,connect_button,4
  * (taps: ids of the views a person taps, one after the other; "list_id@N" taps row N of a list,
  * "android:id/button1" the OK button of an alert, "back" the back key; a number waits that many
- * seconds). Run so, the lamp's card holds one song, and the phone is on Wi-Fi "home" at
- * 127.0.77.1: the air light's scan of its /24 stays on this machine, where the app hears only its
- * own probe (and takes 127.0.0.1 for the lamp). The air light with the Wi-Fi lamp stand-in needs
- * root and AirLampNetwork's namespace (see its header and UdpServiceTest).
+ * seconds). Run so, the lamp's card holds one song. The phone is on Wi-Fi "home" at 127.0.77.1
+ * (a test may join another): the air light's scan of its /24 stays on this machine, where the app
+ * hears only its own probe (and takes 127.0.0.1 for the lamp). The air light with the Wi-Fi lamp
+ * stand-in needs root and AirLampNetwork's namespace (see its header and UdpServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,14 +65,17 @@ public class StartApp {
 	private final Deque<ActivityController<? extends Activity>> m_screens = new ArrayDeque<>();
 	private int m_pictures = 0;
 
-	@Test
-	public void run() throws Exception {
-		lamp.songs.add("song.mp3");
+	{
 		// The air light scans its Wi-Fi /24: a loopback one, so no packet leaves the machine.
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.77.1"));
+		shadowOf(wifi).setInetAddress(InetAddresses.forString("127.0.77.1"));
 		shadowOf(wifi).setSSID("home");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+	}
+
+	@Test
+	public void run() {
+		lamp.songs.add("song.mp3");
 		start();
 		for (String id : System.getProperty("taps", "").split(",")) {
 			if (id.matches("\\d+")) {
@@ -123,7 +126,8 @@ public class StartApp {
 
 	/**
 	 * Lets the given time pass, on the main looper's clock and the real one (the app's Timers run in
-	 * real time): the lamp answers, started activities open, finished ones close.
+	 * real time): the lamp answers, started activities open, finished ones close (the last one too:
+	 * the app is left).
 	 */
 	public void settle(Duration time) {
 		for (long t = 0; t <= time.toMillis(); t += 50) {
@@ -138,15 +142,19 @@ public class StartApp {
 			if (next != null) {
 				open(next);
 			}
-			while (m_screens.size() > 1 && current().isFinishing()) {
+			while (!m_screens.isEmpty() && current().isFinishing()) {
 				ActivityController<? extends Activity> done = m_screens.pop();
 				Activity finished = done.pause().stop().destroy().get();
-				shadowOf(current()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-						shadowOf(finished).getResultIntent());
-				m_screens.peek().restart().start().resume();
+				if (!m_screens.isEmpty()) {
+					shadowOf(current()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+							shadowOf(finished).getResultIntent());
+					m_screens.peek().restart().start().resume();
+				}
 			}
 		}
-		picture();
+		if (!m_screens.isEmpty()) {
+			picture();
+		}
 	}
 
 	private void open(Intent intent) {
