@@ -63,7 +63,7 @@ public class StartApp {
 	public final CalvibexApplication app = (CalvibexApplication) RuntimeEnvironment.getApplication();
 	public final LampStandIn lamp = new LampStandIn(app, "calvibex-711", "D4:F5:13:75:69:D6");
 	private final Deque<ActivityController<? extends Activity>> m_screens = new ArrayDeque<>();
-	private int m_pictures = 0;
+	private int m_pictures = 0, m_toasts = 0;
 
 	{
 		// The air light scans its Wi-Fi /24: a loopback one, so no packet leaves the machine.
@@ -186,7 +186,7 @@ public class StartApp {
 		return current().getWindow().getDecorView();
 	}
 
-	/** Saves what the screen in front shows as target/screens/NN-Name.png and prints the latest toast. */
+	/** Saves what the screen in front shows as target/screens/NN-Name.png and prints a toast shown since the last one. */
 	public File picture() {
 		View view = front();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
@@ -200,7 +200,8 @@ public class StartApp {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		System.out.println(file + (ShadowToast.getLatestToast() == null ? "" : "  toast: " + ShadowToast.getTextOfLatestToast()));
+		System.out.println(file + (ShadowToast.shownToastCount() == m_toasts ? "" : "  toast: " + ShadowToast.getTextOfLatestToast()));
+		m_toasts = ShadowToast.shownToastCount();
 		return file;
 	}
 }
