@@ -2,11 +2,15 @@ package com.calvibex.light;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import com.calvibex.application.CalvibexApplication;
@@ -14,6 +18,7 @@ import com.calvibex.database.DbManager;
 import com.calvibex.lamp.LampStandIn;
 import com.calvibex.untils.CalvibexUtils;
 import com.calvibex.untils.ToastUtil3;
+import com.google.common.net.InetAddresses;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,7 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
  * lamp stand-in answers the app's scan and link.
  *
  * Run it: mvn -q test -Dtest=StartApp -Dtaps=smart_light,connect_button,4
- * (taps: ids of the views a person taps, one after the other; a number waits that many seconds).
+ * (taps: ids of the views a person taps, one after the other; "list_id@N" taps row N of a list,
+ * "android:id/button1" the OK button of an alert, "back" the back key; a number waits that many
+ * seconds). Run so, the lamp's card holds one song. The phone is on Wi-Fi "home" at 127.0.77.1
+ * (a test may join another): the air light's scan of its /24 stays on this machine, where the app
+ * hears only its own probe (and takes 127.0.0.1 for the lamp). The air light with the Wi-Fi lamp
+ * stand-in needs root and AirLampNetwork's namespace (see its header and UdpServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,14 +63,26 @@ public class StartApp {
 	public final CalvibexApplication app = (CalvibexApplication) RuntimeEnvironment.getApplication();
 	public final LampStandIn lamp = new LampStandIn(app, "calvibex-711", "D4:F5:13:75:69:D6");
 	private final Deque<ActivityController<? extends Activity>> m_screens = new ArrayDeque<>();
-	private int m_pictures = 0;
+	private int m_pictures = 0, m_toasts = 0;
+
+	{
+		// The air light scans its Wi-Fi /24: a loopback one, so no packet leaves the machine.
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddresses.forString("127.0.77.1"));
+		shadowOf(wifi).setSSID("home");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+	}
 
 	@Test
 	public void run() {
+		lamp.songs.add("song.mp3");
 		start();
 		for (String id : System.getProperty("taps", "").split(",")) {
 			if (id.matches("\\d+")) {
 				settle(Duration.ofSeconds(Integer.parseInt(id)));
+			} else if (id.equals("back")) {
+				current().onBackPressed();
+				settle(Duration.ofSeconds(1));
 			} else if (!id.isEmpty()) {
 				tap(id);
 			}
@@ -85,19 +108,26 @@ public class StartApp {
 		return m_screens.peek().get();
 	}
 
-	/** Taps the view with this id on the dialog, pop-up or screen in front. */
+	/** Taps the view with this id on the dialog, pop-up or screen in front; "list_id@N" taps row N of a list. */
 	public void tap(String id) {
-		View view = front().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		String[] row = id.split("@");
+		View view = front().findViewById(app.getResources().getIdentifier(row[0], "id", app.getPackageName()));
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + id + " on " + current().getClass().getSimpleName());
+		} else if (row.length > 1) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			int n = Integer.parseInt(row[1]);
+			list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+		} else {
+			view.performClick();
 		}
-		view.performClick();
 		settle(Duration.ofSeconds(1));
 	}
 
 	/**
 	 * Lets the given time pass, on the main looper's clock and the real one (the app's Timers run in
-	 * real time): the lamp answers, started activities open, finished ones close.
+	 * real time): the lamp answers, started activities open, finished ones close (the last one too:
+	 * the app is left).
 	 */
 	public void settle(Duration time) {
 		for (long t = 0; t <= time.toMillis(); t += 50) {
@@ -112,15 +142,19 @@ public class StartApp {
 			if (next != null) {
 				open(next);
 			}
-			while (m_screens.size() > 1 && current().isFinishing()) {
+			while (!m_screens.isEmpty() && current().isFinishing()) {
 				ActivityController<? extends Activity> done = m_screens.pop();
 				Activity finished = done.pause().stop().destroy().get();
-				shadowOf(current()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-						shadowOf(finished).getResultIntent());
-				m_screens.peek().restart().start().resume();
+				if (!m_screens.isEmpty()) {
+					shadowOf(current()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+							shadowOf(finished).getResultIntent());
+					m_screens.peek().restart().start().resume();
+				}
 			}
 		}
-		picture();
+		if (!m_screens.isEmpty()) {
+			picture();
+		}
 	}
 
 	private void open(Intent intent) {
@@ -152,7 +186,7 @@ public class StartApp {
 		return current().getWindow().getDecorView();
 	}
 
-	/** Saves what the screen in front shows as target/screens/NN-Name.png and prints the latest toast. */
+	/** Saves what the screen in front shows as target/screens/NN-Name.png and prints a toast shown since the last one. */
 	public File picture() {
 		View view = front();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
@@ -166,7 +200,8 @@ public class StartApp {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		System.out.println(file + (ShadowToast.getLatestToast() == null ? "" : "  toast: " + ShadowToast.getTextOfLatestToast()));
+		System.out.println(file + (ShadowToast.shownToastCount() == m_toasts ? "" : "  toast: " + ShadowToast.getTextOfLatestToast()));
+		m_toasts = ShadowToast.shownToastCount();
 		return file;
 	}
 }
