@@ -139,7 +139,7 @@ public class StartApp {
 				throw new IllegalStateException(e);
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
+			if (next != null && next.getComponent() != null) { // an intent for another app (the camera) is left alone
 				open(next);
 			}
 			while (!m_screens.isEmpty() && current().isFinishing()) {
