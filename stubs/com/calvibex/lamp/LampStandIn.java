@@ -52,6 +52,7 @@ public class LampStandIn {
 	public int restMinutes = 0, distance = 0, sensitivity = 0;
 	public final Map<Integer, byte[]> recordings = new HashMap<Integer, byte[]>(); // by slot
 	public Calendar clock = null; // set by the app's clock sync
+	public int acksToAnswer = Integer.MAX_VALUE; // fewer: the lamp stalls after answering that many acks
 	private final List<int[]> m_studyRecords = new ArrayList<int[]>();
 
 	private final BluetoothAdapter m_adapter;
@@ -210,7 +211,7 @@ public class LampStandIn {
 			}
 			break;
 		case 0x00: // the app took the last song path or study record
-			if (!m_onAck.isEmpty()) {
+			if (!m_onAck.isEmpty() && acksToAnswer-- > 0) {
 				notifyFrame(m_onAck.poll());
 			}
 			break;
