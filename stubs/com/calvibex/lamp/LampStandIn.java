@@ -97,6 +97,9 @@ public class LampStandIn {
 	/** The lamp ends the link (switched off, out of range). */
 	public void dropLink() {
 		m_notifying = false;
+		if (m_gatt == null) {
+			return;
+		}
 		shadowOf(m_gatt).notifyDisconnection(m_device.getAddress());
 	}
 

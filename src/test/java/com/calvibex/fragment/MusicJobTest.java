@@ -37,9 +37,6 @@ public class MusicJobTest {
 
 	@After
 	public void stop() {
-		// The screens' poll timers outlive the test; with the link dropped their lamp stays
-		// silent in the next test.
-		host.lamp.dropLink();
 		host.stop();
 	}
 

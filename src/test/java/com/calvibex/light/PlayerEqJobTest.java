@@ -28,9 +28,6 @@ public class PlayerEqJobTest {
 
 	@After
 	public void stop() {
-		// The screens' poll timers outlive the test; with the link dropped their lamp stays
-		// silent in the next test.
-		host.lamp.dropLink();
 		host.stop();
 	}
 

@@ -95,9 +95,13 @@ public class StartApp {
 		return current();
 	}
 
-	/** Ends the app's process: its singletons go with it, as on Android. */
+	/**
+	 * Ends the app's process: its singletons go with it, as on Android, and the lamp drops the link,
+	 * so that the screens' timers, which outlive the test, reach no lamp in a later test.
+	 */
 	@After
 	public void stop() {
+		lamp.dropLink();
 		DbManager.getInstance(null).m_alarmDatabase.close();
 		ReflectionHelpers.setStaticField(DbManager.class, "dbManager", null);
 		ReflectionHelpers.setStaticField(CalvibexUtils.class, "m_calvibexUtils", null);
