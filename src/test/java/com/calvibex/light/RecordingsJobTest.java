@@ -1,0 +1,184 @@
+package com.calvibex.light;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvibex.lamp.MicrophoneStandIn;
+import com.calvibex.untils.CalvibexUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5 job 8: voice recordings, from the microphone to the lamp's slots. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordingsJobTest {
+	private final StartApp host = new StartApp();
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	@Test
+	public void recordSaveListPlayAssignCancelClearDelete() throws IOException {
+		// Frames come as the host's clock runs, so the transfer's endless progress animation ends
+		// each settle (unpaused, Robolectric runs its frames at once, with no end).
+		ShadowChoreographer.setPaused(true);
+		MicrophoneStandIn.install();
+		// The host's MediaPlayer knows a file by what its WAV header says.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+		host.start();
+		host.tap("smart_light");
+		host.tap("connect_button");
+		host.settle(Duration.ofSeconds(4));
+		host.tap("menu_setting");
+		row(R.id.setting_list_view, 1);
+		assertEquals(RecordListActivity.class, host.current().getClass());
+
+		host.tap("add_button");
+		host.tap("record_button");
+		host.tap("record_button"); // stopped after about a second
+		host.tap("save_button");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("hello.wav");
+		host.tap("sure");
+		assertEquals(RecordListActivity.class, host.current().getClass());
+		File file = new File(Environment.getExternalStorageDirectory(), "hello.wav");
+		byte[] wav = Files.readAllBytes(file.toPath());
+		assertTrue(wav.length > 512 + 8000);
+		assertEquals(wav.length - 512, wavBytes(file.getPath()));
+
+		ListView list = host.current().findViewById(R.id.record_listView);
+		assertEquals(1, list.getAdapter().getCount());
+		View item = list.getChildAt(0);
+		assertEquals("hello.wav", ((TextView) item.findViewById(R.id.record_title)).getText().toString());
+
+		// play
+		item.findViewById(R.id.play_button).performClick();
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(file.getPath()), player.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		host.settle(Duration.ofMillis(500));
+
+		// assign to the seat slot: the lamp gets the samples after the header
+		more(list);
+		host.tap("seat_button");
+		until(() -> host.lamp.recordings.containsKey(1));
+		byte[] samples = Arrays.copyOfRange(wav, 512, wav.length);
+		assertArrayEquals(samples, host.lamp.recordings.get(1));
+		CalvibexUtils settings = CalvibexUtils.getInstance(null);
+		int id = settings.getSeatRingId();
+		assertTrue(id >= 0);
+		// the menu now offers to cancel it, and cancelling empties the lamp's slot
+		more(list);
+		assertEquals(host.app.getString(R.string.picker_cancel_record_seat), popupText(R.id.seat_button));
+		assertEquals(host.app.getString(R.string.picker_record_alarm), popupText(R.id.alarm_button));
+		host.tap("seat_button");
+		assertEquals(null, host.lamp.recordings.get(1));
+		assertEquals(-1, settings.getSeatRingId());
+
+		// rest and alarm slots, then clear all
+		more(list);
+		host.tap("timer_button");
+		until(() -> host.lamp.recordings.containsKey(0));
+		more(list);
+		host.tap("alarm_button");
+		until(() -> host.lamp.recordings.containsKey(2));
+		host.settle(Duration.ofMillis(300));
+		assertArrayEquals(samples, host.lamp.recordings.get(0));
+		assertArrayEquals(samples, host.lamp.recordings.get(2));
+		assertEquals(id, settings.getResetingId());
+		assertEquals(id, settings.getAlarmRingId());
+		host.tap("clear_button");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle(Duration.ofSeconds(1));
+		assertTrue(host.lamp.recordings.isEmpty());
+		assertEquals(-1, settings.getResetingId());
+		assertEquals(-1, settings.getAlarmRingId());
+
+		// delete
+		more(list);
+		host.tap("remove_button");
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	private void row(int listId, int position) {
+		ListView list = host.current().findViewById(listId);
+		list.performItemClick(list.getChildAt(position), position, position);
+		host.settle(Duration.ofSeconds(1));
+	}
+
+	/** Lets time pass until the lamp holds what the app sent (the transfer is paced by the lamp). */
+	private void until(BooleanSupplier done) {
+		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+			host.settle(Duration.ofMillis(500));
+		}
+	}
+
+	private void more(ListView list) {
+		list.getChildAt(0).findViewById(R.id.more_layout).performClick();
+		host.settle(Duration.ofMillis(300));
+	}
+
+	private String popupText(int id) {
+		return ((TextView) shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(id)).getText().toString();
+	}
+
+	private static long wavBytes(String path) {
+		try {
+			byte[] head = Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), 512);
+			ByteBuffer b = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+			assertEquals("RIFF", new String(head, 0, 4));
+			assertEquals("WAVE", new String(head, 8, 4));
+			assertEquals("data", new String(head, 504, 4));
+			return b.getInt(508);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int wavMillis(String path) {
+		return (int) (wavBytes(path) * 1000 / (ByteBuffer.wrap(readHead(path)).order(ByteOrder.LITTLE_ENDIAN).getInt(28)));
+	}
+
+	private static byte[] readHead(String path) {
+		try {
+			return Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), 512);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
