@@ -117,7 +117,6 @@ public class RecordingsJobTest {
 		more(list);
 		host.tap("alarm_button");
 		until(() -> host.lamp.recordings.containsKey(2));
-		host.settle(Duration.ofMillis(300));
 		assertArrayEquals(samples, host.lamp.recordings.get(0));
 		assertArrayEquals(samples, host.lamp.recordings.get(2));
 		assertEquals(id, settings.getResetingId());
@@ -157,26 +156,22 @@ public class RecordingsJobTest {
 		return ((TextView) shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(id)).getText().toString();
 	}
 
-	private static long wavBytes(String path) {
-		try {
-			byte[] head = Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), 512);
-			ByteBuffer b = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
-			assertEquals("RIFF", new String(head, 0, 4));
-			assertEquals("WAVE", new String(head, 8, 4));
-			assertEquals("data", new String(head, 504, 4));
-			return b.getInt(508);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+	/** The WAV header's data size; the header is RIFF WAVE with the data chunk at 504. */
+	private static int wavBytes(String path) {
+		ByteBuffer head = head(path);
+		assertEquals(0x46464952, head.getInt(0)); // RIFF
+		assertEquals(0x45564157, head.getInt(8)); // WAVE
+		assertEquals(0x61746164, head.getInt(504)); // data
+		return head.getInt(508);
 	}
 
 	private static int wavMillis(String path) {
-		return (int) (wavBytes(path) * 1000 / (ByteBuffer.wrap(readHead(path)).order(ByteOrder.LITTLE_ENDIAN).getInt(28)));
+		return (int) (wavBytes(path) * 1000L / head(path).getInt(28)); // 28: bytes per second
 	}
 
-	private static byte[] readHead(String path) {
+	private static ByteBuffer head(String path) {
 		try {
-			return Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), 512);
+			return ByteBuffer.wrap(Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), 512)).order(ByteOrder.LITTLE_ENDIAN);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
