@@ -2,7 +2,7 @@
 // read at once with silence; with this stand-in installed a read takes as long as a microphone
 // needs to capture the samples asked for (16-bit mono at the record's sample rate) and delivers
 // a 440 Hz tone, so a recording of 5 s holds 5 s of sound.
-package com.calvibex.mic;
+package com.calvibex.lamp;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
