@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvibex.lamp.MicrophoneStandIn;
 import com.calvibex.untils.CalvibexUtils;
 
 import org.junit.After;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,10 +49,6 @@ public class RecordingsJobTest {
 
 	@Test
 	public void recordSaveListPlayAssignCancelClearDelete() throws IOException {
-		// Frames come as the host's clock runs, so the transfer's endless progress animation ends
-		// each settle (unpaused, Robolectric runs its frames at once, with no end).
-		ShadowChoreographer.setPaused(true);
-		MicrophoneStandIn.install();
 		// The host's MediaPlayer knows a file by what its WAV header says.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
 				wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.calvibex.application.CalvibexApplication;
 import com.calvibex.database.DbManager;
 import com.calvibex.lamp.LampStandIn;
+import com.calvibex.lamp.MicrophoneStandIn;
 import com.calvibex.untils.CalvibexUtils;
 import com.calvibex.untils.ToastUtil3;
 import com.google.common.net.InetAddresses;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -71,6 +73,10 @@ public class StartApp {
 		shadowOf(wifi).setInetAddress(InetAddresses.forString("127.0.77.1"));
 		shadowOf(wifi).setSSID("home");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		// Frames come as the clock runs (unpaused, Robolectric runs them at once, and an endless
+		// animation never ends), and the microphone records in real time.
+		ShadowChoreographer.setPaused(true);
+		MicrophoneStandIn.install();
 	}
 
 	@Test
