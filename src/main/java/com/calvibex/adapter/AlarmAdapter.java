@@ -403,13 +403,10 @@ public class AlarmAdapter extends BaseAdapter {
 						+ after_hour + ":" + after_mimute);
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(endTime);
-				// If today is a repeat day but today's time has passed, the next alarm is seven
-				// days away.
-				if (count == 0) {
-					cal.add(Calendar.DATE, 7);
-				} else {
-					cal.add(Calendar.DATE, count);
-				}
+				// Today's time has passed: the next repeat day is counted from tomorrow, and is
+				// seven days away only when today is the one repeat day.
+				int next = string2.indexOf('1', 1);
+				cal.add(Calendar.DATE, next == -1 ? 7 : next);
 
 				String datePoor = getDatePoor(new Date(), cal.getTime());
 

@@ -48,16 +48,16 @@ public class HekrConfigActivity extends Activity {
 				} else if (password.length() == 0) {
 					ToastUtil3.showToast(getApplicationContext(), R.string.hekr_config_wifipass);
 				} else {
-					showProgress(getString(R.string.adding_device));
+					showProgress(getString(R.string.adding_device), true);
 					m_provisioner.provision(WifiAdmin.clearSSID(wifiInfo.getSSID()), password, new Provisioner.Callback() {
 						@Override
 						public void onSuccess(String devTid) {
-							showProgress("添加成功");
+							showProgress("添加成功", false);
 						}
 
 						@Override
 						public void onFailure(String reason) {
-							showProgress("添加失败: " + reason);
+							showProgress("添加失败: " + reason, false);
 						}
 					});
 				}
@@ -65,13 +65,14 @@ public class HekrConfigActivity extends Activity {
 		});
 	}
 
-	/** Shows the progress_custom dialog with this message. */
-	private void showProgress(String message) {
+	/** Shows the progress_custom dialog with this message; the spinner turns only while it is busy. */
+	private void showProgress(String message, boolean busy) {
 		if (m_progressDialog == null) {
 			m_progressDialog = new Dialog(this, R.style.dialog);
 			m_progressDialog.setContentView(R.layout.progress_custom);
 		}
 		((TextView) m_progressDialog.findViewById(R.id.message)).setText(message);
+		m_progressDialog.findViewById(R.id.spinnerImageView).setVisibility(busy ? View.VISIBLE : View.GONE);
 		m_progressDialog.show();
 	}
 

@@ -661,7 +661,7 @@ public class DataFragment extends Fragment {
                 float largetData = 0f ;
                 ArrayList<String> xVals = new ArrayList<String>() ;
                 for ( int i = 0 ; i < count ; i++  ){
-                    xVals.add( i + "" );
+                    xVals.add( (i + 1) + "" );
                 }
                 ArrayList<Entry> yVals = new ArrayList<Entry>() ;
                 for ( int i = 0 ; i < count ; i++ ){
@@ -763,7 +763,7 @@ public class DataFragment extends Fragment {
             int count = times.size() ;
             ArrayList<String> xVals = new ArrayList<String>() ;
             for ( int i = 0 ; i < count ; i++  ){
-                xVals.add( i + "" );
+                xVals.add( (i + 1) + "" );
             }
             ArrayList<Entry> yVals = new ArrayList<Entry>() ;
             for ( int i = 0 ; i < count ; i++ ){

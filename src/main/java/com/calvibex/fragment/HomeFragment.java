@@ -597,7 +597,7 @@ public class HomeFragment extends Fragment
 	
 	/**
 	 * Each string must parse as a float. A non-numeric entry throws NumberFormatException. An
-	 * empty list produces a chart with no entries. The x labels are just the indexes 0..n-1.
+	 * empty list produces a chart with no entries. Slot i is day i + 1, and is labelled so.
 	 */
 	public void setTimeData( List<String> data )
 	{
@@ -606,7 +606,7 @@ public class HomeFragment extends Fragment
 			int count = data.size();
 			ArrayList<String> xVals = new ArrayList<String>();
 			for (int i = 0; i < count; i++) {
-				xVals.add("" + i);
+				xVals.add("" + (i + 1));
 			}
 
 			ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -722,7 +722,7 @@ public class HomeFragment extends Fragment
 			float max = 0.0f;
 			ArrayList<String> xVals = new ArrayList<String>();
 			for (int i = 0; i < count; i++) {
-				xVals.add("" + i);
+				xVals.add("" + (i + 1));
 			}
 
 			ArrayList<Entry> yVals = new ArrayList<Entry>();

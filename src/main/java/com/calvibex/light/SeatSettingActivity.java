@@ -236,6 +236,9 @@ public class SeatSettingActivity extends BaseActivity  {
 		}
 		//座椅设置开关
 		m_seatToggleButton.setChecked(CalvibexUtils.getInstance(getApplicationContext()).isSeatToggle());
+		// setChecked(false) on a toggle already off calls no listener, so the bars take its state here.
+		m_sensitiveSeekbar.setTouch(m_seatToggleButton.isChecked());
+		m_distanceSeekbar.setTouch(m_seatToggleButton.isChecked());
 		//休息时间设置开关
 		m_timerToggleButton.setChecked(CalvibexUtils.getInstance(getApplicationContext()).isTimerToggle());
 	}

@@ -94,10 +94,11 @@ public class AirLightJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	/** A finger puts the seek bar's thumb at x (fraction of its width) and lifts. */
+	/** A finger slides the seek bar's thumb from its middle to x (fraction of its width) and lifts. */
 	private float drag(String id, float x) {
 		View bar = view(id);
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * x, bar.getHeight() / 2f);
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * x, bar.getHeight() / 2f);
 		float shown = bar(id);
 		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * x, bar.getHeight() / 2f);
 		host.settle(Duration.ofSeconds(1));
@@ -161,6 +162,11 @@ public class AirLightJobsTest {
 		float light = drag("seek_bar_light", 0.7f);
 		assertTrue(light > 0.5f);
 		lampState(" level=" + (int) (light * 255) + " ");
+		// slid past the right end the bar still draws and sends the top level; past the left end, 0
+		assertEquals(1f, drag("seek_bar_light", 1.2f), 0f);
+		lampState(" level=255 ");
+		assertEquals(0f, drag("seek_bar_light", -0.1f), 0f);
+		lampState(" level=0 ");
 		float temperature = drag("seek_bar_temperature", 0.3f);
 		String state = lampState(" kelvin=");
 		int kelvin = Integer.parseInt(state.replaceAll(".* kelvin=(\\d+) .*", "$1"));
@@ -291,11 +297,14 @@ public class AirLightJobsTest {
 		assertEquals(host.app.getString(R.string.adding_device), message.getText().toString());
 		host.settle(Duration.ofSeconds(3));
 		assertTrue(message.getText().toString(), message.getText().toString().startsWith("添加失败"));
+		View spinner = dialog.findViewById(R.id.spinnerImageView);
+		assertEquals(View.GONE, spinner.getVisibility());
 		dialog.cancel();
 
 		((TextView) view("setmima")).setText("lamp-pass-1");
 		host.tap("wifiset");
 		assertEquals(host.app.getString(R.string.adding_device), message.getText().toString());
+		assertEquals(View.VISIBLE, spinner.getVisibility());
 		host.settle(Duration.ofSeconds(3));
 		assertEquals("添加成功", message.getText().toString());
 		dialog.cancel();

@@ -72,6 +72,7 @@ public class DataJobTest {
 		}
 		assertEquals(hours, values(R.id.time_chart));
 		assertEquals(seats, values(R.id.time_seat));
+		assertEquals("1", ((LineChart) host.current().findViewById(R.id.time_chart)).getData().getXVals().get(0));
 		host.tap("menu_data_seat_button");
 		assertEquals("坐姿提醒15次", text("menu_data_text_view"));
 

@@ -60,9 +60,14 @@ public class SettingsJobTest {
 		host.tap("seat_toggle");
 		assertFalse(host.lamp.seat);
 		assertEquals(host.app.getString(R.string.toggle_off_tip), text(R.id.seat_tip_textview));
+		// opened again with the alert off, its bars are off too
+		host.tap("back_button");
+		row(R.id.setting_list_view, 2);
+		View sensitivity = host.current().findViewById(R.id.seat_sensitive_sekbar);
+		touch(sensitivity, sensitivity.getWidth() - 1, 0);
+		assertEquals(0, host.lamp.sensitivity);
 		host.tap("seat_toggle");
 		assertTrue(host.lamp.seat);
-		View sensitivity = host.current().findViewById(R.id.seat_sensitive_sekbar);
 		touch(sensitivity, sensitivity.getWidth() - 1, 0);
 		assertEquals(3, host.lamp.sensitivity);
 		View distance = host.current().findViewById(R.id.seat_distance_sekbar);
@@ -107,6 +112,15 @@ public class SettingsJobTest {
 		host.tap("alarm_toggle");
 		assertFalse(host.lamp.alarmOn);
 		assertEquals(0b0000101, host.lamp.alarmRepeat);
+		// the countdown: 00:00 on today and the day after tomorrow is past today, so under two days away
+		int weekday = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0, saved as bit 6
+		CalvibexUtils.getInstance(null).setHour(0);
+		CalvibexUtils.getInstance(null).setMinute(0);
+		CalvibexUtils.getInstance(null).setRepet(1 << 6 - weekday | 1 << 6 - (weekday + 2) % 7);
+		host.tap("back_button");
+		row(R.id.setting_list_view, 3);
+		String countdown = text(R.id.alarm_tip);
+		assertTrue(countdown, countdown.startsWith("1" + host.app.getString(R.string.day)));
 		ListView alarms = host.current().findViewById(R.id.alarm_listView);
 		ViewGroup alarmRow = (ViewGroup) alarms.getChildAt(0);
 		swipe(alarms, alarmRow);

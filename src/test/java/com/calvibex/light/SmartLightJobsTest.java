@@ -118,6 +118,7 @@ public class SmartLightJobsTest {
 		assertEquals(1.5f, time.get(2).getVal(), 0.001f);
 		assertEquals(0.5f, time.get(4).getVal(), 0.001f);
 		assertEquals(0f, time.get(3).getVal(), 0.001f);
+		assertEquals("3", ((LineChart) view(R.id.time_chart)).getData().getXVals().get(2)); // day 3
 		assertEquals(4f, seat.get(2).getVal(), 0.001f);
 		assertEquals(2f, seat.get(4).getVal(), 0.001f);
 	}

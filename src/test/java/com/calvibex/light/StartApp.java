@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Calendar;
 import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Run it: mvn -q test -Dtest=StartApp -Dtaps=smart_light,connect_button,4
  * (taps: ids of the views a person taps, one after the other; "list_id@N" taps row N of a list,
  * "android:id/button1" the OK button of an alert, "back" the back key; a number waits that many
- * seconds). Run so, the lamp's card holds one song. The phone is on Wi-Fi "home" at 127.0.77.1
- * (a test may join another): the air light's scan of its /24 stays on this machine, where the app
- * hears only its own probe (and takes 127.0.0.1 for the lamp). The air light with the Wi-Fi lamp
- * stand-in needs root and AirLampNetwork's namespace (see its header and UdpServiceTest).
+ * seconds). Run so, the lamp's card holds one song and study records on days 1 and 3 of this
+ * month. The phone is on Wi-Fi "home" at 127.0.77.1 (a test may join another): the air light's
+ * scan of its /24 stays on this machine, where the app hears only its own probe (and takes
+ * 127.0.0.1 for the lamp). The air light with the Wi-Fi lamp stand-in needs root and
+ * AirLampNetwork's namespace (see its header and UdpServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +84,9 @@ public class StartApp {
 	@Test
 	public void run() {
 		lamp.songs.add("song.mp3");
+		Calendar now = Calendar.getInstance();
+		lamp.addStudyRecord(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1, 90, 4);
+		lamp.addStudyRecord(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 3, 40, 2);
 		start();
 		for (String id : System.getProperty("taps", "").split(",")) {
 			if (id.matches("\\d+")) {

@@ -192,7 +192,11 @@ public class LineChart extends View implements LineDataProvider {
 			area = new RectF(mViewPortOffsets.left, mViewPortOffsets.top,
 					getWidth() - mViewPortOffsets.right, getHeight() - mViewPortOffsets.bottom);
 		} else {
-			float labelWidth = Math.max(mPaint.measureText(label(min)), mPaint.measureText(label(max)));
+			float labelWidth = 0;
+			int steps = Math.max(mAxisLeft.getLabelCount() - 1, 1);
+			for (int i = 0; i <= steps; i++) {
+				labelWidth = Math.max(labelWidth, mPaint.measureText(label(min + (max - min) * i / steps)));
+			}
 			area = new RectF(mAxisLeft.isEnabled() ? labelWidth + pad : pad, pad + textHeight / 2,
 					getWidth() - (mAxisRight.isEnabled() ? labelWidth + pad : pad),
 					getHeight() - (mXAxis.isEnabled() ? textHeight + pad : pad));
@@ -259,7 +263,14 @@ public class LineChart extends View implements LineDataProvider {
 			mPaint.setColor(mXAxis.getTextColor());
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			List<String> xVals = mData.getXVals();
-			for (int i = 0; i < xVals.size(); i += mXAxis.getSpaceBetweenLabels() + 1) {
+			// each label takes its width and spaceBetweenLabels characters; labels are skipped so none overlap
+			float labelWidth = 0;
+			for (String x : xVals) {
+				labelWidth = Math.max(labelWidth, mPaint.measureText(x));
+			}
+			float space = labelWidth + mXAxis.getSpaceBetweenLabels() * mPaint.measureText("0");
+			int step = Math.max((int) Math.ceil(space / xScale), 1);
+			for (int i = 0; i < xVals.size(); i += step) {
 				canvas.drawText(xVals.get(i), area.left + i * xScale, area.bottom + textHeight + pad / 2, mPaint);
 			}
 		}

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.github.mikephil.charting.components.XAxis of the MPAndroidChart library, which
  * no package registry serves. Keeps its settings for LineChart, which draws the x labels at the
- * bottom, skipping spaceBetweenLabels labels after each one it draws.
+ * bottom with room for spaceBetweenLabels characters between them, skipping labels so that none
+ * overlap.
  */
 package com.github.mikephil.charting.components;
 

@@ -71,6 +71,8 @@ public class MySeekBar extends View {
 			 // Offset of the touch point from the track's left edge. The track is centred, so its
 			 // left edge is at m_width/2 - width/2.
 			 int x = (int)m_startX - m_width/2 +  m_bkgBitmap.getWidth()/2;
+			 // Kept within the travel, so a finger lifted past the right end gives progress 1.
+			 x = Math.min(x, m_bkgBitmap.getWidth() - m_thumbBitmap.getWidth()/2);
 			 if (x > 0f) 
 			 {
 				// Progress is the thumb offset over the travel length. With a 400 px track and a
@@ -105,8 +107,9 @@ public class MySeekBar extends View {
 			}
 			else
 			{
-				// At or left of the track start the fill is cropped to 1 px, because createBitmap
-				// rejects a zero width.
+				// At or left of the track start the progress is 0, and the fill is cropped to 1 px,
+				// because createBitmap rejects a zero width.
+				m_progress = 0;
 				Bitmap secondBitmap = ImageCropWithRect(m_secondBkgBitmap, 1);
 				canvas.drawBitmap(secondBitmap, m_width/2 - m_bkgBitmap.getWidth()/2, m_height/2 - m_bkgBitmap.getHeight()/2 - m_secondBkgBitmap.getHeight()/2, m_paint);
 				canvas.drawBitmap(m_thumbBitmap, m_width/2 - m_bkgBitmap.getWidth()/2, m_height/2- m_bkgBitmap.getHeight()/2 - m_thumbBitmap.getHeight()/2, m_paint);
