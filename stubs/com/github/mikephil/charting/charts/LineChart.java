@@ -263,7 +263,8 @@ public class LineChart extends View implements LineDataProvider {
 			mPaint.setColor(mXAxis.getTextColor());
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			List<String> xVals = mData.getXVals();
-			// each label takes its width and spaceBetweenLabels characters; labels are skipped so none overlap
+			// each label takes its width and spaceBetweenLabels characters; labels are skipped so
+			// that none overlap
 			float labelWidth = 0;
 			for (String x : xVals) {
 				labelWidth = Math.max(labelWidth, mPaint.measureText(x));
