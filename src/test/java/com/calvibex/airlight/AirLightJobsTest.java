@@ -94,15 +94,28 @@ public class AirLightJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	/** A finger slides the seek bar's thumb from its middle to x (fraction of its width) and lifts. */
+	/**
+	 * A finger slides the seek bar's thumb from its middle, through a point a third of the way there (inside
+	 * the track), to x (fraction of its width) and lifts; as on a device, a frame is drawn only when the bar
+	 * asked for one.
+	 */
 	private float drag(String id, float x) {
 		View bar = view(id);
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
-		touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * x, bar.getHeight() / 2f);
-		float shown = bar(id);
-		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * x, bar.getHeight() / 2f);
+		float y = bar.getHeight() / 2f;
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y);
+		frame(bar);
+		touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * (0.5f + (x - 0.5f) / 3), y);
+		frame(bar);
+		touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * x, y);
+		frame(bar);
+		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * x, y);
 		host.settle(Duration.ofSeconds(1));
-		return shown;
+		return (Float) ReflectionHelpers.getField(bar, "m_progress");
+	}
+
+	private void frame(View bar) {
+		if (shadowOf(bar).wasInvalidated()) host.picture();
+		shadowOf(bar).clearWasInvalidated();
 	}
 
 	/** The lamp's state after the last command says part ("on=true", " level=200 ", ...). */
@@ -162,7 +175,7 @@ public class AirLightJobsTest {
 		float light = drag("seek_bar_light", 0.7f);
 		assertTrue(light > 0.5f);
 		lampState(" level=" + (int) (light * 255) + " ");
-		// slid past the right end the bar still draws and sends the top level; past the left end, 0
+		// slid past the right end the bar draws and sends the top level; past the left end, 0
 		assertEquals(1f, drag("seek_bar_light", 1.2f), 0f);
 		lampState(" level=255 ");
 		assertEquals(0f, drag("seek_bar_light", -0.1f), 0f);

@@ -126,12 +126,9 @@ public class MySeekBar extends View {
 						m_mySeekBarListener.start();
 					}
 					m_startX = event.getX();
-					// m_startX is stored even when out of range. Only redraws inside the track
-					// trigger a progress update.
-					if(m_startX > 0f && m_startX < m_width/2 - m_bkgBitmap.getWidth()/2 + m_bkgBitmap.getWidth() - m_thumbBitmap.getWidth()/2)
-					{
-						invalidate();
-					}
+					// Redrawn wherever the finger is: onDraw keeps the thumb within the travel and
+					// sets the progress that UP reports.
+					invalidate();
 					break;
 				case MotionEvent.ACTION_UP:
 					m_startX = event.getX();
@@ -149,10 +146,7 @@ public class MySeekBar extends View {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					m_startX = event.getX();
-					if(m_startX > 0f && m_startX < m_width/2 - m_bkgBitmap.getWidth()/2 + m_bkgBitmap.getWidth() - m_thumbBitmap.getWidth()/2)
-					{
-						invalidate();
-					}
+					invalidate();
 					break;
 			}
 			return true;
