@@ -16,8 +16,6 @@ public abstract class Platform {
 	private PlatformActionListener mListener;
 	private ShareParams mLastShareParams;
 
-	public abstract String getName();
-
 	/**
 	 * Whether an account of this platform is authorised in the app. The stand-in keeps no
 	 * accounts, so it is never.

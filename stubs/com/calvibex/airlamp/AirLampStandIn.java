@@ -29,26 +29,37 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 
 public class AirLampStandIn {
-	static final byte HEAD = 0x48, REQUEST = 0x02, REPORT = 0x03, AIR = 0x01;
+	static final byte HEAD = 0x48;
+	static final byte REQUEST = 0x02;
+	static final byte REPORT = 0x03;
+	static final byte AIR = 0x01;
 
 	// 场景模式: 模式, 亮度, 色温
 	static final int[][] SCENES = { { 1, 255, 5000 }, { 2, 90, 2700 }, { 3, 50, 3000 }, { 4, 220, 4500 },
 			{ 5, 200, 3500 }, { 6, 180, 3200 }, { 0xF0, 20, 2700 } };
-	static final int MIN_KELVIN = 2700, MAX_KELVIN = 6500;
+	static final int MIN_KELVIN = 2700;
+	static final int MAX_KELVIN = 6500;
 
-	final String m_tid, m_ip;
+	final String m_tid;
+	final String m_ip;
 	final DatagramSocket m_socket;
 	SocketAddress m_app = null;
 	int m_seq = 0;
 
 	// 灯
 	boolean m_on = false;
-	int m_level = 128, m_kelvin = 4000, m_scene = 0;
+	int m_level = 128;
+	int m_kelvin = 4000;
+	int m_scene = 0;
 	int m_onOffTransition = 1;
 	long m_transitionEnd = 0;
 	// 净化器与空气
 	int m_purifier = 0; // -1 智能, 0 关, 1 柔和, 2 强力
-	int m_pm25 = 35, m_voc = 0, m_ch2o = 5, m_temp = 2350, m_hum = 4500;
+	int m_pm25 = 35;
+	int m_voc = 0;
+	int m_ch2o = 5;
+	int m_temp = 2350;
+	int m_hum = 4500;
 
 	AirLampStandIn(String ip, int port) throws IOException {
 		m_ip = ip;
@@ -99,16 +110,26 @@ public class AirLampStandIn {
 			String line;
 			while ((line = in.readLine()) != null) {
 				String[] w = line.trim().split("\\s+");
-				if (w.length != 2 || !w[1].matches("-?\\d{1,5}")) continue;
+				if (w.length != 2 || !w[1].matches("-?\\d{1,5}")) {
+					continue;
+				}
 				int v = Integer.parseInt(w[1]);
 				synchronized (this) {
-					if (w[0].equals("pm25")) m_pm25 = v;
-					else if (w[0].equals("voc")) m_voc = v;
-					else if (w[0].equals("ch2o")) m_ch2o = v;
-					else if (w[0].equals("temp")) m_temp = v;
-					else if (w[0].equals("hum")) m_hum = v;
-					else if (w[0].equals("on")) m_on = v == 1;
-					else continue;
+					if (w[0].equals("pm25")) {
+						m_pm25 = v;
+					} else if (w[0].equals("voc")) {
+						m_voc = v;
+					} else if (w[0].equals("ch2o")) {
+						m_ch2o = v;
+					} else if (w[0].equals("temp")) {
+						m_temp = v;
+					} else if (w[0].equals("hum")) {
+						m_hum = v;
+					} else if (w[0].equals("on")) {
+						m_on = v == 1;
+					} else {
+						continue;
+					}
 				}
 				report();
 			}
@@ -171,14 +192,18 @@ public class AirLampStandIn {
 		}
 		// 状态字节: 0 成功, 1 不支持
 		send(answer(f, new byte[] { (byte) (ok ? 0 : 1) }));
-		if (ok && cmd == 0x60) report();
+		if (ok && cmd == 0x60) {
+			report();
+		}
 		System.out.println("state on=" + m_on + " level=" + m_level + " kelvin=" + m_kelvin + " scene=" + m_scene
 				+ " purifier=" + m_purifier);
 	}
 
 	static int[] scene(int mode) {
 		for (int[] s : SCENES) {
-			if (s[0] == mode) return s;
+			if (s[0] == mode) {
+				return s;
+			}
 		}
 		return null;
 	}
@@ -194,7 +219,8 @@ public class AirLampStandIn {
 		byte[] out = new byte[(f.length - 6) * 5];
 		int n = 0;
 		for (int i = 5; i < f.length - 1; i++) {
-			int id = f[i] & 0xff, v;
+			int id = f[i] & 0xff;
+			int v;
 			boolean two = false;
 			switch (id) {
 			case 0x40: v = m_on ? 1 : 0; break;
@@ -213,7 +239,9 @@ public class AirLampStandIn {
 			out[n++] = (byte) id;
 			out[n++] = 0;
 			out[n++] = (byte) (two ? 0x21 : 0x20);
-			if (two) out[n++] = (byte) (v >> 8);
+			if (two) {
+				out[n++] = (byte) (v >> 8);
+			}
 			out[n++] = (byte) v;
 		}
 		return java.util.Arrays.copyOf(out, n);
@@ -221,8 +249,11 @@ public class AirLampStandIn {
 
 	/** Air report: tag, type, value (1 or 2 bytes). */
 	synchronized void report() {
-		if (m_app == null) return;
-		int aqi = aqi(m_pm25), aqiLevel = aqi <= 50 ? 0 : aqi <= 100 ? 1 : aqi <= 150 ? 2 : 3;
+		if (m_app == null) {
+			return;
+		}
+		int aqi = aqi(m_pm25);
+		int aqiLevel = aqi <= 50 ? 0 : aqi <= 100 ? 1 : aqi <= 150 ? 2 : 3;
 		int ch2oLevel = m_ch2o <= 5 ? 0 : m_ch2o <= 10 ? 1 : m_ch2o <= 20 ? 2 : 3;
 		int[][] tags = { { 0x80, 1 }, { 0x81, 1 }, { 0x82, m_purifier }, { 0x83, m_purifier != 0 ? 1 : 0 },
 				{ 0x90, aqi, 2 }, { 0x93, aqiLevel }, { 0xa0, m_pm25, 2 }, { 0xa3, aqiLevel }, { 0xb0, m_voc },
@@ -232,7 +263,9 @@ public class AirLampStandIn {
 		for (int[] t : tags) {
 			payload[n++] = (byte) t[0];
 			payload[n++] = (byte) (t.length > 2 ? 0x29 : 0x28);
-			if (t.length > 2) payload[n++] = (byte) (t[1] >> 8);
+			if (t.length > 2) {
+				payload[n++] = (byte) (t[1] >> 8);
+			}
 			payload[n++] = (byte) t[1];
 		}
 		try {
@@ -247,7 +280,9 @@ public class AirLampStandIn {
 		int[] c = { 0, 35, 75, 115, 150, 250, 350, 500 };
 		int[] a = { 0, 50, 100, 150, 200, 300, 400, 500 };
 		for (int i = 1; i < c.length; i++) {
-			if (pm25 <= c[i]) return a[i - 1] + (a[i] - a[i - 1]) * (pm25 - c[i - 1]) / (c[i] - c[i - 1]);
+			if (pm25 <= c[i]) {
+				return a[i - 1] + (a[i] - a[i - 1]) * (pm25 - c[i - 1]) / (c[i] - c[i - 1]);
+			}
 		}
 		return 500;
 	}
@@ -287,7 +322,9 @@ public class AirLampStandIn {
 	}
 
 	static byte[] fromHex(String hex) {
-		if (hex.length() % 2 != 0) return null;
+		if (hex.length() % 2 != 0) {
+			return null;
+		}
 		byte[] b = new byte[hex.length() / 2];
 		try {
 			for (int i = 0; i < b.length; i++) {

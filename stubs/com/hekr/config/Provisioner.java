@@ -35,9 +35,9 @@ public class Provisioner {
 		m_handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (ssid == null || ssid.length() == 0) {
+				if (ssid.length() == 0) {
 					callback.onFailure("no network name");
-				} else if (password == null || password.length() < 8 || password.length() > 63) {
+				} else if (password.length() < 8 || password.length() > 63) {
 					callback.onFailure("the password must have 8 to 63 characters");
 				} else {
 					byte[] id = new byte[6];

@@ -11,13 +11,9 @@ import java.io.InputStream;
 public class IO {
 
 	/**
-	 * Reads the stream to its end, decodes it with the named charset and closes it. A null stream
-	 * (a missing resource) is an IOException.
+	 * Reads the stream to its end, decodes it with the named charset and closes it.
 	 */
 	public static String read(InputStream in, String charsetName) throws IOException {
-		if (in == null) {
-			throw new IOException("no input stream");
-		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

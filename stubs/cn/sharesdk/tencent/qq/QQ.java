@@ -9,9 +9,4 @@ import cn.sharesdk.framework.Platform;
 public class QQ extends Platform {
 
 	public static final String NAME = "QQ";
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

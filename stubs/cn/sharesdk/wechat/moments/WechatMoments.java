@@ -9,9 +9,4 @@ import cn.sharesdk.framework.Platform;
 public class WechatMoments extends Platform {
 
 	public static final String NAME = "WechatMoments";
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

@@ -124,12 +124,6 @@ public class BluetoothLeService extends Service {
 		return mBinder;
 	}
 
-	@Override
-	public boolean onUnbind(Intent intent) {
-		close();
-		return super.onUnbind(intent);
-	}
-
 	public boolean initialize() {
 		if (mBluetoothManager == null) {
 			mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -218,8 +212,6 @@ public class BluetoothLeService extends Service {
 
 	// 同步学习数据
 	public void syncStudyData() {
-		m_studyCount = 0;
-		m_studyIndex = 0;
 		SendHelper.sendFileRequest(SendHelper.STUDY_COUNT, new byte[] { 0x00 }, getApp());
 	}
 

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -85,8 +84,6 @@ public class ImagePickerActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(ImagePickerActivity.this).inflate(R.layout.item_gallery_thumbnail,
 						parent, false);
-				// One picture is picked and returned, so there is no selection order to show.
-				((TextView) convertView.findViewById(R.id.order)).setVisibility(View.GONE);
 			}
 			ImageView thumb = (ImageView) convertView.findViewById(R.id.thumb);
 			ImageLoader.getInstance().displayImage(m_uriList.get(position).toString(), thumb, m_options);

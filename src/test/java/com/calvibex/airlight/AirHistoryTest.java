@@ -13,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,9 +38,7 @@ public class AirHistoryTest {
 	/** MyTask puts each stored PM2.5 reading of this month at its minute of the day, week and month. */
 	@Test
 	public void storedReadingsFillTheDayWeekAndMonthLists() throws Exception {
-		Field f = DbManager.class.getDeclaredField("dbManager");
-		f.setAccessible(true);
-		f.set(null, null);
+		ReflectionHelpers.setStaticField(DbManager.class, "dbManager", null);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
 		DbManager db = DbManager.getInstance(activity.getApplicationContext());
 

@@ -50,8 +50,6 @@ public class AirLightJobsTest {
 			host.stop();
 		} finally {
 			if (net != null) net.close();
-			UdpService.SERVERIP = "";
-			Helper.m_tid = "";
 			System.clearProperty("airlight.ap.address");
 		}
 	}

@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -27,13 +27,9 @@ public class StudyDataStoreTest {
 	private DbManager db;
 
 	@Before
-	public void freshSingletons() throws Exception {
-		for (String[] s : new String[][] {{"com.calvibex.database.DbManager", "dbManager"},
-				{"com.calvibex.untils.CalvibexUtils", "m_calvibexUtils"}}) {
-			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void freshSingletons() {
+		ReflectionHelpers.setStaticField(DbManager.class, "dbManager", null);
+		ReflectionHelpers.setStaticField(CalvibexUtils.class, "m_calvibexUtils", null);
 		Context app = RuntimeEnvironment.getApplication();
 		CalvibexUtils.getInstance(app);
 		db = DbManager.getInstance(app);

@@ -27,13 +27,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 5 job 4: the music page, with the lamp's card answering. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicJobTest {
-	StartApp host = new StartApp();
+	private final StartApp host = new StartApp();
 
 	@After
 	public void stop() {
@@ -43,10 +45,7 @@ public class MusicJobTest {
 	/** Connects through Splash, opens the music page and answers its first-load dialog. */
 	public static void openMusic(StartApp host) {
 		host.lamp.songs.addAll(Arrays.asList("a/b/one.mp3", "a/two.mp3", "three.mp3"));
-		host.start();
-		host.tap("smart_light");
-		host.tap("connect_button");
-		host.settle(Duration.ofSeconds(4));
+		host.connect();
 		host.tap("menu_music");
 		Dialog asked = ShadowDialog.getLatestDialog();
 		assertTrue(asked.isShowing());
@@ -154,10 +153,7 @@ public class MusicJobTest {
 	@Test
 	public void noCardGivesNoMedia() {
 		host.lamp.hasCard = false;
-		host.start();
-		host.tap("smart_light");
-		host.tap("connect_button");
-		host.settle(Duration.ofSeconds(4));
+		host.connect();
 		host.tap("menu_music");
 		assertNull(ShadowDialog.getLatestDialog());
 		// The list is empty: the user pulls it down.

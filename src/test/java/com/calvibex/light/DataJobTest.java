@@ -50,20 +50,17 @@ public class DataJobTest {
 		host.lamp.addStudyRecord(last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1, 1, 20, 2);
 		host.lamp.addStudyRecord(last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1, lastDays, 100, 3);
 
-		host.start();
-		host.tap("smart_light");
-		host.tap("connect_button");
-		host.settle(Duration.ofSeconds(4));
+		host.connect();
 		host.tap("menu_data");
 		host.settle(Duration.ofSeconds(1));
 
 		// 240 minutes over 3 records: average 80, maximum 150, minimum 30; last month (20 + 100) / 2 = 60
-		assertEquals("学习时长4小时", text("menu_data_text_view"));
-		assertEquals("1小时20分钟", text("average_context"));
-		assertEquals("0小时20分钟", text("add_context"));
+		assertEquals("学习时长4小时", text(R.id.menu_data_text_view));
+		assertEquals("1小时20分钟", text(R.id.average_context));
+		assertEquals("0小时20分钟", text(R.id.add_context));
 		assertEquals(180f, host.current().findViewById(R.id.add_arrow).getRotation(), 0f);
-		assertEquals("2小时30分钟", text("max_context"));
-		assertEquals("0小时30分钟", text("min_context"));
+		assertEquals("2小时30分钟", text(R.id.max_context));
+		assertEquals("0小时30分钟", text(R.id.min_context));
 		int days = now.getActualMaximum(Calendar.DAY_OF_MONTH);
 		List<Float> hours = new ArrayList<Float>(), seats = new ArrayList<Float>();
 		for (int d = 0; d < days; d++) {
@@ -74,7 +71,7 @@ public class DataJobTest {
 		assertEquals(seats, values(R.id.time_seat));
 		assertEquals("1", ((LineChart) host.current().findViewById(R.id.time_chart)).getData().getXVals().get(0));
 		host.tap("menu_data_seat_button");
-		assertEquals("坐姿提醒15次", text("menu_data_text_view"));
+		assertEquals("坐姿提醒15次", text(R.id.menu_data_text_view));
 
 		host.tap("share_button");
 		String path = Helper.getSdcardPath() + "/test.png";
@@ -88,9 +85,8 @@ public class DataJobTest {
 		}
 	}
 
-	private String text(String id) {
-		return ((TextView) host.current().findViewById(
-				host.app.getResources().getIdentifier(id, "id", host.app.getPackageName()))).getText().toString();
+	private String text(int id) {
+		return ((TextView) host.current().findViewById(id)).getText().toString();
 	}
 
 	private List<Float> values(int chart) {

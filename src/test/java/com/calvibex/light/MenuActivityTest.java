@@ -21,7 +21,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuActivityTest {
-	StartApp host = new StartApp();
+	private final StartApp host = new StartApp();
 
 	@After
 	public void stop() {
@@ -33,14 +33,12 @@ public class MenuActivityTest {
 		host.start();
 		host.tap("smart_light");
 		assertEquals(SplashActivity.class, host.current().getClass());
-		host.current().onBackPressed();
-		host.settle(Duration.ofMillis(100));
 
-		// The link, as SplashActivity makes it.
-		host.app.m_blueService.connect(host.lamp.getAddress(), 0);
-		host.settle(Duration.ofMillis(500));
-		host.app.m_blueService.discoverServices();
-		host.settle(Duration.ofMillis(500));
+		// The link, made by SplashActivity: it opens MainActivity, and leaving that goes back to the menu.
+		host.tap("connect_button");
+		host.settle(Duration.ofSeconds(5));
+		host.current().finish();
+		host.settle(Duration.ofMillis(100));
 		host.tap("smart_light");
 		assertEquals(MainActivity.class, host.current().getClass());
 		host.current().finish();

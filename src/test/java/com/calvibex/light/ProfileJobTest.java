@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,17 +44,14 @@ public class ProfileJobTest {
 
 	@Test
 	public void profileEditsShowInTheSettingsHeader() throws IOException {
-		host.start();
-		host.tap("smart_light");
-		host.tap("connect_button");
-		host.settle(Duration.ofSeconds(3));
+		host.connect();
 		host.tap("menu_setting");
 		openProfile();
 
 		host.tap("name_layout");
-		type("Xiao Ming");
+		host.type("Xiao Ming");
 		host.tap("introduce_list_layout");
-		type("Reads after school");
+		host.type("Reads after school");
 		host.tap("check_women");
 
 		// The camera app: it writes the photo where it was asked to and answers RESULT_OK.
@@ -89,8 +84,8 @@ public class ProfileJobTest {
 		assertTrue(host.current() instanceof ImagePickerActivity);
 		GridView grid = (GridView) host.current().findViewById(R.id.photo_grid);
 		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		host.settle(Duration.ofSeconds(2));
+		host.tap("photo_grid@0");
+		host.settle(Duration.ofSeconds(1));
 		assertTrue(host.current() instanceof SettingDetailActivity);
 		host.tap("back_button");
 		assertHeader(Color.BLUE);
@@ -104,15 +99,8 @@ public class ProfileJobTest {
 	}
 
 	private void openProfile() {
-		ListView list = (ListView) host.current().findViewById(R.id.setting_list_view);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		host.settle(Duration.ofSeconds(1));
+		host.tap("setting_list_view@0");
 		assertTrue(host.current() instanceof SettingDetailActivity);
-	}
-
-	private void type(String text) {
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText(text);
-		host.tap("sure");
 	}
 
 	private void assertHeader(int color) {

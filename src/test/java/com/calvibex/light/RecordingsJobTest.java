@@ -1,10 +1,7 @@
 package com.calvibex.light;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,20 +51,16 @@ public class RecordingsJobTest {
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
-		host.start();
-		host.tap("smart_light");
-		host.tap("connect_button");
-		host.settle(Duration.ofSeconds(4));
+		host.connect();
 		host.tap("menu_setting");
-		row(R.id.setting_list_view, 1);
+		host.tap("setting_list_view@1");
 		assertEquals(RecordListActivity.class, host.current().getClass());
 
 		host.tap("add_button");
 		host.tap("record_button");
 		host.tap("record_button"); // stopped after about a second
 		host.tap("save_button");
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("hello.wav");
-		host.tap("sure");
+		host.type("hello.wav");
 		assertEquals(RecordListActivity.class, host.current().getClass());
 		File file = new File(Environment.getExternalStorageDirectory(), "hello.wav");
 		byte[] wav = Files.readAllBytes(file.toPath());
@@ -116,8 +108,7 @@ public class RecordingsJobTest {
 		assertEquals(id, settings.getResetingId());
 		assertEquals(id, settings.getAlarmRingId());
 		host.tap("clear_button");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle(Duration.ofSeconds(1));
+		host.tap("android:id/button1");
 		assertTrue(host.lamp.recordings.isEmpty());
 		assertEquals(-1, settings.getResetingId());
 		assertEquals(-1, settings.getAlarmRingId());
@@ -126,12 +117,6 @@ public class RecordingsJobTest {
 		more(list);
 		host.tap("remove_button");
 		assertEquals(0, list.getAdapter().getCount());
-	}
-
-	private void row(int listId, int position) {
-		ListView list = host.current().findViewById(listId);
-		list.performItemClick(list.getChildAt(position), position, position);
-		host.settle(Duration.ofSeconds(1));
 	}
 
 	/** Lets time pass until the lamp holds what the app sent (the transfer is paced by the lamp). */

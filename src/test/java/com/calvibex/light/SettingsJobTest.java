@@ -1,7 +1,5 @@
 package com.calvibex.light;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,21 +45,18 @@ public class SettingsJobTest {
 		host.lamp.addStudyRecord(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), 40, 3);
 		host.lamp.recordings.put(1, new byte[] { 1, 2 });
 		CalvibexUtils.getInstance(host.app).setDetailsName("Lamp of Li");
-		host.start();
-		host.tap("smart_light");
-		host.tap("connect_button");
-		host.settle(Duration.ofSeconds(4));
+		host.connect();
 		host.tap("menu_setting");
 
 		// seat: switch, sensitivity, distance, rest reminder (on from the start, every step 1)
-		row(R.id.setting_list_view, 2);
+		host.tap("setting_list_view@2");
 		assertEquals(1, host.lamp.restMinutes);
 		host.tap("seat_toggle");
 		assertFalse(host.lamp.seat);
 		assertEquals(host.app.getString(R.string.toggle_off_tip), text(R.id.seat_tip_textview));
 		// opened again with the alert off, its bars are off too
 		host.tap("back_button");
-		row(R.id.setting_list_view, 2);
+		host.tap("setting_list_view@2");
 		View sensitivity = host.current().findViewById(R.id.seat_sensitive_sekbar);
 		touch(sensitivity, sensitivity.getWidth() - 1, 0);
 		assertEquals(0, host.lamp.sensitivity);
@@ -78,7 +72,7 @@ public class SettingsJobTest {
 		host.tap("seat_time_toggle");
 		assertEquals(0, host.lamp.restMinutes);
 		host.tap("back_button");
-		row(R.id.setting_list_view, 2);
+		host.tap("setting_list_view@2");
 		assertFalse(((CompoundButton) host.current().findViewById(R.id.seat_time_toggle)).isChecked());
 		assertEquals(View.VISIBLE, host.current().findViewById(R.id.step_three_image).getVisibility());
 		assertEquals(2, CalvibexUtils.getInstance(null).getSensitiveValue());
@@ -88,7 +82,7 @@ public class SettingsJobTest {
 		host.tap("back_button");
 
 		// alarm: add on Monday and Wednesday, read back, switch, delete
-		row(R.id.setting_list_view, 3);
+		host.tap("setting_list_view@3");
 		host.tap("add_button");
 		host.tap("repet_layout");
 		ListView days = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.repet_listView);
@@ -105,7 +99,7 @@ public class SettingsJobTest {
 		assertEquals(0b0000101, host.lamp.alarmRepeat); // Monday is bit 0
 		assertTrue(host.lamp.alarmOn);
 		assertEquals(View.INVISIBLE, host.current().findViewById(R.id.add_button).getVisibility());
-		row(R.id.alarm_listView, 0);
+		host.tap("alarm_listView@0");
 		assertEquals(AddAlarmActivity.class, host.current().getClass());
 		assertEquals("周一周三", text(R.id.repet_text_view));
 		host.tap("back_button");
@@ -118,7 +112,7 @@ public class SettingsJobTest {
 		CalvibexUtils.getInstance(null).setMinute(0);
 		CalvibexUtils.getInstance(null).setRepet(1 << 6 - weekday | 1 << 6 - (weekday + 2) % 7);
 		host.tap("back_button");
-		row(R.id.setting_list_view, 3);
+		host.tap("setting_list_view@3");
 		String countdown = text(R.id.alarm_tip);
 		assertTrue(countdown, countdown.startsWith("1" + host.app.getString(R.string.day)));
 		ListView alarms = host.current().findViewById(R.id.alarm_listView);
@@ -132,7 +126,7 @@ public class SettingsJobTest {
 		host.tap("back_button");
 
 		// sleep hours: the lamp's window is shown; equal start and end are refused
-		row(R.id.setting_list_view, 4);
+		host.tap("setting_list_view@4");
 		host.tap("toggle_button");
 		assertTrue(host.lamp.sleepOn);
 		PickerView end = host.current().findViewById(R.id.bottom_minute_pv);
@@ -145,21 +139,19 @@ public class SettingsJobTest {
 		host.tap("save_button");
 		assertEquals(22, host.lamp.sleepStartHour);
 		assertEquals(6, host.lamp.sleepEndHour);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle(Duration.ofSeconds(1));
+		host.tap("android:id/button1");
 		assertEquals(MainActivity.class, host.current().getClass());
 
 		// clear cache: database, settings and the lamp's slots
 		assertEquals(1, DbManager.getInstance(null).getStudyData().size());
-		row(R.id.setting_list_view, 5);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle(Duration.ofSeconds(1));
+		host.tap("setting_list_view@5");
+		host.tap("android:id/button1");
 		assertNull(DbManager.getInstance(null).getStudyData()); // none left
 		assertTrue(host.lamp.recordings.isEmpty());
 		assertEquals(host.app.getString(R.string.default_name), CalvibexUtils.getInstance(null).getDetailsName());
 
 		// about; back on the list (resumed, so redrawn) the cleared name shows
-		row(R.id.setting_list_view, 6);
+		host.tap("setting_list_view@6");
 		assertEquals(host.app.getString(R.string.version) + ": V1.0.1", text(R.id.version));
 		host.tap("back_button");
 		assertEquals(host.app.getString(R.string.default_name), text(R.id.name_text_view));
@@ -167,12 +159,6 @@ public class SettingsJobTest {
 
 	private String text(int id) {
 		return ((TextView) host.current().findViewById(id)).getText().toString();
-	}
-
-	private void row(int listId, int position) {
-		ListView list = host.current().findViewById(listId);
-		list.performItemClick(list.getChildAt(position), position, position);
-		host.settle(Duration.ofSeconds(1));
 	}
 
 	// A finger's press, slow moves to x, y and release where it stopped (no fling).

@@ -3,8 +3,6 @@ package com.calvibex.light;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvibex.database.DbManager;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,13 +39,6 @@ public class SmartLightJobsTest {
 	@After
 	public void stop() {
 		host.stop();
-	}
-
-	private void connect() {
-		host.start();
-		host.tap("smart_light");
-		host.tap("connect_button");
-		host.settle(Duration.ofSeconds(5));
 	}
 
 	private View view(int id) {
@@ -99,7 +89,7 @@ public class SmartLightJobsTest {
 		host.lamp.addStudyRecord(year, month, 3, 90, 4);
 		host.lamp.addStudyRecord(year, month, 5, 30, 2);
 		host.lamp.addStudyRecord(month == 1 ? year - 1 : year, month == 1 ? 12 : month - 1, 3, 600, 9);
-		connect();
+		host.connect();
 
 		assertTrue(Math.abs(host.lamp.clock.getTimeInMillis() - now.getTimeInMillis()) < 60000);
 		CalvibexUtils utils = CalvibexUtils.getInstance(null);
@@ -126,7 +116,7 @@ public class SmartLightJobsTest {
 	/** Job 3: the home buttons switch the lamp and show it; the alarm button; the test dialog's number. */
 	@Test
 	public void homeButtonsSwitchTheLamp() {
-		connect();
+		host.connect();
 		Object[][] buttons = {
 				{ R.id.menu_autoon_button, (BooleanSupplier) () -> host.lamp.autoOn, R.drawable.menu_home_onlight, R.drawable.menu_home_onlight_press },
 				{ R.id.menu_autooff_button, (BooleanSupplier) () -> host.lamp.autoOff, R.drawable.menu_home_offlight, R.drawable.menu_home_offlight_press },
@@ -161,15 +151,14 @@ public class SmartLightJobsTest {
 		assertEquals(R.drawable.menu_home_alarm, shown(R.id.menu_alarm_button));
 
 		host.tap("test_button");
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("42");
-		host.tap("sure");
+		host.type("42");
 		assertEquals(42, host.lamp.testValue);
 	}
 
 	/** Job 10: the lamp dropping the link closes the app's screens. */
 	@Test
 	public void lampDroppingLinkClosesScreens() {
-		connect();
+		host.connect();
 		Activity main = host.current();
 		host.lamp.dropLink();
 		host.settle(Duration.ofSeconds(1));

@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.calvibex.application.CalvibexApplication;
@@ -100,10 +101,17 @@ public class StartApp {
 		}
 	}
 
-	public Activity start() {
+	public void start() {
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(Duration.ofMillis(500));
-		return current();
+	}
+
+	/** Starts the app and links it to the lamp from SplashActivity, which opens MainActivity. */
+	public void connect() {
+		start();
+		tap("smart_light");
+		tap("connect_button");
+		settle(Duration.ofSeconds(5));
 	}
 
 	/**
@@ -137,6 +145,12 @@ public class StartApp {
 			view.performClick();
 		}
 		settle(Duration.ofSeconds(1));
+	}
+
+	/** Types the text into the input dialog in front and taps its OK ("sure"). */
+	public void type(String text) {
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText(text);
+		tap("sure");
 	}
 
 	/**
@@ -202,7 +216,7 @@ public class StartApp {
 	}
 
 	/** Saves what the screen in front shows as target/screens/NN-Name.png and prints a toast shown since the last one. */
-	public File picture() {
+	public void picture() {
 		View view = front();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
@@ -217,6 +231,5 @@ public class StartApp {
 		}
 		System.out.println(file + (ShadowToast.shownToastCount() == m_toasts ? "" : "  toast: " + ShadowToast.getTextOfLatestToast()));
 		m_toasts = ShadowToast.shownToastCount();
-		return file;
 	}
 }

@@ -1,12 +1,13 @@
 /*
  * Stand-in for com.github.mikephil.charting.charts.LineChart of the MPAndroidChart library, which
- * no package registry serves. A plain renderer: a View that keeps its data and its axis, legend
- * and touch settings, and in onDraw paints each data set's fill and line (straight or cubic)
- * scaled to the range of the values, with the axis lines and labels of the enabled axes, or the
- * no-data text while it has no data. No touch gestures, no animation: animateX only keeps its
- * arguments and the chart shows whole at once.
+ * no package registry serves. A plain renderer: a View that keeps its data and its axis settings,
+ * and in onDraw paints each data set's fill and line (straight or cubic) scaled to the range of the
+ * values, with the axis lines and labels of the x axis and the left axis while they are enabled, or
+ * the no-data text while it has no data. It draws no right axis and no grid background: every
+ * chart of the app turns both off. No description, legend, touch gestures or animation: their
+ * setters do nothing, and the chart shows whole at once.
  * setMax is not a library member: the app calls it to set the top of the value range, so it sets
- * the axis maximum of both y axes.
+ * the axis maximum of the left axis, the one the range is taken by.
  */
 package com.github.mikephil.charting.charts;
 
@@ -33,16 +34,8 @@ import java.util.List;
 public class LineChart extends View implements LineDataProvider {
 
 	private LineData mData;
-	private String mDescription = "";
 	private String mNoDataText = "No data";
-	private boolean mTouchEnabled = true;
-	private boolean mDragEnabled = true;
-	private boolean mScaleEnabled = true;
-	private boolean mPinchZoom = false;
-	private boolean mDrawGridBackground = true;
 	private RectF mViewPortOffsets;
-	private int mAnimationMillis;
-	private Easing.EasingOption mEasing;
 	private final XAxis mXAxis = new XAxis();
 	private final YAxis mAxisLeft = new YAxis();
 	private final YAxis mAxisRight = new YAxis();
@@ -66,11 +59,6 @@ public class LineChart extends View implements LineDataProvider {
 		return mData;
 	}
 
-	@Override
-	public LineData getLineData() {
-		return mData;
-	}
-
 	/** Drops the data: the chart shows the no-data text until new data is set. */
 	public void clear() {
 		mData = null;
@@ -82,10 +70,9 @@ public class LineChart extends View implements LineDataProvider {
 		invalidate();
 	}
 
-	/** The top of the value range, for both y axes. */
+	/** The top of the value range. */
 	public void setMax(int max) {
 		mAxisLeft.setAxisMaxValue(max);
-		mAxisRight.setAxisMaxValue(max);
 	}
 
 	public XAxis getXAxis() {
@@ -105,43 +92,25 @@ public class LineChart extends View implements LineDataProvider {
 	}
 
 	public void setDescription(String desc) {
-		mDescription = desc;
-	}
-
-	public String getDescription() {
-		return mDescription;
 	}
 
 	public void setNoDataText(String text) {
 		mNoDataText = text;
 	}
 
-	public String getNoDataText() {
-		return mNoDataText;
-	}
-
 	public void setTouchEnabled(boolean enabled) {
-		mTouchEnabled = enabled;
-	}
-
-	public boolean isTouchEnabled() {
-		return mTouchEnabled;
 	}
 
 	public void setDragEnabled(boolean enabled) {
-		mDragEnabled = enabled;
 	}
 
 	public void setScaleEnabled(boolean enabled) {
-		mScaleEnabled = enabled;
 	}
 
 	public void setPinchZoom(boolean enabled) {
-		mPinchZoom = enabled;
 	}
 
 	public void setDrawGridBackground(boolean enabled) {
-		mDrawGridBackground = enabled;
 	}
 
 	/** Fixes the space around the drawing area, in pixels. */
@@ -150,8 +119,6 @@ public class LineChart extends View implements LineDataProvider {
 	}
 
 	public void animateX(int durationMillis, Easing.EasingOption easing) {
-		mAnimationMillis = durationMillis;
-		mEasing = easing;
 	}
 
 	@Override
@@ -198,12 +165,7 @@ public class LineChart extends View implements LineDataProvider {
 				labelWidth = Math.max(labelWidth, mPaint.measureText(label(min + (max - min) * i / steps)));
 			}
 			area = new RectF(mAxisLeft.isEnabled() ? labelWidth + pad : pad, pad + textHeight / 2,
-					getWidth() - (mAxisRight.isEnabled() ? labelWidth + pad : pad),
-					getHeight() - (mXAxis.isEnabled() ? textHeight + pad : pad));
-		}
-		if (mDrawGridBackground) {
-			mPaint.setColor(Color.rgb(240, 240, 240));
-			canvas.drawRect(area, mPaint);
+					getWidth() - pad, getHeight() - (mXAxis.isEnabled() ? textHeight + pad : pad));
 		}
 
 		int xCount = Math.max(mData.getXVals().size() - 1, 1);
@@ -278,12 +240,7 @@ public class LineChart extends View implements LineDataProvider {
 		if (mAxisLeft.isEnabled()) {
 			drawAxisLine(canvas, mAxisLeft.getAxisLineColor(), mAxisLeft.getAxisLineWidth(),
 					area.left, area.top, area.left, area.bottom);
-			drawYLabels(canvas, mAxisLeft, Paint.Align.RIGHT, area.left - pad / 2, area, min, max);
-		}
-		if (mAxisRight.isEnabled()) {
-			drawAxisLine(canvas, mAxisRight.getAxisLineColor(), mAxisRight.getAxisLineWidth(),
-					area.right, area.top, area.right, area.bottom);
-			drawYLabels(canvas, mAxisRight, Paint.Align.LEFT, area.right + pad / 2, area, min, max);
+			drawYLabels(canvas, mAxisLeft, area.left - pad / 2, area, min, max);
 		}
 	}
 
@@ -301,10 +258,10 @@ public class LineChart extends View implements LineDataProvider {
 		canvas.drawLine(x0, y0, x1, y1, mPaint);
 	}
 
-	/** labelCount labels spread evenly from the bottom to the top of the range. */
-	private void drawYLabels(Canvas canvas, YAxis axis, Paint.Align align, float x, RectF area, float min, float max) {
+	/** labelCount labels spread evenly from the bottom to the top of the range, right-aligned at x. */
+	private void drawYLabels(Canvas canvas, YAxis axis, float x, RectF area, float min, float max) {
 		mPaint.setColor(axis.getTextColor());
-		mPaint.setTextAlign(align);
+		mPaint.setTextAlign(Paint.Align.RIGHT);
 		int steps = Math.max(axis.getLabelCount() - 1, 1);
 		for (int i = 0; i <= steps; i++) {
 			float value = min + (max - min) * i / steps;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.github.mikephil.charting.components.AxisBase of the MPAndroidChart library,
  * which no package registry serves: the settings XAxis and YAxis share. LineChart draws the axis
- * line and labels of an enabled axis from them.
+ * line and labels of an enabled axis from them. It draws no grid lines, so setDrawGridLines keeps
+ * nothing.
  */
 package com.github.mikephil.charting.components;
 
@@ -10,7 +11,6 @@ import android.graphics.Color;
 public class AxisBase {
 
 	private boolean mEnabled = true;
-	private boolean mDrawGridLines = true;
 	private int mAxisLineColor = Color.GRAY;
 	private float mAxisLineWidth = 1f;
 	private int mTextColor = Color.BLACK;
@@ -24,11 +24,6 @@ public class AxisBase {
 	}
 
 	public void setDrawGridLines(boolean enabled) {
-		mDrawGridLines = enabled;
-	}
-
-	public boolean isDrawGridLinesEnabled() {
-		return mDrawGridLines;
 	}
 
 	public void setAxisLineColor(int color) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.github.mikephil.charting.components.Legend of the MPAndroidChart library,
- * which no package registry serves. Keeps its settings; the LineChart stand-in draws no legend.
+ * which no package registry serves. The LineChart stand-in draws no legend, so the setters keep
+ * nothing.
  */
 package com.github.mikephil.charting.components;
 
@@ -10,22 +11,9 @@ public class Legend {
 		LINE
 	}
 
-	private LegendForm mForm = LegendForm.LINE;
-	private boolean mEnabled = true;
-
 	public void setForm(LegendForm form) {
-		mForm = form;
-	}
-
-	public LegendForm getForm() {
-		return mForm;
 	}
 
 	public void setEnabled(boolean enabled) {
-		mEnabled = enabled;
-	}
-
-	public boolean isEnabled() {
-		return mEnabled;
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.github.mikephil.charting.components.XAxis of the MPAndroidChart library, which
- * no package registry serves. Keeps its settings for LineChart, which draws the x labels at the
- * bottom with room for spaceBetweenLabels characters between them, skipping labels so that none
- * overlap.
+ * no package registry serves. Keeps the setting LineChart lays the x labels out by: it draws them
+ * at the bottom (the only position, so setPosition keeps nothing) with room for spaceBetweenLabels
+ * characters between them, skipping labels so that none overlap.
  */
 package com.github.mikephil.charting.components;
 
@@ -12,15 +12,9 @@ public class XAxis extends AxisBase {
 		BOTTOM
 	}
 
-	private XAxisPosition mPosition = XAxisPosition.BOTTOM;
 	private int mSpaceBetweenLabels = 4;
 
 	public void setPosition(XAxisPosition position) {
-		mPosition = position;
-	}
-
-	public XAxisPosition getPosition() {
-		return mPosition;
 	}
 
 	public void setSpaceBetweenLabels(int spaceCharacters) {

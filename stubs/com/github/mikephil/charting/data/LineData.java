@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.github.mikephil.charting.data.LineData of the MPAndroidChart library, which no
- * package registry serves: the x labels of a chart and its data sets. The value settings go on to
- * every data set, as in the library.
+ * package registry serves: the x labels of a chart and its data sets. The LineChart stand-in draws
+ * no values, so the value settings keep nothing.
  */
 package com.github.mikephil.charting.data;
 
@@ -14,7 +14,6 @@ public class LineData {
 
 	private final List<String> mXVals;
 	private final List<LineDataSet> mDataSets = new ArrayList<LineDataSet>();
-	private Typeface mValueTypeface;
 
 	public LineData(List<String> xVals, LineDataSet dataSet) {
 		mXVals = xVals;
@@ -31,22 +30,11 @@ public class LineData {
 
 	/** May be null: the app passes its font before it has loaded it. */
 	public void setValueTypeface(Typeface tf) {
-		mValueTypeface = tf;
-	}
-
-	public Typeface getValueTypeface() {
-		return mValueTypeface;
 	}
 
 	public void setValueTextSize(float size) {
-		for (LineDataSet set : mDataSets) {
-			set.setValueTextSize(size);
-		}
 	}
 
 	public void setDrawValues(boolean enabled) {
-		for (LineDataSet set : mDataSets) {
-			set.setDrawValues(enabled);
-		}
 	}
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.github.mikephil.charting.data.LineDataSet of the MPAndroidChart library, which
  * no package registry serves: the entries of one line with the way LineChart draws it (colour,
- * width, curve, fill). Holds what it is given so it can be read back. Circles and values are
- * kept but not drawn: the app turns both off.
+ * width, curve, fill). Holds those settings so they can be read back. The label, values, circles
+ * and highlight indicator are not drawn (the app turns values and circles off), so their setters
+ * keep nothing.
  */
 package com.github.mikephil.charting.data;
 
@@ -15,7 +16,6 @@ import java.util.List;
 public class LineDataSet {
 
 	private final List<Entry> mYVals;
-	private final String mLabel;
 	private int mColor = Color.BLUE;
 	private int mFillColor = Color.BLUE;
 	private int mFillAlpha = 85;
@@ -23,26 +23,14 @@ public class LineDataSet {
 	private boolean mDrawFilled = false;
 	private boolean mDrawCubic = false;
 	private float mCubicIntensity = 0.2f;
-	private boolean mDrawValues = true;
-	private float mValueTextSize = 17f;
-	private boolean mDrawCircles = true;
-	private int mCircleColor = Color.BLUE;
-	private float mCircleSize = 4f;
-	private boolean mDrawCircleHole = true;
-	private boolean mDrawHorizontalHighlightIndicator = true;
 	private FillFormatter mFillFormatter;
 
 	public LineDataSet(List<Entry> yVals, String label) {
 		mYVals = yVals;
-		mLabel = label;
 	}
 
 	public List<Entry> getYVals() {
 		return mYVals;
-	}
-
-	public String getLabel() {
-		return mLabel;
 	}
 
 	public void setColor(int color) {
@@ -102,35 +90,24 @@ public class LineDataSet {
 	}
 
 	public void setDrawValues(boolean enabled) {
-		mDrawValues = enabled;
-	}
-
-	public boolean isDrawValuesEnabled() {
-		return mDrawValues;
 	}
 
 	public void setValueTextSize(float size) {
-		mValueTextSize = size;
 	}
 
 	public void setDrawCircles(boolean enabled) {
-		mDrawCircles = enabled;
 	}
 
 	public void setCircleColor(int color) {
-		mCircleColor = color;
 	}
 
 	public void setCircleSize(float size) {
-		mCircleSize = size;
 	}
 
 	public void setDrawCircleHole(boolean enabled) {
-		mDrawCircleHole = enabled;
 	}
 
 	public void setDrawHorizontalHighlightIndicator(boolean enabled) {
-		mDrawHorizontalHighlightIndicator = enabled;
 	}
 
 	public void setFillFormatter(FillFormatter formatter) {

@@ -1,12 +1,9 @@
 /*
  * Stand-in for com.github.mikephil.charting.interfaces.LineDataProvider of the MPAndroidChart
- * library, which no package registry serves: the chart as a FillFormatter sees it.
+ * library, which no package registry serves: the chart as a FillFormatter is handed it. The app's
+ * formatters read nothing from it, so it has no members.
  */
 package com.github.mikephil.charting.interfaces;
 
-import com.github.mikephil.charting.data.LineData;
-
 public interface LineDataProvider {
-
-	LineData getLineData();
 }

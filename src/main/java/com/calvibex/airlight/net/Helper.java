@@ -3,8 +3,6 @@ package com.calvibex.airlight.net;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.calvibex.untils.BtLog;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,15 +71,7 @@ public class Helper {
 	}
 
 	public static void printByte(byte[] data) {
-		StringBuffer hex = new StringBuffer();
-		for (int i = 0; i < data.length; i++) {
-			String val = Integer.toHexString(data[i] & 0xFF);
-			if (val.length() == 1) {
-				val = "0" + val;
-			}
-			hex.append(" ").append(val);
-		}
-		BtLog.logOutPut("hex = " + hex.toString());
+		com.calvibex.untils.Helper.printByte(data);
 	}
 
 	/**

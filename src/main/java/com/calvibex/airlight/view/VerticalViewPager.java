@@ -144,13 +144,8 @@ public class VerticalViewPager extends ViewGroup {
 			return false;
 		}
 		trackVelocity(ev);
+		// A DOWN was already taken in onInterceptTouchEvent, which a ViewGroup always calls first.
 		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			m_scroller.abortAnimation();
-			m_downX = ev.getX();
-			m_downY = ev.getY();
-			m_lastY = m_downY;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!m_isBeingDragged && Math.abs(ev.getY() - m_downY) > m_touchSlop) {
 				m_isBeingDragged = true;
