@@ -3,6 +3,7 @@ package com.weltedex.runtime.lib;
 import com.weltedex.runtime.lang.Buffer;
 import com.weltedex.runtime.lang.Cell;
 import com.weltedex.runtime.lang.Env;
+import com.weltedex.runtime.lang.Error;
 import com.weltedex.runtime.lang.Number;
 import com.weltedex.runtime.lang.Symbol;
 import com.weltedex.runtime.standard.LambdaFunction;
@@ -246,7 +247,7 @@ public class Base {
       int size = n2.intValue();
       int num = n1.intValue();
       long t = ~((long) num << (64 - size));
-      t = (t >> (64 - size)) + ((long) num >> size << size);
+      t = (t >>> (64 - size)) + ((long) num >> size << size);
       return Number.getNumber(t);
     }
   }

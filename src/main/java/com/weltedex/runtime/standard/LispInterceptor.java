@@ -39,9 +39,9 @@ public class LispInterceptor{
 	
 	public static void init(Env env){
 		// Reads the core library once per process; later calls reuse the cached text in config.
-		InputStream is=LispInterceptor.class.getResourceAsStream("/com/weltedex/runtime/lib/core.ltm");
 		try {
 			if(config==null){
+				InputStream is=LispInterceptor.class.getResourceAsStream("/com/weltedex/runtime/lib/core.ltm");
 				config=IO.read(is ,"utf-8");
 				log.log(Level.INFO, config);
 			}

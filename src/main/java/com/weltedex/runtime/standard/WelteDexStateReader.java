@@ -190,6 +190,7 @@ public class WelteDexStateReader {
 				}
 				stack.pop();
 				stack.push(cel);
+				reader.quoted();
 				if (stack.size() == 1) {
 					return reader.end(stack.pop());
 				}
@@ -209,9 +210,10 @@ public class WelteDexStateReader {
 			} else if (c == '"') {
 				stack.push(State.STRING);
 			} else if (!is_space(c)) {
-				// A quote only pushes the quote symbol; it is never wrapped around the next datum.
+				// A quote marks its place and reads the next datum, which quoted() wraps.
 				if (c == '\'') {
-					stack.push(Symbol.getSymbol("quote"));
+					stack.push(State.QUOTE);
+					stack.push(State.START);
 				} else {
 					reader.clearbuffer();
 					throw new SyntaxEx("Unknown read syntax reading improper list: " + (int) c + "  char:" + c);
@@ -222,7 +224,7 @@ public class WelteDexStateReader {
 	}
 
 	enum State {
-		SKIP, STRING, PAIR, SYMBOL, NUMBER, START, COMMENT
+		SKIP, STRING, PAIR, SYMBOL, NUMBER, START, COMMENT, QUOTE
 	}
 
 	public static class CommentRead implements StateRead {
@@ -314,6 +316,23 @@ public class WelteDexStateReader {
 			}
 		}
 		this.clearbuffer();
+		quoted();
+	}
+
+	/**
+	 * A finished value right above a quote's marker replaces the marker and the START the quote was
+	 * read on with (quote value).
+	 */
+	public void quoted() {
+		while (stack.size() > 2 && stack.get(stack.size() - 2) == State.QUOTE) {
+			Cell q = new Cell();
+			q.car = Symbol.getSymbol("quote");
+			q.cdr = new Cell();
+			((Cell) q.cdr).car = stack.pop();
+			stack.pop();
+			stack.pop();
+			stack.push(q);
+		}
 	}
 
 	public Return end(Object o) {
@@ -335,7 +354,7 @@ public class WelteDexStateReader {
 	}
 
 	/**
-	 * A SyntaxEx is printed and returns null, leaving the stack as the failing handler left it.
+	 * A SyntaxEx is printed and returns null, and the value being read is dropped.
 	 */
 	public Return read(char c) {
 		Return r;
@@ -352,6 +371,7 @@ public class WelteDexStateReader {
 					r = sr.read(c, stack, this);
 				} catch (SyntaxEx e) {
 					e.printStackTrace();
+					stack.clear();
 					r = null;
 				}
 			}
@@ -365,7 +385,7 @@ public class WelteDexStateReader {
 			if (r.ret instanceof Cell) {
 				System.out.println(Util.sexp(r.ret));
 			} else {
-				System.out.println(r.ret + ":" + r.ret.getClass());
+				System.out.println(r.ret + ":" + (r.ret == null ? null : r.ret.getClass()));
 			}
 		}
 	}

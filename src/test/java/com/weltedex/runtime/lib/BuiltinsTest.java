@@ -83,7 +83,7 @@ public class BuiltinsTest {
 		assertEquals("(8 14 6 16 -4 )", ev("(cons (bit-and 12 10) (cons (bit-or 12 10) (cons (bit-xor 12 10)"
 				+ " (cons (bit-lshift 1 4) (cons (bit-rshift -8 1) nil)))))"));
 		// bit-not flips the low size bits and keeps the ones above
-		assertEquals("(-6 -6 250 )", ev("(cons (bit-not 5 8) (cons (bit-not 5 4) (cons (bit-not 261 8) nil)))"));
+		assertEquals("(250 10 506 )", ev("(cons (bit-not 5 8) (cons (bit-not 5 4) (cons (bit-not 261 8) nil)))"));
 	}
 
 	@Test

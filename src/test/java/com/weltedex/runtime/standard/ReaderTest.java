@@ -75,9 +75,9 @@ public class ReaderTest {
 				sexps(WelteDexStateReader.parserString(r, "(add 1 \"s\\\"t\\n\" (#t #f nil)) 42 2.5 foo ")).toString());
 		assertTrue(WelteDexStateReader.parserString(r, "(a (b ").isEmpty());
 		assertEquals("[(a (b c ) )]", sexps(WelteDexStateReader.parserString(r, "c)) ")).toString());
-		// quote only pushes the symbol, and . is a plain symbol here
-		assertEquals("[(quote a ), (a . b )]",
-				sexps(WelteDexStateReader.parserString(r, "(quote a) (a . b) ")).toString());
+		// ' wraps the next datum, at the top or inside a list; . is a plain symbol here
+		assertEquals("[(quote a ), (b (quote (1 \"c\" ) ) d ), (a . b )]",
+				sexps(WelteDexStateReader.parserString(r, "'a (b '(1 \"c\") d) (a . b) ")).toString());
 		List<?> s = WelteDexStateReader.parserString(r, "\"x\" ");
 		assertEquals("x", s.get(0));
 	}
@@ -85,7 +85,7 @@ public class ReaderTest {
 	@Test
 	public void stateReaderGoesOnAfterSyntaxError() {
 		WelteDexStateReader r = new WelteDexStateReader();
-		assertEquals("[]", WelteDexStateReader.parserString(r, ") 1.2.3 ").toString());
+		assertEquals("[]", WelteDexStateReader.parserString(r, ") 1.2.3 (a 1x ").toString());
 		assertEquals("[42]", sexps(WelteDexStateReader.parserString(r, "42 ")).toString());
 	}
 }
