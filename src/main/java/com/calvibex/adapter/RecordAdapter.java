@@ -150,13 +150,14 @@ public class RecordAdapter extends BaseAdapter {
 				TranslateAnimation myAnimation_Translate = new TranslateAnimation(
 						0, m_width, 0, 0);
 
-				// Duration text is split on ':' and must have at least three parts; the second is
-				// whole seconds and the third hundredths, e.g. "00:12:50" gives 12*1000 + 50*10 =
-				// 12500 ms. Fewer parts throw ArrayIndexOutOfBoundsException, non-digits
+				// Duration text is split on ':' and must have at least three parts: minutes, whole
+				// seconds and hundredths, e.g. "01:12:50" gives 60000 + 12*1000 + 50*10 = 72500 ms.
+				// Fewer parts throw ArrayIndexOutOfBoundsException, non-digits
 				// NumberFormatException.
 				String[] array = recordData.getDuringTime().split(":");
 
-				int time = (Integer.parseInt(array[1]) * 1000 + Integer
+				int time = (Integer.parseInt(array[0]) * 60 * 1000
+						+ Integer.parseInt(array[1]) * 1000 + Integer
 						.parseInt(array[2]) * 10);
 
 				myAnimation_Translate.setDuration(time);
@@ -272,7 +273,8 @@ public class RecordAdapter extends BaseAdapter {
 
 				String[] array = recordData.getDuringTime().split(":");
 
-				int time = (Integer.parseInt(array[1]) * 1000 + Integer
+				int time = (Integer.parseInt(array[0]) * 60 * 1000
+						+ Integer.parseInt(array[1]) * 1000 + Integer
 						.parseInt(array[2]) * 10);
 
 				myAnimation_Translate.setDuration(time);

@@ -66,6 +66,12 @@ public class RecordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				m_isRecord = false;
+				try {
+					m_recordUtility.stop();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				m_recordButton.setBackgroundResource(R.drawable.record_stop);
 				m_count = 0;
 				m_recordText.setText("00:00:00");
 				
@@ -88,11 +94,13 @@ public class RecordActivity extends BaseActivity {
 					m_recordUtility.setPath(getTimeString() + ".wav");
 					try {
 						m_recordUtility.start();
-						// m_isRecord becomes true only if start() succeeds, but the timer and
-						// button image below still start either way.
+						// m_isRecord, the timer and the button image below start only if start()
+						// succeeds; on failure nothing is left to save.
 						m_isRecord = true;
 					} catch (IOException e) {
 						e.printStackTrace();
+						m_count = 0;
+						return;
 					}
 								
 					m_recordButton.setBackgroundResource(R.drawable.record_recording);
@@ -112,8 +120,10 @@ public class RecordActivity extends BaseActivity {
 							m_count += 10;
 							// Recording stops automatically at 5000 ms, which is 5 seconds.
 							if (m_count >= 5*1000) {
-								if (m_timer != null) {
-									m_timer.cancel();
+								// A local copy, as the UI thread may clear m_timer meanwhile.
+								Timer timer = m_timer;
+								if (timer != null) {
+									timer.cancel();
 									m_timer = null;
 								}
 								
@@ -209,6 +219,8 @@ public class RecordActivity extends BaseActivity {
 		
 		if (m_recordUtility.getPath().length() > 0) {
 			try {
+				// A failed earlier attempt may have left its data source.
+				m_mediaPlayer.reset();
 				m_mediaPlayer.setDataSource(m_recordUtility.getPath());
 				m_mediaPlayer.prepare();
 				m_mediaPlayer.start();
@@ -238,13 +250,23 @@ public class RecordActivity extends BaseActivity {
 		}
 	}
 	
+	// A recording goes on while the screen is paused, up to its 5 s; leaving ends it and playback.
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		
 		if (m_timer != null) {
 			m_timer.cancel();
 			m_timer = null;
+		}
+		try {
+			m_recordUtility.stop();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (m_mediaPlayer != null) {
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
 		}
 	}
 	

@@ -152,7 +152,7 @@ public class RecordListActivity extends BaseActivity {
 	    		// Each message 100 sends one frame of at most MAX_SIZE payload bytes, starting at
 	    		// m_startPos. A frame is 0x55, 0x0A, a length byte, the payload, then 0xAA 0xAA,
 	    		// which is 5 bytes more than the payload.
-	    		if(msg.arg1 == 100){
+	    		if(msg.arg1 == 100 && m_stop){
 	    			// This is the final frame. For example, with a 10512-byte file and m_startPos
 	    			// 10496, the 16 remaining bytes are sent and m_startPos becomes 10512.
 	    			if(m_startPos + MAX_SIZE >= m_recordData.length){
@@ -172,7 +172,8 @@ public class RecordListActivity extends BaseActivity {
 		    			m_startPos += (m_recordData.length - m_startPos);
 		    			BtLog.logOutPut("********  startPos = " + 
 			    				m_startPos + "  fileLength =" + m_recordData.length);
-		    			// Clearing m_stop ends the MyThread loop once the last frame is out.
+		    			// Clearing m_stop ends the transfer once the last frame is out: a later
+		    			// acknowledgement sends nothing more, and the MyThread loop ends.
 		    			m_stop = false;
 		    			// The slot chosen in the menu is stored only after the whole file has been
 		    			// sent. m_recordType tells which slot it is.
@@ -267,23 +268,28 @@ public class RecordListActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// The three slots are cleared one at a time, with a 250 ms gap between commands.
 				// The second argument selects the slot: 1 is seat, 0 is reset, 2 is alarm. These
-				// sleeps run on the thread that calls the dialog listener.
-				SendHelper.sendCmdControl(3, 1, 0, m_calvibexApplication);
-				CalvibexUtils.getInstance(m_calvibexApplication).setAlarmRingId(-1);
-				try {
-					Thread.sleep(250);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				SendHelper.sendCmdControl(3, 0, 0, m_calvibexApplication);
-				CalvibexUtils.getInstance(m_calvibexApplication).setSeatRingId(-1);
-				try {
-					Thread.sleep(250);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				SendHelper.sendCmdControl(3, 2, 0, m_calvibexApplication);
-				CalvibexUtils.getInstance(m_calvibexApplication).setResetingId(-1);
+				// sleeps run on a thread of their own, so the interface does not freeze.
+				new Thread() {
+					@Override
+					public void run() {
+						SendHelper.sendCmdControl(3, 1, 0, m_calvibexApplication);
+						CalvibexUtils.getInstance(m_calvibexApplication).setAlarmRingId(-1);
+						try {
+							Thread.sleep(250);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						SendHelper.sendCmdControl(3, 0, 0, m_calvibexApplication);
+						CalvibexUtils.getInstance(m_calvibexApplication).setSeatRingId(-1);
+						try {
+							Thread.sleep(250);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						SendHelper.sendCmdControl(3, 2, 0, m_calvibexApplication);
+						CalvibexUtils.getInstance(m_calvibexApplication).setResetingId(-1);
+					}
+				}.start();
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -471,7 +477,7 @@ public class RecordListActivity extends BaseActivity {
 			cmdData[4] = (byte) type;
 			SendHelper
 					.sendRecordData(9, cmdData, m_calvibexApplication);
-			// Setting m_stop to true allows MyThread to run again for this transfer.
+			// Setting m_stop to true lets acknowledgements (and MyThread) send this transfer's frames.
 			m_stop = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -518,5 +524,16 @@ public class RecordListActivity extends BaseActivity {
 		List<RecordData> list = DbManager.getInstance(getApplicationContext()).getRecordData();
 		m_recordAdapter.addRecordList(list);
 		m_recordAdapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The service outlives this screen: it drops the listener, and the player is released.
+		m_calvibexApplication.m_blueService.setAckListener(null);
+		if(m_mediaPlayer != null){
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
+		}
 	}
 }

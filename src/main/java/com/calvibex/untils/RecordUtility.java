@@ -43,7 +43,7 @@ public class RecordUtility {
 	}
 
 	public void start() throws IOException {
-		// 上一次未停止的录音先结束（取消按钮不调用stop）
+		// 上一次未停止的录音先结束
 		stop();
 		final FileOutputStream out = new FileOutputStream(m_path);
 		out.write(header(0));

@@ -1,11 +1,14 @@
 package com.calvibex.light;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvibex.database.DbManager;
 import com.calvibex.untils.CalvibexUtils;
+import com.calvibex.untils.RecordData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,15 +18,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +102,11 @@ public class RecordingsJobTest {
 		host.tap("seat_button");
 		assertEquals(null, host.lamp.recordings.get(1));
 		assertEquals(-1, settings.getSeatRingId());
+		// a late ack of the last frame sends nothing more and stores the slot no more
+		ReflectionHelpers.callInstanceMethod(host.lamp, "send", ClassParameter.from(int.class, 0x0A),
+				ClassParameter.from(int[].class, new int[] { 5 }));
+		host.settle(Duration.ofMillis(300));
+		assertEquals(-1, settings.getSeatRingId());
 
 		// rest and alarm slots, then clear all
 		more(list);
@@ -117,6 +129,68 @@ public class RecordingsJobTest {
 		more(list);
 		host.tap("remove_button");
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void recorderStopsOnCancelPauseAndLeaving() throws IOException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		host.connect();
+		host.tap("menu_setting");
+		host.tap("setting_list_view@1");
+		host.tap("add_button");
+		// cancel stops the recorder: the header holds the length
+		host.tap("record_button");
+		host.tap("record_cancel");
+		assertWhole(newestWav(), 2);
+		// paused while recording: it still stops at 5 s
+		host.tap("record_button");
+		host.current().startActivity(new Intent(host.app, AboutActivity.class));
+		host.settle(Duration.ofSeconds(6));
+		assertWhole(newestWav(), 6);
+		host.current().onBackPressed();
+		host.settle(Duration.ofSeconds(1));
+		// leaving while playing and recording ends both
+		host.tap("record_play");
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+		host.tap("record_button");
+		host.tap("back_button");
+		assertEquals(RecordListActivity.class, host.current().getClass());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+		assertWhole(newestWav(), 2);
+
+		// the file cannot be made: nothing runs
+		host.tap("add_button");
+		long now = System.currentTimeMillis();
+		for (int s = 0; s < 5; s++) {
+			new File(Environment.getExternalStorageDirectory(),
+					new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date(now + s * 1000)) + ".wav").mkdir();
+		}
+		host.tap("record_button");
+		assertEquals("00:00:00", ((TextView) host.current().findViewById(R.id.record_text)).getText().toString());
+	}
+
+	@Test
+	public void recordOverAMinuteAnimatesItsLength() {
+		host.connect();
+		DbManager.getInstance(null).insertRecordData(new RecordData("/sdcard/long.wav", "2020:01:02", "01:02:50"));
+		host.tap("menu_setting");
+		host.tap("setting_list_view@1");
+		ListView list = host.current().findViewById(R.id.record_listView);
+		list.getChildAt(0).findViewById(R.id.play_button).performClick();
+		host.settle(Duration.ofMillis(100));
+		assertEquals(62500, list.getChildAt(0).findViewById(R.id.image_line).getAnimation().getDuration());
+	}
+
+	/** The recording is stopped (the header holds its length) and at most this many seconds long. */
+	private static void assertWhole(File wav, int seconds) {
+		assertEquals(wav.length() - 512, wavBytes(wav.getPath()));
+		assertTrue(wav.length() > 512 && wav.length() < 512 + seconds * 16000);
+	}
+
+	private static File newestWav() {
+		return Collections.max(Arrays.asList(Environment.getExternalStorageDirectory().listFiles(File::isFile)));
 	}
 
 	/** Lets time pass until the lamp holds what the app sent (the transfer is paced by the lamp). */
