@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -84,6 +85,9 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_airlight_main);
 		
 		m_fragmentManager = getSupportFragmentManager();
+		// Recreated by the system, the screen gets its pages back from the framework: take them up.
+		m_lightFragment = (LightFragment) m_fragmentManager.findFragmentByTag("light");
+		m_airFragment = (AirFragment) m_fragmentManager.findFragmentByTag("air");
 		setTabSelection(0);
 		
 		m_maskLayout = (RelativeLayout) findViewById(R.id.mask_layout);
@@ -185,9 +189,12 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(m_myBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(m_myBroadcastReceiver);
 		
-		m_udpService.closeUdpSocket();
+		// Null while the binding has not connected yet.
+		if (m_udpService != null) {
+			m_udpService.closeUdpSocket();
+		}
 		unbindService(serverConnection);
 		
 		serverConnection = null;
@@ -215,7 +222,8 @@ public class MainActivity extends FragmentActivity {
 		intentFilter.addAction("status_update");
 		intentFilter.addAction("read_status");
 		intentFilter.addAction("no_device_find");
-		registerReceiver(m_myBroadcastReceiver, intentFilter);
+		// The service's reports stay in the app: no other app can send these actions here.
+		LocalBroadcastManager.getInstance(this).registerReceiver(m_myBroadcastReceiver, intentFilter);
 		
 		if (m_isFistStart) {
 			m_isFistStart = !m_isFistStart;
@@ -256,7 +264,7 @@ public class MainActivity extends FragmentActivity {
 			case 0:
 				if (m_lightFragment == null) {
 					m_lightFragment = new LightFragment(this);
-					transaction.add(R.id.view_frgment, m_lightFragment);
+					transaction.add(R.id.view_frgment, m_lightFragment, "light");
 				}
 				else {
 					transaction.show(m_lightFragment);
@@ -265,7 +273,7 @@ public class MainActivity extends FragmentActivity {
 			case 1:
 				if (m_airFragment == null) {
 					m_airFragment = new AirFragment(this);
-					transaction.add(R.id.view_frgment, m_airFragment);
+					transaction.add(R.id.view_frgment, m_airFragment, "air");
 				}
 				else {
 					transaction.show(m_airFragment);

@@ -65,4 +65,10 @@ public class AirHistoryTest {
 		}
 		assertEquals(activity.m_monthDays * 1440, activity.m_pm25MonthList.size());
 	}
+
+	/** The air light is left before its service binding has connected. */
+	@Test
+	public void leftBeforeTheServiceConnects() {
+		Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+	}
 }

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +30,9 @@ import com.github.mikephil.charting.data.Entry;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +40,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Deque;
 import java.util.List;
 
 /** The air light's jobs, run from the launcher with the Wi-Fi lamp stand-in in its network namespace. */
@@ -45,9 +53,10 @@ public class AirLightJobsTest {
 	@After
 	public void stop() throws Exception {
 		try {
-			// the app's process ends: its UDP socket and the service's looper go with it
+			// the app's process ends: its UDP socket, the service's looper and its in-app broadcasts go with it
 			AirStartApp.closeSocket(host);
 			host.stop();
+			ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		} finally {
 			if (net != null) net.close();
 			System.clearProperty("airlight.ap.address");
@@ -241,6 +250,10 @@ public class AirLightJobsTest {
 		assertEquals("80", last.m_pm25);
 		assertEquals("106", last.m_airAqi);
 		assertEquals("4532", last.m_humidity);
+		// another app's broadcast of the same action, with its own extra, changes nothing
+		host.app.sendBroadcast(new Intent("status_update").putExtra(UdpService.EXTRA_DATA, "35"));
+		host.settle(Duration.ofSeconds(1));
+		assertEquals("80", text("pm_value_textview"));
 
 		host.tap("button_strong");
 		lampState(" purifier=2 ");
@@ -249,6 +262,37 @@ public class AirLightJobsTest {
 		lampState(" purifier=-1 ");
 		assertEquals(R.drawable.air_smart_press, background("button_smart"));
 		assertEquals(R.drawable.button_air_strong, background("button_strong"));
+	}
+
+	/** Job 3: the system recreates the air light; its pages work again, and the air page's view can be made again. */
+	@Test
+	public void recreatedAirLightWorksAndTheAirPageCanBeMadeAgain() throws Exception {
+		open("office", true);
+		host.tap("air_layout");
+		// as Android does, from the old screen's saved state
+		Deque<ActivityController<?>> screens = ReflectionHelpers.getField(host, "m_screens");
+		Bundle state = new Bundle();
+		ActivityController<?> old = screens.pop().pause().saveInstanceState(state).stop().destroy();
+		screens.push(Robolectric.buildActivity(MainActivity.class, old.getIntent()).setup(state));
+		host.settle(Duration.ofSeconds(2));
+		host.tap("light_layout");
+		host.tap("light_toggle");
+		lampState(" on=true ");
+		host.tap("air_layout");
+		host.tap("button_strong");
+		lampState(" purifier=2 ");
+
+		// the air page's view is made again on the same fragment (as back from the back stack)
+		FragmentManager fm = ((MainActivity) host.current()).getSupportFragmentManager();
+		Fragment air = ReflectionHelpers.getField(host.current(), "m_airFragment");
+		fm.beginTransaction().detach(air).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(air).commit();
+		fm.executePendingTransactions();
+		host.settle(Duration.ofSeconds(1));
+		net.set("pm25 64");
+		host.settle(Duration.ofSeconds(2));
+		assertEquals("64", text("pm_value_textview"));
 	}
 
 	/** Job 4: the day, week and month pages chart the stored PM2.5 readings. */

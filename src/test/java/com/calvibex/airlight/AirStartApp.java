@@ -1,6 +1,5 @@
 package com.calvibex.airlight;
 
-import com.calvibex.airlight.net.UdpService;
 import com.calvibex.light.StartApp;
 
 import org.junit.After;
@@ -36,9 +35,7 @@ public class AirStartApp extends StartApp {
 	/** The app's UDP socket closes (before the namespace goes, so no datagram leaves the pair). */
 	static void closeSocket(StartApp host) {
 		if (host.current() instanceof MainActivity && ((MainActivity) host.current()).m_udpService != null) {
-			UdpService service = ((MainActivity) host.current()).m_udpService;
-			service.m_sendhandler.getLooper().quit();
-			service.closeUdpSocket();
+			((MainActivity) host.current()).m_udpService.closeUdpSocket();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.calvibex.airlight.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -35,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The constructor takes the Context directly, and sendData later casts it to MainActivity, so this
- * fragment only works when created with that activity.
+ * The context is the activity the fragment is attached to (also given to the constructor), and
+ * sendData casts it to MainActivity, so this fragment only works in that activity.
  */
 @SuppressLint("ValidFragment")
 public class AirFragment extends Fragment{
@@ -74,6 +75,16 @@ public class AirFragment extends Fragment{
 		m_context = context;
 	}
 	
+	/** The framework recreates the fragment through this constructor; onAttach gives the context. */
+	public AirFragment(){
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		m_context = activity;
+	}
+	
 	@Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -87,7 +98,8 @@ public class AirFragment extends Fragment{
 	private void initView(View view){
 		// The order here fixes the page order in m_viewList: 0 is day, 1 is week and 2 is month.
 		// MyPageAdapter and onPageSelected both rely on these indexes, so the three calls must run
-		// before the adapter is set.
+		// before the adapter is set. The pages of an earlier view go, so a new view starts again at 0.
+		m_viewList.clear();
 		initDayPager();
 		initWeekPager();
 		initMonthPager();
@@ -185,8 +197,8 @@ public class AirFragment extends Fragment{
 	}
 
 	private void initDayPager(){
-		// Each page view is inflated once, without a parent, and kept in m_viewList. The pager
-		// attaches it later.
+		// Each page view is inflated once per fragment view, without a parent, and kept in
+		// m_viewList. The pager attaches it later.
 		View m_dayView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_day, null);
 		m_dayChart = (LineChart) m_dayView.findViewById(R.id.air_day_chart);
 		m_dayChart.setDescription("");

@@ -1,6 +1,7 @@
 package com.calvibex.airlight.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -33,6 +34,14 @@ public class LightFragment extends Fragment {
 	 */
 	public LightFragment(Context context){
 		m_context = context;
+	}
+	/** The framework recreates the fragment through this constructor; onAttach gives the context. */
+	public LightFragment(){
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		m_context = activity;
 	}
 	/** 亮度百分比 */
 	private MySeekBar m_seekBarLight = null;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.calvibex.database.DbManager;
 import com.calvibex.untils.BtLog;
@@ -21,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Bound service that finds a device over UDP and relays its reports as broadcasts.
+ * Bound service that finds a device over UDP and relays its reports as broadcasts within the app.
  */
 public class UdpService extends Service {
 
@@ -37,7 +38,7 @@ public class UdpService extends Service {
 
     DatagramSocket m_udpSocket = null;
 
-    private boolean m_findDevice = false; //已经搜索到了设备
+    private volatile boolean m_findDevice = false; //已经搜索到了设备
     private final IBinder binder = new LocalBinder();
 
     public class LocalBinder extends Binder {
@@ -72,7 +73,15 @@ public class UdpService extends Service {
         // The loop flag is cleared before closing so the receive thread exits instead of parsing
         // the failed read.
         m_isLoop = false;
-        m_udpSocket.close();
+        // The send handler's looper ends too, so its thread does not wait for messages forever
+        // (null while the client thread has not started yet).
+        if (m_sendhandler != null) {
+            m_sendhandler.getLooper().quit();
+        }
+        // Null when the port could not be bound.
+        if (m_udpSocket != null) {
+            m_udpSocket.close();
+        }
         m_udpSocket = null;
     }
 
@@ -98,7 +107,7 @@ public class UdpService extends Service {
                         Intent intent = new Intent();
                         intent.setAction("status_update");
                         intent.putExtra(EXTRA_DATA, cmdAir);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 
                         //保存数据到数据库
@@ -136,7 +145,7 @@ public class UdpService extends Service {
                         Intent intent = new Intent();
                         intent.setAction("read_status");
                         intent.putExtra(EXTRA_DATA, cmd);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                 }
             }
@@ -301,7 +310,7 @@ public class UdpService extends Service {
                         } else { //没有找到网关
                             Intent intent = new Intent();
                             intent.setAction("no_device_find");
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(UdpService.this).sendBroadcast(intent);
                         }
                     } else if (msg.arg1 == 101) {
                         if (SERVERIP.length() >= 3) {
@@ -325,7 +334,7 @@ public class UdpService extends Service {
                         } else {
                             Intent intent = new Intent();
                             intent.setAction("no_device_find");
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(UdpService.this).sendBroadcast(intent);
                         }
                     }
                 }
@@ -366,6 +375,8 @@ public class UdpService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // Without a socket (the port could not be bound) there is nothing to read or scan with.
+            if (m_udpSocket == null) return;
 
             // create read thread
             new ReceiveThread(m_udpSocket).start();

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.calvibex.database.DbManager;
 
@@ -24,18 +28,34 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AirLightFrameTest {
+	private final List<Intent> m_sent = new ArrayList<Intent>();
 
 	@Before
 	public void freshDatabase() throws Exception {
 		Field f = DbManager.class.getDeclaredField("dbManager");
 		f.setAccessible(true);
 		f.set(null, null);
+		IntentFilter filter = new IntentFilter("read_status");
+		filter.addAction("status_update");
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				m_sent.add(intent);
+			}
+		}, filter);
+	}
+
+	/** What the service broadcast within the app. */
+	private List<Intent> sent() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return m_sent;
 	}
 
 	/** Frame with checksum, as the Cmd classes close theirs: signed sum of the bytes mod 256. */
@@ -90,7 +110,7 @@ public class AirLightFrameTest {
 				0x69, 0, 0x21, 0x0A, 0x8C,      // min 2700
 				0x6a, 0, 0x21, 0x19, 0x64,      // max 6500
 				0x71, 0, 0x20, 3));             // mode 3
-		List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		List<Intent> sent = sent();
 		assertEquals("read_status", sent.get(0).getAction());
 		ReadStatusCmd cmd = (ReadStatusCmd) sent.get(0).getSerializableExtra(UdpService.EXTRA_DATA);
 		assertEquals(true, cmd.m_toggle);
@@ -111,7 +131,7 @@ public class AirLightFrameTest {
 				0xb0, 0x20, 2,                  // VOC level 2
 				0xc0, 0x21, 0x00, 0x7B,         // CH2O 123
 				0xd0, 0x21, 0x0A, 0x07));       // 25.67 degrees
-		List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		List<Intent> sent = sent();
 		assertEquals("status_update", sent.get(0).getAction());
 		AirAttributeCmd cmd = (AirAttributeCmd) sent.get(0).getSerializableExtra(UdpService.EXTRA_DATA);
 		assertEquals(-1, cmd.m_agConfguration);

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.calvibex.airlight.AirLampNetwork;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +42,7 @@ public class UdpServiceTest {
 		m_net.startLamp(0);
 		Application app = RuntimeEnvironment.getApplication();
 		AirLampNetwork.joinWifi(app, "office");
-		app.registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				m_status.add((ReadStatusCmd) intent.getSerializableExtra(UdpService.EXTRA_DATA));
@@ -53,7 +55,6 @@ public class UdpServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		if (m_service != null && m_service.m_udpSocket != null) {
-			m_service.m_sendhandler.getLooper().quit();
 			m_service.closeUdpSocket();
 		}
 		if (m_net != null) m_net.close();
@@ -81,6 +82,22 @@ public class UdpServiceTest {
 		status = awaitStatus(2);
 		assertEquals(true, status.m_toggle);
 		assertEquals(200, status.m_lightLevel);
+	}
+
+	/** The port is taken: no thread dies on the missing socket, and the service closes. */
+	@Test
+	public void aTakenPortLeavesNoThreadToDie() throws Exception {
+		final List<Throwable> died = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try (DatagramSocket taken = new DatagramSocket(UdpService.SERVERPORT)) {
+			m_service.initUdpSocket();
+			Thread.sleep(500);
+			m_service.closeUdpSocket();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", died.toString());
 	}
 
 	/** Sends a command the way the fragments do. */
