@@ -200,9 +200,9 @@ public class AlarmAdapter extends BaseAdapter {
 					+ Math.abs(min) + m_context.getString(R.string.minute);
 		} else {
 			// With no whole day, a remainder of 59 minutes and some seconds becomes 60 after the
-			// +1, and that case is shown as zero hours and zero minutes.
+			// +1, and that case is shown as the next whole hour.
 			if (min == 60) {
-				return Math.abs(0) + m_context.getString(R.string.hour)
+				return Math.abs(hour + 1) + m_context.getString(R.string.hour)
 						+ Math.abs(0) + m_context.getString(R.string.minute);
 			} else {
 				return Math.abs(hour) + m_context.getString(R.string.hour)

@@ -94,10 +94,10 @@ public class MusicAdapter extends BaseAdapter {
 				CalvibexApplication application = (CalvibexApplication)(m_context.getApplicationContext());				
 				if (m_playIndex != -1) {
 					playFile = application.m_songNameMap.get(m_playIndex);
-					// A folder is marked when the playing file's path contains the folder's parent
-					// path plus its name.
+					// A folder is marked when the playing file's path starts with the folder's
+					// parent path plus its name and a "/".
 					currentPath = item.getParent() + item.getValue();
-					if (playFile != null && currentPath != null && playFile.contains(currentPath)) {
+					if (playFile != null && currentPath != null && playFile.startsWith(currentPath + "/")) {
 						playState.setVisibility(View.VISIBLE);	
 						AnimationDrawable animationDrawable2 = (AnimationDrawable) playState
 						.getBackground();
@@ -133,7 +133,7 @@ public class MusicAdapter extends BaseAdapter {
 				if (m_playIndex != -1) {
 					playFile = application.m_songNameMap.get(m_playIndex);
 					currentPath = item.getParent() + item.getValue();
-					if (playFile != null && currentPath != null && playFile.contains(currentPath)) {
+					if (playFile != null && currentPath != null && playFile.startsWith(currentPath + "/")) {
 						playState.setVisibility(View.VISIBLE);	
 						AnimationDrawable animationDrawable2 = (AnimationDrawable) playState
 						.getBackground();

@@ -84,12 +84,24 @@ public class SettingAdapter extends BaseAdapter {
 		return 0;
 	}
 
+	// Row 0 uses a different layout from the other rows: two view types, so a recycled view
+	// comes back only for a row of its own layout.
+	@Override
+	public int getViewTypeCount() {
+
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(final int position) {
+
+		return position == 0 ? 0 : 1;
+	}
+
 	@Override
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
 
-		// Row 0 uses a different layout from the other rows, yet a recycled view is reused without
-		// checking which layout it came from, because getViewTypeCount is not overridden.
 		if (convertView != null) {
 
 			if (position == 0) {

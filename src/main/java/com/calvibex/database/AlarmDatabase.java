@@ -99,15 +99,15 @@ public class AlarmDatabase extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Both queries run and their cursors are dropped; this always returns null. Calling it still
+	 * Both queries run and their cursors are closed; this always returns null. Calling it still
 	 * opens the writable database, which runs onCreate on first use.
 	 */
 	public Cursor select() {
 		SQLiteDatabase db = getWritableDatabase();
 		String sql = "SELECT * FROM " + TABLE_NAME + ";";
-		db.rawQuery(sql, null);
+		db.rawQuery(sql, null).close();
 		sql = "SELECT * FROM " + TABLE_STUDY_NAME + ";";
-		db.rawQuery(sql, null);
+		db.rawQuery(sql, null).close();
 		return null;
 	}
 	

@@ -115,6 +115,8 @@ public class EqActivity extends BaseActivity
 					m_timer.cancel();
 					m_timer=null;
 				}
+				// The last place of the bar is sent, however soon after the timer's last send.
+				SendHelper.sendVolume(m_volumeSeekBar.getProgress(), m_calvibexApplication);
 				startCheckPlayStateTimer();
 				m_userVolume = true;
 			}
@@ -127,9 +129,8 @@ public class EqActivity extends BaseActivity
 					m_timer.cancel();
 					m_timer=null;
 				}
-				// While the volume bar is dragged, the current progress is sent every 100 ms.
-				// onProgressChanged does nothing, so this timer is the only path that sends
-				// volume.
+				// While the volume bar is dragged, the current progress is sent every 100 ms, and
+				// once more on release. onProgressChanged does nothing.
 				m_timer=new Timer();
 				m_timer.schedule(new TimerTask()
 				{

@@ -223,7 +223,7 @@ public class PlayerActivity extends BaseActivity {
 							if (state == 4) { // 播放
 								m_cdImageView.startAnimation(m_animation);
 								m_playButton.setBackgroundResource(R.drawable.play_button);
-							}else if (state == 5) { // 暂停				
+							}else if (state == 5 || state == 0) { // 暂停或停止				
 								m_cdImageView.clearAnimation();
 								m_playButton.setBackgroundResource(R.drawable.pause_button);
 							}

@@ -338,6 +338,10 @@ public class SeatSettingActivity extends BaseActivity  {
 						String[] hourArrsy = timeStamp.split(":");
 						
 						String timenow="1970-"+df.format(1)+"-"+df.format(1)+" "+df.format(Integer.parseInt(hourArrsy[0]))+":"+df.format(Integer.parseInt(hourArrsy[1]))+":00";
+						// A time before the start is after midnight, on the day the window ends.
+						if (Utils.compare(timenow, sleepStart)) {
+							timenow="1970-"+df.format(1)+"-"+df.format(2)+timenow.substring(10);
+						}
 									
 						boolean dwIsInDates = Utils.isInDates(timenow, sleepStart, sleepEnd2);
 							

@@ -288,11 +288,12 @@ public class SettingDetailActivity extends BaseActivity {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// inSampleSize 10 decodes at about 1/10 of each side. A 4000x3000 photo
 					// becomes about 400x300, which is ample for the 128x128 avatar and keeps
-					// memory low. The input stream is not closed here.
+					// memory low.
 					options.inSampleSize = 10;
 					Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					onImageTaken1(bmp);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				BtLog.logOutPut("");

@@ -189,6 +189,9 @@ public class CustomSeekBar extends View {
 		if(m_isTouch){
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				if(m_mySeekBarListener != null){
+					m_mySeekBarListener.start();
+				}
 				m_startX = event.getX();
 				// Touches on the edges or past the travel move the stored offset but do not redraw
 				// until the next event.

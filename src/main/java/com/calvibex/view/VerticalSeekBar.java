@@ -86,15 +86,15 @@ public class VerticalSeekBar extends View{
 				
 				canvas.drawBitmap(scaleBitMap(m_secondBitmap,0),1,m_offset,m_paint);
 			}else{
-				// A touch above the view gives a negative Y and draws nothing, so the last image
-				// stays on screen.
+				// A negative Y draws nothing, so the last image stays on screen; touches are kept
+				// within the travel and never give one.
 				if(m_startY >= 0){
 					canvas.drawBitmap(scaleBitMap(m_secondBitmap, (int)(m_offset + m_startY - m_thumb.getHeight()/2)),0,m_offset,m_paint);
 					canvas.drawBitmap(m_thumb,(m_bkgBitmap.getWidth() - m_thumb.getWidth())/2,m_offset + m_startY - m_thumb.getHeight()/2,m_paint);
 					
 					// The usable travel runs from the top of the fill bar down to where the thumb
-					// centre can reach. The ratio below is reported as the value, and it is not
-					// clamped to 0..1.
+					// centre can reach. The ratio below is reported as the value; it is not clamped
+					// here, but touches keep it within 0..1.
 					int length = m_offset + m_secondBitmap.getHeight() - m_thumb.getHeight()/2 - m_headOffset;
 					int position = (int)(m_offset + m_startY - m_thumb.getHeight()/2);
 					if(m_verticalSeekBarListener != null){
@@ -115,9 +115,10 @@ public class VerticalSeekBar extends View{
 				m_verticalSeekBarListener.start();
 			}
 			
-			m_startY = event.getY();
-			// This is the same thumb-top position used in onDraw. A redraw is only requested while
-			// it lies strictly inside (m_headOffset, bar end), but m_startY is updated either way.
+			// Kept within the travel, so a finger past an end sets that end's value: the thumb-top
+			// position used in onDraw then lies inside (m_headOffset, length], and a redraw is
+			// requested.
+			m_startY = Math.max(m_headOffset + 1 - m_offset + m_thumb.getHeight()/2, Math.min(event.getY(), m_secondBitmap.getHeight() - m_headOffset));
 			int pos = (int)(m_offset + m_startY - m_thumb.getHeight()/2);
 			if(pos > m_headOffset && pos < (m_offset + m_secondBitmap.getHeight() - m_thumb.getHeight()/2)){
 				invalidate();
@@ -127,7 +128,7 @@ public class VerticalSeekBar extends View{
 		}
 		case MotionEvent.ACTION_UP:{
 			BtLog.logOutPut("ACTION_UP");
-			m_startY = event.getY();
+			m_startY = Math.max(m_headOffset + 1 - m_offset + m_thumb.getHeight()/2, Math.min(event.getY(), m_secondBitmap.getHeight() - m_headOffset));
 			int pos = (int)(m_offset + m_startY - m_thumb.getHeight()/2);
 			if(pos > m_headOffset && pos < (m_offset + m_secondBitmap.getHeight() - m_thumb.getHeight()/2)){
 				invalidate();
@@ -140,7 +141,7 @@ public class VerticalSeekBar extends View{
 		   break;	
 		}
 		case MotionEvent.ACTION_MOVE:{
-			m_startY = event.getY();
+			m_startY = Math.max(m_headOffset + 1 - m_offset + m_thumb.getHeight()/2, Math.min(event.getY(), m_secondBitmap.getHeight() - m_headOffset));
 			int pos = (int)(m_offset + m_startY - m_thumb.getHeight()/2);
 			if(pos > m_headOffset && pos < (m_offset + m_secondBitmap.getHeight() - m_thumb.getHeight()/2)){
 				invalidate();
@@ -190,9 +191,9 @@ public class VerticalSeekBar extends View{
 		int position = (int)(m_offset + m_startY - m_thumb.getHeight()/2);
 		int volume =  (int)((float)position/length * m_maxVolume);
 		if(volume != progress){
-			// Example: length 200, progress 63, m_maxVolume 63 gives m_startY = 200. This sets the
-			// touch Y directly, so m_offset and the thumb half-height are not added back.
-			m_startY = (float)(length * progress) / m_maxVolume;
+			// The touch Y that puts the thumb-top position at length * progress / m_maxVolume,
+			// rounded up so that the level read back above is progress again.
+			m_startY = (length * progress + m_maxVolume - 1) / m_maxVolume - m_offset + m_thumb.getHeight()/2;
 			invalidate();
 		}
 		

@@ -43,8 +43,8 @@ public class InputDialog extends Dialog{
 	}
 	
 	/**
-	 * The title is a string resource id. It is passed to setText(int), so 0 here would fail when
-	 * the dialog is created.
+	 * The title is a string resource id, passed to setText(int); the constructors without one
+	 * leave it 0, and the title then stays empty.
 	 */
 	public InputDialog(Context context, int theme, int title, String contentName){
 		super(context, theme);
@@ -115,7 +115,9 @@ public class InputDialog extends Dialog{
 			}
 		});
 		
-		m_titleView.setText(m_titleId);
+		if(m_titleId != 0){
+			m_titleView.setText(m_titleId);
+		}
 		m_editText.setText(m_intputContent);
 	}
 	

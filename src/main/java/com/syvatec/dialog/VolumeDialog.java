@@ -28,8 +28,8 @@ public class VolumeDialog extends Dialog
 	private VerticalSeekBar 				m_seekBar;
 	private int							m_maxVolume;
 	private Timer						m_timer;
-	private int							m_volume; 
-	private int							m_lastVolume; 
+	private volatile int				m_volume; 
+	private volatile int				m_lastVolume; 
 	private VolumeDialogListener			m_volumeDialogListener;
 
 	public VolumeDialog(Context context)
@@ -106,6 +106,8 @@ public class VolumeDialog extends Dialog
 					m_timer.cancel();
 					m_timer = null;
 				}
+				// The listener sets the bar back to the last volume: the one sent below.
+				m_lastVolume = m_volume;
 					
 				if (m_volumeDialogListener != null)
 				{
@@ -136,7 +138,7 @@ public class VolumeDialog extends Dialog
 				// keep sending the current volume every 100 ms while dragging
 				m_timer = new Timer();
 				// Starts at once, then every 100 ms on the timer thread; m_volume is read there
-				// and written on the UI thread.
+				// and written on the UI thread (both volatile).
 				m_timer.schedule(new TimerTask()
 				{
 					@Override

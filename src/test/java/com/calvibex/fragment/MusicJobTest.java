@@ -136,8 +136,13 @@ public class MusicJobTest {
 		host.settle(Duration.ofSeconds(1));
 		assertEquals(2, host.lamp.playMode);
 
+		host.lamp.volume = 63;
+		host.settle(Duration.ofSeconds(2));
 		host.tap("music_volume_button");
-		View bar = ShadowDialog.getLatestDialog().findViewById(R.id.volume_seekBar);
+		VolumeDialog dialog = (VolumeDialog) ShadowDialog.getLatestDialog();
+		host.settle(Duration.ofMillis(300));
+		assertEquals(63, dialog.getVolume()); // the bar shows the lamp's volume, and reads it back
+		View bar = dialog.findViewById(R.id.volume_seekBar);
 		// A finger held on the bar: the bar reads its place when drawn, and the dialog sends it.
 		touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() * 3 / 4f);
 		host.settle(Duration.ofMillis(200));
@@ -146,8 +151,25 @@ public class MusicJobTest {
 		host.settle(Duration.ofMillis(300));
 		touch(bar, MotionEvent.ACTION_UP, bar.getHeight() * 3 / 4f);
 		host.settle(Duration.ofMillis(300));
-		assertEquals(((VolumeDialog) ShadowDialog.getLatestDialog()).getVolume(), host.lamp.volume);
+		assertEquals(dialog.getVolume(), host.lamp.volume);
 		assertTrue(host.lamp.volume > 32);
+		// slid past the bar's end: the lamp's top volume
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() * 3 / 4f);
+		touch(bar, MotionEvent.ACTION_MOVE, bar.getHeight() + 50);
+		host.settle(Duration.ofMillis(300));
+		touch(bar, MotionEvent.ACTION_UP, bar.getHeight() + 50);
+		host.settle(Duration.ofMillis(300));
+		assertEquals(63, host.lamp.volume);
+		// slid up and released before the next send: the lamp gets where it ended
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() * 3 / 4f);
+		host.settle(Duration.ofMillis(300));
+		touch(bar, MotionEvent.ACTION_MOVE, bar.getHeight() / 2f);
+		host.picture();
+		int ended = dialog.getVolume();
+		touch(bar, MotionEvent.ACTION_UP, bar.getHeight() / 2f);
+		host.settle(Duration.ofMillis(300));
+		assertTrue(ended < 40);
+		assertEquals(ended, host.lamp.volume);
 	}
 
 	@Test

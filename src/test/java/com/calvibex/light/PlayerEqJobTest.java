@@ -99,5 +99,12 @@ public class PlayerEqJobTest {
 		host.settle(Duration.ofSeconds(1));
 		assertEquals(volume.getProgress(), host.lamp.volume);
 		assertTrue(host.lamp.volume > 32);
+		// a quick slide, released before the next send: the lamp gets where it ended
+		touch(volume, MotionEvent.ACTION_DOWN, volume.getWidth() / 4f);
+		touch(volume, MotionEvent.ACTION_MOVE, volume.getWidth() / 2f);
+		touch(volume, MotionEvent.ACTION_UP, volume.getWidth() / 2f);
+		int ended = volume.getProgress();
+		host.settle(Duration.ofSeconds(1));
+		assertEquals(ended, host.lamp.volume);
 	}
 }

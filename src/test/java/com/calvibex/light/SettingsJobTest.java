@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
+import com.calvibex.adapter.AlarmAdapter;
 import com.calvibex.database.DbManager;
 import com.calvibex.untils.CalvibexUtils;
 import com.calvibex.view.PickerView;
@@ -16,11 +18,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,8 +64,22 @@ public class SettingsJobTest {
 		View sensitivity = host.current().findViewById(R.id.seat_sensitive_sekbar);
 		touch(sensitivity, sensitivity.getWidth() - 1, 0);
 		assertEquals(0, host.lamp.sensitivity);
+		// switched on in a sleep window past midnight (ends a minute from now, starts a minute later)
+		CalvibexUtils utils = CalvibexUtils.getInstance(null);
+		String sleep = utils.getSleepModel();
+		boolean sleepOn = utils.isSleepToggle();
+		Calendar ends = Calendar.getInstance();
+		ends.add(Calendar.MINUTE, 1);
+		Calendar starts = (Calendar) ends.clone();
+		starts.add(Calendar.MINUTE, 1);
+		utils.setSleepToggle(true);
+		utils.setSleepModel(starts.get(Calendar.HOUR_OF_DAY) + ":" + starts.get(Calendar.MINUTE) + ":"
+				+ ends.get(Calendar.HOUR_OF_DAY) + ":" + ends.get(Calendar.MINUTE));
 		host.tap("seat_toggle");
 		assertTrue(host.lamp.seat);
+		assertEquals(host.app.getString(R.string.off_sleep_model), ShadowToast.getTextOfLatestToast());
+		utils.setSleepModel(sleep);
+		utils.setSleepToggle(sleepOn);
 		touch(sensitivity, sensitivity.getWidth() - 1, 0);
 		assertEquals(3, host.lamp.sensitivity);
 		View distance = host.current().findViewById(R.id.seat_distance_sekbar);
@@ -116,6 +134,10 @@ public class SettingsJobTest {
 		String countdown = text(R.id.alarm_tip);
 		assertTrue(countdown, countdown.startsWith("1" + host.app.getString(R.string.day)));
 		ListView alarms = host.current().findViewById(R.id.alarm_listView);
+		// 2 h 59 min 30 s away shows the next whole hour
+		AlarmAdapter adapter = (AlarmAdapter) ((WrapperListAdapter) alarms.getAdapter()).getWrappedAdapter();
+		assertEquals("3" + host.app.getString(R.string.hour) + "0" + host.app.getString(R.string.minute),
+				adapter.getDatePoor(new Date(0), new Date((3 * 3600 - 30) * 1000L)));
 		ViewGroup alarmRow = (ViewGroup) alarms.getChildAt(0);
 		swipe(alarms, alarmRow);
 		alarmRow.getChildAt(1).performClick();
@@ -154,6 +176,22 @@ public class SettingsJobTest {
 		host.tap("setting_list_view@6");
 		assertEquals(host.app.getString(R.string.version) + ": V1.0.1", text(R.id.version));
 		host.tap("back_button");
+		assertEquals(host.app.getString(R.string.default_name), text(R.id.name_text_view));
+	}
+
+	/** A short window (split screen): the list scrolls, its header row out of sight and back. */
+	@Test
+	@Config(qualifiers = "w320dp-h360dp")
+	public void settingsListScrolls() {
+		host.connect();
+		host.tap("menu_setting");
+		ListView list = host.current().findViewById(R.id.setting_list_view);
+		list.scrollListBy(list.getHeight());
+		host.settle(Duration.ofMillis(200));
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals(host.app.getString(R.string.setting_about), ((TextView) last.findViewById(R.id.title)).getText().toString());
+		list.scrollListBy(-list.getHeight());
+		host.settle(Duration.ofMillis(200));
 		assertEquals(host.app.getString(R.string.default_name), text(R.id.name_text_view));
 	}
 
