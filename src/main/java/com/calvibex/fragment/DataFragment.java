@@ -107,8 +107,19 @@ public class DataFragment extends Fragment {
     private int m_maxTime = - 1 ;
     private boolean m_newChart = true ;
 
+    public DataFragment(){
+    }
+
     public DataFragment( Context context ){
         m_context = context ;
+    }
+
+    // Also when the framework re-creates the fragment (no-argument constructor), the context is
+    // the activity it is attached to now.
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        m_context = activity ;
     }
 
     @Override
@@ -180,8 +191,11 @@ public class DataFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs after doInBackground, so m_prevAverage holds last month's average here.
-            setAddContext(m_prevAverage);
+            // Runs after doInBackground, so m_prevAverage holds last month's average here. A
+            // fragment the user has left by then is no longer attached and shows nothing.
+            if ( isAdded() ) {
+                setAddContext(m_prevAverage);
+            }
         }
     }
 

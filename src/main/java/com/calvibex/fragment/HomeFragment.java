@@ -1,6 +1,7 @@
 package com.calvibex.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -49,8 +50,9 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Lint's check for a no-argument constructor is suppressed because the context comes in through
- * the constructor. Code below casts that context to MainActivity, so it must be one.
+ * Lint's check against a constructor with arguments is suppressed because MainActivity passes the
+ * context in; the framework re-creates the fragment with the no-argument one, and onAttach sets the
+ * context. Code below casts that context to MainActivity, so it must be one.
  */
 @SuppressLint("ValidFragment")
 public class HomeFragment extends Fragment
@@ -105,9 +107,22 @@ public class HomeFragment extends Fragment
 	
 	private Handler m_hanler = null;
 	
+	public HomeFragment()
+	{
+	}
+
 	public HomeFragment( Context context )
 	{
 		m_context = context;
+	}
+
+	// Also when the framework re-creates the fragment (no-argument constructor), the context is
+	// the activity it is attached to now.
+	@Override
+	public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		m_context = activity;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.calvibex.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,8 +47,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The fragment takes a Context in its constructor instead of a no-argument one, which this
- * annotation allows.
+ * MainActivity passes a Context to the constructor, which this annotation allows; the framework
+ * re-creates the fragment with the no-argument one, and onAttach sets the context.
  */
 @SuppressLint("ValidFragment")
 public class MusicFragment extends Fragment {
@@ -109,8 +110,21 @@ public class MusicFragment extends Fragment {
 	 * The application object holds the Bluetooth service and the song maps shared with other
 	 * screens.
 	 */
+	public MusicFragment() {
+	}
+
 	public MusicFragment(Context context) {
 		m_context = context;
+		m_calvibexApplication = (CalvibexApplication) m_context
+				.getApplicationContext();
+	}
+
+	// Also when the framework re-creates the fragment (no-argument constructor), the context is
+	// the activity it is attached to now.
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		m_context = activity;
 		m_calvibexApplication = (CalvibexApplication) m_context
 				.getApplicationContext();
 	}

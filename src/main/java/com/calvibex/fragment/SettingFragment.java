@@ -1,5 +1,6 @@
 package com.calvibex.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,12 +39,21 @@ public class SettingFragment extends Fragment {
     private ListView m_listView = null;
     private SettingAdapter m_settingAdapter = null;
     
+    public SettingFragment(){
+    }
+
     /**
-     * The context is held for the fragment's lifetime and is used for the adapter, dialogs and
-     * starting activities, so it must outlive the fragment's view.
+     * The context is used for the adapter, dialogs and starting activities, so it must outlive the
+     * fragment's view; onAttach sets it to the activity the fragment is attached to.
      */
     public SettingFragment(Context context){
         m_context = context;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        m_context = activity;
     }
     
     @Override

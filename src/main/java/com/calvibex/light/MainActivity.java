@@ -101,6 +101,12 @@ public class MainActivity extends FragmentActivity {
         m_calvibexApplication = (CalvibexApplication) getApplicationContext();
         m_calvibexApplication.addActivity(this);
         m_fragmentManager = getSupportFragmentManager();
+        // Tabs the framework restored (after a rotation or a process restore) are taken up again,
+        // so that setTabSelection hides them rather than adding new ones over them.
+        m_homeFragment = (HomeFragment) m_fragmentManager.findFragmentByTag("home");
+        m_musicFragment = (MusicFragment) m_fragmentManager.findFragmentByTag("music");
+        m_dataFragment = (DataFragment) m_fragmentManager.findFragmentByTag("data");
+        m_settingFragment = (SettingFragment) m_fragmentManager.findFragmentByTag("setting");
         setTabSelection(0);
         m_radioGroup = (RadioGroup) findViewById(R.id.main_tab_RadioGroup);
         m_radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -360,7 +366,7 @@ public class MainActivity extends FragmentActivity {
             case 0:
                 if (m_homeFragment == null) {
                     m_homeFragment = new HomeFragment(this);
-                    transaction.add(R.id.view_frgment, m_homeFragment);
+                    transaction.add(R.id.view_frgment, m_homeFragment, "home");
                 } else {
                     transaction.show(m_homeFragment);
                     m_homeFragment.startTimer();
@@ -372,7 +378,7 @@ public class MainActivity extends FragmentActivity {
             	}
                 if (m_musicFragment == null) {
                     m_musicFragment = new MusicFragment(this);
-                    transaction.add(R.id.view_frgment, m_musicFragment);
+                    transaction.add(R.id.view_frgment, m_musicFragment, "music");
                     m_musicFragment.startCheckPlayStateTimer();
                 } else {
                     transaction.show(m_musicFragment);
@@ -385,7 +391,7 @@ public class MainActivity extends FragmentActivity {
             	}
                 if (m_dataFragment == null) {
                     m_dataFragment = new DataFragment(this);
-                    transaction.add(R.id.view_frgment, m_dataFragment);
+                    transaction.add(R.id.view_frgment, m_dataFragment, "data");
                 } else {
                     transaction.show(m_dataFragment);
                 }
@@ -396,7 +402,7 @@ public class MainActivity extends FragmentActivity {
         	  }
                 if (m_settingFragment == null) {
                     m_settingFragment = new SettingFragment(this);
-                    transaction.add(R.id.view_frgment, m_settingFragment);
+                    transaction.add(R.id.view_frgment, m_settingFragment, "setting");
                 } else {
                     transaction.show(m_settingFragment);
                 }

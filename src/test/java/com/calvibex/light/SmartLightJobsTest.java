@@ -1,8 +1,10 @@
 package com.calvibex.light;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvibex.database.DbManager;
@@ -13,7 +15,9 @@ import com.github.mikephil.charting.data.Entry;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +157,33 @@ public class SmartLightJobsTest {
 		host.tap("test_button");
 		host.type("42");
 		assertEquals(42, host.lamp.testValue);
+	}
+
+	/**
+	 * The main screen re-created (turned, or its process restored) before the data tab's query of
+	 * last month ends: its tabs come back, one showing.
+	 */
+	@Test
+	public void mainScreenRecreatedKeepsOneTab() {
+		host.connect();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		synchronized (DbManager.class) { // the query waits for the database
+			for (int tab : new int[] { R.id.menu_music, R.id.menu_data, R.id.menu_setting, R.id.menu_home }) {
+				main.get().findViewById(tab).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Bundle saved = new Bundle();
+			main.saveInstanceState(saved).pause().stop().destroy();
+			main = Robolectric.buildActivity(MainActivity.class).setup(saved);
+		}
+		host.settle(Duration.ofSeconds(1));
+		ViewGroup tabs = (ViewGroup) main.get().findViewById(R.id.view_frgment);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		assertTrue(main.get().findViewById(R.id.menu_autoon_button).isShown());
 	}
 
 	/** Job 10: the lamp dropping the link closes the app's screens. */
