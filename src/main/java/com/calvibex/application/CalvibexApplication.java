@@ -156,14 +156,17 @@ public class CalvibexApplication extends Application {
 
 	// 添加Activity容器中
 	public void addActivity(Activity activity) {
-		// Activities must register here to be closed by exit().
+		// Activities must register here to be closed by exit(), and leave at their onDestroy.
 		activityList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
 	}
 
 	// 退出
 	public void exit() {
-		// Finishes every activity ever added. The list is never pruned, so already finished
-		// activities receive finish() again.
+		// Finishes every activity added and not yet destroyed.
 		for (Activity activity : activityList) {
 			activity.finish();
 		}

@@ -223,9 +223,10 @@ public class DataFragment extends Fragment {
             // computed below are not used beyond this method.
             @Override
             public void onPageSelected(int arg0) {
-                // The cursor moves by one indicator width plus two side offsets per page. For
-                // example with screen width 1080 and bmpW 60, offset is 240 and one step is 300.
-                int one = offset * 1 + bmpW;// 页卡1 -> 页卡2 偏移量
+                // The cursor moves by one indicator width plus two side offsets per page, half the
+                // screen. For example with screen width 1080 and bmpW 60, offset is 240 and one
+                // step is 540.
+                int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
                 int two = one * 2;// 页卡1 -> 页卡3 偏移量
                 if ( arg0 == 0 ){
                     String str = getResources().getString(R.string.time_tip) ;
@@ -381,11 +382,12 @@ public class DataFragment extends Fragment {
     private void setAddContext( int prevAverage ){
 
         // The difference of this month's average to prevAverage (0 after clearData). A difference
-        // of 0 or more rotates the arrow by 180 degrees. A negative difference leaves whatever
-        // rotation the arrow already has.
+        // of 0 or more rotates the arrow by 180 degrees; a negative one turns it back.
         int diff = m_currentAverage - prevAverage ;
         if ( diff >= 0 ){
             m_arrowImageView.setRotation(180);
+        } else {
+            m_arrowImageView.setRotation(0);
         }
         // After abs the value is never negative, so the clamp below has no effect. For example
         // current 50 and previous 125 give 75, shown as 1 hour 15 minutes.
@@ -908,8 +910,7 @@ public class DataFragment extends Fragment {
             FileOutputStream out = new FileOutputStream(file);
             if (out != null) {
                 // The PNG format is lossless, so the quality value of 100 is ignored. Exceptions
-                // from opening or writing the stream are caught and logged here, not passed to the
-                // caller.
+                // from opening or writing the stream go to the caller, which then shares nothing.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
@@ -917,8 +918,10 @@ public class DataFragment extends Fragment {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

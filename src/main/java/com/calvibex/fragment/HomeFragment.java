@@ -481,8 +481,7 @@ public class HomeFragment extends Fragment
 			l.setForm(Legend.LegendForm.LINE);
 
 			// This flips the current start-at-zero setting instead of setting a fixed value.
-			// setTimeData flips it again on every call, so the setting alternates with each data
-			// update.
+			// setTimeData sets it back on, whatever it was, on every data update.
 			m_timeChart.getAxisLeft().setStartAtZero(
 					!m_timeChart.getAxisLeft().isStartAtZeroEnabled());
 			m_timeChart.getAxisRight().setStartAtZero(
@@ -656,12 +655,10 @@ public class HomeFragment extends Fragment
 			
 			m_timeChart.setData(newData);
 			
-			// A second flip after setData. Together with the flip in initTimePager, the setting
-			// alternates on every call.
-			m_timeChart.getAxisLeft().setStartAtZero(
-			!m_timeChart.getAxisLeft().isStartAtZeroEnabled());
-			m_timeChart.getAxisRight().setStartAtZero(
-			!m_timeChart.getAxisRight().isStartAtZeroEnabled());
+			// On after setData, what the flip in initTimePager turned off, however often data
+			// comes.
+			m_timeChart.getAxisLeft().setStartAtZero(true);
+			m_timeChart.getAxisRight().setStartAtZero(true);
 		}
 		else
 		{
@@ -790,10 +787,8 @@ public class HomeFragment extends Fragment
 			
 			m_seatChart.setData(newData);
 			
-			m_seatChart.getAxisLeft().setStartAtZero(
-			!m_seatChart.getAxisLeft().isStartAtZeroEnabled());
-			m_seatChart.getAxisRight().setStartAtZero(
-			!m_seatChart.getAxisRight().isStartAtZeroEnabled());
+			m_seatChart.getAxisLeft().setStartAtZero(true);
+			m_seatChart.getAxisRight().setStartAtZero(true);
 			
 			m_seatChart.notifyDataSetChanged();
 			m_seatChart.invalidate();
@@ -883,6 +878,14 @@ public class HomeFragment extends Fragment
 		
 		BtLog.logOutPut("------------onResume");
 		updateView();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The service keeps no listener that repaints a view gone; onCreateView sets a new one.
+		m_wxCalvibexApplication.m_blueService.setToggleStateListener(null);
 	}
 		
 	/**
@@ -1053,6 +1056,11 @@ public class HomeFragment extends Fragment
 							String[] hourArrsy = nowFormat.format(new Date()).split(":");
 							String nowTime = ("1970"+ "-" + format.format(1) + "-"
 									+ format.format(1) + " " + format.format(Integer.parseInt(hourArrsy[0]))+":"+format.format(Integer.parseInt(hourArrsy[1]))+":00");
+							// Before the start, the time is after midnight: on the end's day.
+							if(Utils.compare(nowTime, start))
+							{
+								nowTime = nowTime.replace("1970-01-01", "1970-01-02");
+							}
 							
 							boolean res = Utils.isInDates(nowTime, start, dateAfter);
 							if(res)

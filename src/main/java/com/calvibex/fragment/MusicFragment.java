@@ -403,10 +403,10 @@ public class MusicFragment extends Fragment {
 							m_musicAdapter.notifyDataSetChanged();
 						}
 						m_playIndex = SendHelper.bytesToInt(indexData);
+						m_playState = data[2];
+						m_playModel = data[3];
+						m_volume = data[4];
 					}
-					m_playState = data[2];
-					m_playModel = data[3];
-					m_volume = data[4];
 					if (m_playModel == 0) {
 						m_modelButton
 								.setBackgroundResource(R.drawable.music_model_sequence_button);

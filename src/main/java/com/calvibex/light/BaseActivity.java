@@ -22,6 +22,13 @@ public abstract class BaseActivity extends Activity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		((CalvibexApplication) getApplicationContext()).removeActivity(this);
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();

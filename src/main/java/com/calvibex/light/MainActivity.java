@@ -187,8 +187,12 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void sure(String name) {
 				BtLog.logOutPut("name = " + name);
-				int value=Integer.parseInt(name);
-				SendHelper.sendTest(value,m_calvibexApplication);
+				try {
+					int value=Integer.parseInt(name);
+					SendHelper.sendTest(value,m_calvibexApplication);
+				} catch (NumberFormatException e) {
+					// Not a number: nothing to send.
+				}
 			}
 		 });
 	 }
@@ -353,6 +357,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        m_calvibexApplication.removeActivity(this);
         if (m_musicFragment != null) {
 			m_musicFragment.stopCheckPlayStateTimer();
 		}
@@ -484,6 +489,9 @@ public class MainActivity extends FragmentActivity {
 			if (Helper.isSimulators()) {
 			}
 			if (list != null && list.size() > 0) {
+				// A run again (a clear, a second sync) starts from no days, not after the last run's.
+				m_studyTime.clear();
+				m_studySeat.clear();
 				for (int i = 0; i < m_maxDays; i++) {
 					m_studyTime.add("0");
 					m_studySeat.add("0");

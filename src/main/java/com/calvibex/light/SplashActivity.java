@@ -118,9 +118,8 @@ public class SplashActivity extends Activity {
 						//超时
 						m_connectTimeOut = new Timer();
 						
-						// After 15 seconds the scan is stopped and the screen is reset. This timer
-						// is not cancelled when a connection succeeds, so it relies on finish()
-						// having already run by then.
+						// After 15 seconds the scan is stopped and the screen is reset, unless a
+						// connection succeeded first: connect() cancels this timer.
 						m_connectTimeOut.schedule(new TimerTask() {
 							
 							@Override
@@ -192,10 +191,10 @@ public class SplashActivity extends Activity {
 										{
 											String name = m_blueDevice.getName();
 											// The connect check accepts names containing "711" or
-											// "wx", which is wider than the "calvibex" filter used
-											// when picking m_blueDevice. The m_isConnect guard
-											// makes this fire at most once per scan attempt.
-											if(name != null && (name.contains("711") || name.contains("wx")) 
+											// "wx", and the "calvibex" of the filter used when
+											// picking m_blueDevice. The m_isConnect guard makes
+											// this fire at most once per scan attempt.
+											if(name != null && (name.contains("711") || name.contains("wx") || name.contains("calvibex")) 
 													&& !m_isConnect)
 											{
 												m_isConnect = true;
@@ -223,10 +222,11 @@ public class SplashActivity extends Activity {
 					(BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			mBluetoothAdapter = bluetoothManager.getAdapter();
 
-			// If the adapter is null, only a toast is shown. The calls that follow still
-			// dereference mBluetoothAdapter.
+			// With no adapter (no Bluetooth on the phone) a toast is shown and the screen closes.
 			if (mBluetoothAdapter == null) {
 				Toast.makeText(getApplicationContext(), "no support", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
 			}
 			
 			if(!Helper.isSimulators())
@@ -355,6 +355,13 @@ public class SplashActivity extends Activity {
 			m_connectTimeOut = null;
 		}
 		
+		// The attempt ends here, with the scan: no link is made in the background.
+		if(m_connectRssiTimer != null)
+		{
+			m_connectRssiTimer.cancel();
+			m_connectRssiTimer = null;
+		}
+		
 		scanLeDevice(false);
 		m_connectButton.setEnabled(true);
 		
@@ -402,7 +409,11 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		m_calvibexApplication.setSplashActivity(false);
+		// Null when onCreate closed a screen only brought to the front, which set nothing.
+		if(m_calvibexApplication != null)
+		{
+			m_calvibexApplication.setSplashActivity(false);
+		}
 	}
 
 
@@ -412,6 +423,12 @@ public class SplashActivity extends Activity {
 		{
 			m_timer.cancel();
 			m_timer = null;
+		}
+		
+		if(m_connectTimeOut != null)
+		{
+			m_connectTimeOut.cancel();
+			m_connectTimeOut = null;
 		}
 
 		for (int i = 0; i < 3; i++) {
@@ -477,9 +494,10 @@ public class SplashActivity extends Activity {
 		m_splashLight.setBackgroundResource(R.drawable.splash_light);
 		Toast.makeText(getApplicationContext(), R.string.splash_no_device_tip, Toast.LENGTH_LONG).show();
 		// Resets the strongest-signal tracking so the next scan starts fresh with no remembered
-		// device.
+		// device, and the next press may connect again, also after an attempt that timed out.
 		m_rssi = 100;
 		m_blueDevice = null;
+		m_isConnect = false;
 	}
 
 	//发现蓝牙

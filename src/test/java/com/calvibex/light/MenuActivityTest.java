@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The menu: it opens the screen of the lamp chosen, and leaving it ends the link to the BLE lamp. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +44,10 @@ public class MenuActivityTest {
 		host.settle(Duration.ofMillis(100));
 		host.tap("smart_light");
 		assertEquals(MainActivity.class, host.current().getClass());
+		Activity main = host.current();
 		host.current().finish();
 		host.settle(Duration.ofMillis(100));
+		assertFalse(((List<?>) ReflectionHelpers.getField(host.app, "activityList")).contains(main)); // freed
 
 		// Only the start of the air-light screen: opened, it would bind UDP port 10000 and scan.
 		host.current().findViewById(R.id.air_light).performClick();

@@ -1,6 +1,10 @@
 package com.calvibex.light;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -79,6 +84,40 @@ public class SmartLightJobsTest {
 		assertTrue(host.app.m_blueService.isConnect());
 	}
 
+	/** Job 1: a lamp named with the scan's tag only is linked; a link that never answers lets the next press try again. */
+	@Test
+	public void connectLinksTaggedLampAndRetriesAfterSilentLink() {
+		BluetoothDevice device = ((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()
+				.getRemoteDevice(host.lamp.getAddress());
+		shadowOf(device).setName("calvibex");
+		int[] links = { 0 };
+		shadowOf(device).setGattConnectionInterceptor(gatt -> links[0]++); // the link never answers
+		host.start();
+		host.tap("smart_light");
+		host.tap("connect_button");
+		host.settle(Duration.ofSeconds(3));
+		assertEquals(1, links[0]);
+		host.settle(Duration.ofSeconds(12));
+		assertEquals(host.app.getString(R.string.splash_no_device_tip), ShadowToast.getTextOfLatestToast());
+		host.tap("connect_button");
+		host.settle(Duration.ofSeconds(3));
+		assertEquals(2, links[0]);
+	}
+
+	/** Job 1: Splash only brought to the front closes at once; on a phone without Bluetooth it says so and closes. */
+	@Test
+	public void splashClosesWhenBroughtToFrontOrWithoutBluetooth() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create();
+		assertTrue(splash.get().isFinishing());
+		splash.destroy();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		splash = Robolectric.buildActivity(SplashActivity.class).create();
+		assertTrue(splash.get().isFinishing());
+		assertEquals("no support", ShadowToast.getTextOfLatestToast());
+		splash.destroy();
+	}
+
 	/** Job 2: the clock goes to the lamp; its switches, sleep window and study records fill the app and the home charts. */
 	@Test
 	public void connectSyncsClockSwitchesSleepAndStudyCharts() {
@@ -115,6 +154,10 @@ public class SmartLightJobsTest {
 		assertEquals("3", ((LineChart) view(R.id.time_chart)).getData().getXVals().get(2)); // day 3
 		assertEquals(4f, seat.get(2).getVal(), 0.001f);
 		assertEquals(2f, seat.get(4).getVal(), 0.001f);
+		// A clear-data broadcast while the records stay: the month is read again, not after itself.
+		host.app.sendBroadcast(new Intent("com.calvibex.cleardata"));
+		host.settle(Duration.ofSeconds(1));
+		assertEquals(time.size(), ((MainActivity) host.current()).getStudyTime().size());
 	}
 
 	/** Job 3: the home buttons switch the lamp and show it; the alarm button; the test dialog's number. */
@@ -155,13 +198,16 @@ public class SmartLightJobsTest {
 		assertEquals(R.drawable.menu_home_alarm, shown(R.id.menu_alarm_button));
 
 		host.tap("test_button");
+		host.type("4x"); // not a number: nothing is sent
+		assertEquals(-1, host.lamp.testValue);
+		host.tap("test_button");
 		host.type("42");
 		assertEquals(42, host.lamp.testValue);
 	}
 
 	/**
-	 * The main screen re-created (turned, or its process restored) before the data tab's query of
-	 * last month ends: its tabs come back, one showing.
+	 * The main screen re-created (turned) before the data tab's query of last month ends: its tabs
+	 * come back, one showing.
 	 */
 	@Test
 	public void mainScreenRecreatedKeepsOneTab() {
