@@ -340,7 +340,7 @@ public class SeatSettingActivity extends BaseActivity  {
 						String timenow="1970-"+df.format(1)+"-"+df.format(1)+" "+df.format(Integer.parseInt(hourArrsy[0]))+":"+df.format(Integer.parseInt(hourArrsy[1]))+":00";
 						// A time before the start is after midnight, on the day the window ends.
 						if (Utils.compare(timenow, sleepStart)) {
-							timenow="1970-"+df.format(1)+"-"+df.format(2)+timenow.substring(10);
+							timenow=timenow.replace("1970-01-01", "1970-01-02");
 						}
 									
 						boolean dwIsInDates = Utils.isInDates(timenow, sleepStart, sleepEnd2);

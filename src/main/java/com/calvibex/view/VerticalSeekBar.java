@@ -107,6 +107,15 @@ public class VerticalSeekBar extends View{
 		}
 	}
 	
+	/**
+	 * The touch Y kept within the travel, so a finger past an end sets that end's value: the
+	 * thumb-top position used in onDraw then lies inside (m_headOffset, length], and a redraw is
+	 * requested.
+	 */
+	private float touchY(MotionEvent event){
+		return Math.max(m_headOffset + 1 - m_offset + m_thumb.getHeight()/2, Math.min(event.getY(), m_secondBitmap.getHeight() - m_headOffset));
+	}
+	
 	public boolean onTouchEvent (MotionEvent event){
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:{
@@ -115,10 +124,7 @@ public class VerticalSeekBar extends View{
 				m_verticalSeekBarListener.start();
 			}
 			
-			// Kept within the travel, so a finger past an end sets that end's value: the thumb-top
-			// position used in onDraw then lies inside (m_headOffset, length], and a redraw is
-			// requested.
-			m_startY = Math.max(m_headOffset + 1 - m_offset + m_thumb.getHeight()/2, Math.min(event.getY(), m_secondBitmap.getHeight() - m_headOffset));
+			m_startY = touchY(event);
 			int pos = (int)(m_offset + m_startY - m_thumb.getHeight()/2);
 			if(pos > m_headOffset && pos < (m_offset + m_secondBitmap.getHeight() - m_thumb.getHeight()/2)){
 				invalidate();
@@ -128,7 +134,7 @@ public class VerticalSeekBar extends View{
 		}
 		case MotionEvent.ACTION_UP:{
 			BtLog.logOutPut("ACTION_UP");
-			m_startY = Math.max(m_headOffset + 1 - m_offset + m_thumb.getHeight()/2, Math.min(event.getY(), m_secondBitmap.getHeight() - m_headOffset));
+			m_startY = touchY(event);
 			int pos = (int)(m_offset + m_startY - m_thumb.getHeight()/2);
 			if(pos > m_headOffset && pos < (m_offset + m_secondBitmap.getHeight() - m_thumb.getHeight()/2)){
 				invalidate();
@@ -141,7 +147,7 @@ public class VerticalSeekBar extends View{
 		   break;	
 		}
 		case MotionEvent.ACTION_MOVE:{
-			m_startY = Math.max(m_headOffset + 1 - m_offset + m_thumb.getHeight()/2, Math.min(event.getY(), m_secondBitmap.getHeight() - m_headOffset));
+			m_startY = touchY(event);
 			int pos = (int)(m_offset + m_startY - m_thumb.getHeight()/2);
 			if(pos > m_headOffset && pos < (m_offset + m_secondBitmap.getHeight() - m_thumb.getHeight()/2)){
 				invalidate();
