@@ -183,10 +183,10 @@ public class Base {
      */
     public static Object pc(String code, Env e) {
       StringReader r = new StringReader(code);
-      WelteDexReader ltmr = new WelteDexReader(r);
+      WelteDexReader reader = new WelteDexReader(r);
       Object read = null;
       try {
-        read = ltmr.read();
+        read = reader.read();
       } catch (WelteDexReader.SyntaxEx syntaxEx) {
         // Syntax and IO failures come back as Syntex_Ex error values rather than exceptions.
         read = Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Syntex_Ex, syntaxEx.getMessage());

@@ -26,7 +26,7 @@ import java.util.logging.Logger;
  */
 public class LispInterceptor{
 	
-	private static String config;
+	private static String coreLibrary;
 	
 	/**
 	 * At most two worker threads; the core size of 0 works only because the bounded deque holds up
@@ -38,18 +38,18 @@ public class LispInterceptor{
 	private static Logger log=Logger.getLogger(LispInterceptor.class.getName());
 	
 	public static void init(Env env){
-		// Reads the core library once per process; later calls reuse the cached text in config.
+		// Reads the core library once per process; later calls reuse the cached text in coreLibrary.
 		try {
-			if(config==null){
+			if(coreLibrary==null){
 				InputStream is=LispInterceptor.class.getResourceAsStream("/com/weltedex/runtime/lib/core.ltm");
-				config=IO.read(is ,"utf-8");
-				log.log(Level.INFO, config);
+				coreLibrary=IO.read(is ,"utf-8");
+				log.log(Level.INFO, coreLibrary);
 			}
-			WelteDexReader ltmr=new WelteDexReader(new StringReader(config));
+			WelteDexReader reader=new WelteDexReader(new StringReader(coreLibrary));
 			// Evaluates every form in the library; the loop only ends when read throws, and
 			// EOFException is an IOException, so end of input leaves through the catch.
 			for(;;){
-				Object s=ltmr.read();
+				Object s=reader.read();
 				interceptor(s , env);
 			}
 		} catch (IOException e) {}
@@ -98,11 +98,11 @@ public class LispInterceptor{
     public static Object evalcode(String code ,Env env){
     	// Returns the value of the last form evaluated; a syntax error skips that form and reading
     	// goes on.
-    	WelteDexReader ltmr=new WelteDexReader(new StringReader(code));
+    	WelteDexReader reader=new WelteDexReader(new StringReader(code));
 		 Object r = null;
 	        for (;;) {
 	            try {
-	                Object sexp = ltmr.read();
+	                Object sexp = reader.read();
 	                System.out.println("reader:"+Util.sexp(sexp));
 	                r=interceptor(sexp , env ,3);
 	                System.out.println(Util.sexp(r));
@@ -124,10 +124,10 @@ public class LispInterceptor{
      * 运行控制台
      */
     public static void runconsole(Env env) throws IOException{
-        WelteDexReader ltmr=new WelteDexReader(new InputStreamReader(System.in));
+        WelteDexReader reader=new WelteDexReader(new InputStreamReader(System.in));
         for (;;) {
             try {
-                Object sexp = ltmr.read();
+                Object sexp = reader.read();
                 System.out.println("reader:"+Util.sexp(sexp));
                 // The console allows 1000 seconds per form, while evalcode allows 3.
                 sexp=interceptor(sexp , env ,1000);

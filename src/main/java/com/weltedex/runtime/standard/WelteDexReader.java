@@ -284,8 +284,8 @@ public class WelteDexReader {
 	}
 
 	public static void main(String[] args) throws Throwable {
-		WelteDexReader ltmr = new WelteDexReader(new InputStreamReader(System.in));
-		System.out.println(Util.sexp(ltmr.read()));
+		WelteDexReader reader = new WelteDexReader(new InputStreamReader(System.in));
+		System.out.println(Util.sexp(reader.read()));
 	}
 
 }
