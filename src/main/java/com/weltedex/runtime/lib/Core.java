@@ -127,23 +127,23 @@ public class Core {
 
       Object result = null;
 
-      Cell currentcell = (Cell) env.cdr;
+      Cell previous = (Cell) env.cdr;
 
-      Cell allsym = (Cell) env.cdr;
+      Cell cell = (Cell) env.cdr;
 
-      while (allsym != null) {
+      while (cell != null) {
 
-        if (!Util.car((Cell) Util.car(allsym)).equals(s)) {
-          currentcell = allsym;
-          if (Util.cdr(allsym) == null) break;
-          allsym = (Cell) Util.cdr(allsym);
+        if (!Util.car((Cell) Util.car(cell)).equals(s)) {
+          previous = cell;
+          if (Util.cdr(cell) == null) break;
+          cell = (Cell) Util.cdr(cell);
         } else {
           // The predecessor cell is the one whose cdr changes, so it is the lock held during the
           // unlink.
-          synchronized (currentcell) {
-            result = Util.cdr((Cell) Util.car(allsym));
-            if (currentcell == allsym) env.cdr = Util.cdr(allsym); // the first binding: the frame itself
-            else currentcell.cdr = Util.cdr(allsym);
+          synchronized (previous) {
+            result = Util.cdr((Cell) Util.car(cell));
+            if (previous == cell) env.cdr = Util.cdr(cell); // the first binding: the frame itself
+            else previous.cdr = Util.cdr(cell);
           }
           break;
         }
@@ -193,20 +193,20 @@ public class Core {
     public Object apply(Env env, Cell c) {
       // Clauses are tried in order; the first whose test is not false runs its body and ends the
       // search.
-      for (Cell pred = c; pred != null; pred = (Cell) Util.cdr(pred)) {
+      for (Cell clause = c; clause != null; clause = (Cell) Util.cdr(clause)) {
 
-        Object sub = Util.car((Cell) Util.car(pred));
+        Object test = Util.car((Cell) Util.car(clause));
 
         // An else clause matches without being evaluated, so it should come last.
-        if (sub instanceof Symbol && sub.equals(Symbol.getSymbol("else")))
-          return LispEval.run_function_body(env, Util.cdr((Cell) Util.car(pred)), true);
+        if (test instanceof Symbol && test.equals(Symbol.getSymbol("else")))
+          return LispEval.run_function_body(env, Util.cdr((Cell) Util.car(clause)), true);
 
-        Object e = LispEval.lisp_eval(env, sub);
+        Object e = LispEval.lisp_eval(env, test);
 
         if (Util.is_error(e)) return e;
 
         if (e != (Boolean) false)
-          return LispEval.run_function_body(env, Util.cdr((Cell) Util.car(pred)), true);
+          return LispEval.run_function_body(env, Util.cdr((Cell) Util.car(clause)), true);
       }
       // No matching clause gives null.
       return null;
@@ -311,33 +311,33 @@ public class Core {
       Env newenv = new Env(closureenv);//environment must extend from this function environment
 
       // closurecode is (params . body); params may be a list, a single symbol, or a dotted list.
-      Object closurecodearg = Util.car((Cell) closurecode);
-      Object caller = c;//transient caller
+      Object params = Util.car((Cell) closurecode);
+      Object args = c;//transient args
 
       do {
-        if ((closurecodearg == null)) break;
+        if ((params == null)) break;
         // A bare symbol, alone or as a dotted tail, binds all the arguments that are left as one
         // list.
-        if (closurecodearg instanceof Symbol) {
-          newenv.setLocal((Symbol) closurecodearg, caller);
+        if (params instanceof Symbol) {
+          newenv.setLocal((Symbol) params, args);
           break;
         } else {
-          Object sym = Util.car((Cell) closurecodearg);
+          Object sym = Util.car((Cell) params);
 
           if (!(sym instanceof Symbol))
             return Util.new_error(Error.ERROR.Args_EX, "lambda proc args error");
 
-          newenv.setLocal((Symbol) sym, Util.car((Cell) caller));
+          newenv.setLocal((Symbol) sym, Util.car((Cell) args));
 
-          closurecodearg = Util.cdr((Cell) closurecodearg);
+          params = Util.cdr((Cell) params);
 
           // The argument list must still be a Cell after each parameter is bound, or the counts
           // differ.
-          if ((caller == null) || (!(caller instanceof Cell)) ||
+          if ((args == null) || (!(args instanceof Cell)) ||
               (c == null) || (!(c instanceof Cell))) {// this means args not macth one
             return Util.new_error(Error.ERROR.Args_EX, "lambda proc args length error");
           }
-          caller = Util.cdr((Cell) caller);
+          args = Util.cdr((Cell) args);
 
         }
       } while (true);
@@ -360,22 +360,22 @@ public class Core {
       // Env(Env) constructor.
       newenv.car = closureenv;//environment must extend from this function environment
 
-      Object closurecodearg = Util.car((Cell) closurecode);
-      Object caller = c;//transient caller
+      Object params = Util.car((Cell) closurecode);
+      Object args = c;//transient args
 
-      while (closurecodearg != null) {
-        if (closurecodearg instanceof Symbol) {
-          newenv.setLocal((Symbol) closurecodearg, caller);
+      while (params != null) {
+        if (params instanceof Symbol) {
+          newenv.setLocal((Symbol) params, args);
           break;
         }
-        Object sym = Util.car((Cell) closurecodearg);
+        Object sym = Util.car((Cell) params);
         if (sym instanceof Symbol) {
-          newenv.setLocal((Symbol) sym, Util.car((Cell) caller));
-          closurecodearg = Util.cdr((Cell) closurecodearg);
-          if ((caller == null) || (!(caller instanceof Cell))) {// this means args not macth one
+          newenv.setLocal((Symbol) sym, Util.car((Cell) args));
+          params = Util.cdr((Cell) params);
+          if ((args == null) || (!(args instanceof Cell))) {// this means args not macth one
             return Util.new_error(Error.ERROR.Args_EX, "lambda proc args length error");
           }
-          caller = Util.cdr((Cell) caller);
+          args = Util.cdr((Cell) args);
         }
         else {
           return Util.new_error(Error.ERROR.Args_EX, "lambda proc args error");
@@ -397,14 +397,14 @@ public class Core {
       Object ret = null;
 
       // Returns the last value evaluated; stops at the first false, and an empty and gives null.
-      for (Cell tmp_c = c; tmp_c != null; tmp_c = (Cell) Util.cdr(tmp_c)) {
+      for (Cell arg = c; arg != null; arg = (Cell) Util.cdr(arg)) {
 
-        ret = LispEval.lisp_eval(env, Util.car(tmp_c));
+        ret = LispEval.lisp_eval(env, Util.car(arg));
 
         if (ret == (Boolean) false) break;
 
         // A dotted argument list is a syntax error.
-        if ((tmp_c.cdr != null) && !(tmp_c.cdr instanceof Cell)) {
+        if ((arg.cdr != null) && !(arg.cdr instanceof Cell)) {
           ret = Util.new_error(Error.ERROR.Syntex_Ex, " args not list ");
           break;
         }
@@ -422,15 +422,15 @@ public class Core {
 
       Object ret = null;
 
-      for (Cell tmp_c = c; tmp_c != null; tmp_c = (Cell) Util.cdr(tmp_c)) {
+      for (Cell arg = c; arg != null; arg = (Cell) Util.cdr(arg)) {
 
-        ret = LispEval.lisp_eval(env, Util.car(tmp_c));
+        ret = LispEval.lisp_eval(env, Util.car(arg));
 
         // Stops at the first value that is not false and returns it; if every value is false, the
         // last false is returned.
         if (ret != (Boolean) false) break;
 
-        if ((tmp_c.cdr != null) && !(tmp_c.cdr instanceof Cell)) {
+        if ((arg.cdr != null) && !(arg.cdr instanceof Cell)) {
           ret = Util.new_error(Error.ERROR.Syntex_Ex, " args not list ");
           break;
         }
