@@ -105,7 +105,7 @@ public class Base {
 
     public Object lt(Number o1, Number o2, Env e) {
       // True only when comp returns exactly -1, so equal values give false.
-      return o1.comp(o2) == -1 ? (Boolean) true : (Boolean) false;
+      return o1.comp(o2) == -1 ? true : false;
     }
   }
 
@@ -165,7 +165,7 @@ public class Base {
      * mkns.
      */
     public Object pc(Object o, Env ns, Env env) {
-      return LispEval.lisp_eval((Env) ns, o);
+      return LispEval.lisp_eval(ns, o);
     }
   }
 

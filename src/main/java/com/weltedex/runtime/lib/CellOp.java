@@ -35,7 +35,7 @@ public class CellOp {
       // an atom gives Args_EX.
       return (Util.length(c) != 1 || c.car == null || !(c.car instanceof Cell)) ?
           Util.new_error(Error.ERROR.Args_EX, "length error") :
-          Number.getNumber(Integer.valueOf(Util.length((Cell) c.car)));
+          Number.getNumber(Util.length((Cell) c.car));
     }
   }
 
@@ -163,7 +163,7 @@ public class CellOp {
      * gives (1 2 3).
      */
     public static Object pc(Cell a, Object b, Env env) {
-      if (a == null) return (Cell) Util.cons(b, null);
+      if (a == null) return Util.cons(b, null);
 
       Cell rootcarlist = null;
 

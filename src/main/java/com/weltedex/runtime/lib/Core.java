@@ -447,7 +447,7 @@ public class Core {
 
     public Object not(Object test, Env e) {
       // Only Boolean false becomes true; nil and every other value give false.
-      return (test == (Boolean) false) ? (Boolean) true : (Boolean) false;
+      return (test == (Boolean) false) ? true : false;
     }
   }
 }
