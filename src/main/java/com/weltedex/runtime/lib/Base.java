@@ -15,7 +15,6 @@ import com.weltedex.runtime.util.Util;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.List;
 
 /*
  * 本文件中的这些lib函数将做为基础函数包含在lambdatm的库基础中
@@ -73,8 +72,7 @@ public class Base {
      * namespace.
      */
     public Object pc(Env e) {
-      Env ns = new Env();
-      return ns;
+      return new Env();
     }
   }
 
@@ -124,9 +122,7 @@ public class Base {
       if (o1 instanceof Error) return o1;
       if (o2 instanceof Error) return o2;
       // Null is equal only to null; otherwise the left value's equals decides.
-      o1 = (o1 == null) ? (o1 == o2) : o1.equals(o2);
-
-      return o1;
+      return (o1 == null) ? (o1 == o2) : o1.equals(o2);
     }
   }
 
@@ -182,8 +178,7 @@ public class Base {
      * Reads only the first expression in the string; any text after it is ignored.
      */
     public static Object pc(String code, Env e) {
-      StringReader r = new StringReader(code);
-      WelteDexReader reader = new WelteDexReader(r);
+      WelteDexReader reader = new WelteDexReader(new StringReader(code));
       Object read = null;
       try {
         read = reader.read();
@@ -292,9 +287,8 @@ public class Base {
      * buffer.
      */
     public Object pc(Cell ls, Env e) {
-      List tolist = Util.tolist(ls);
       Buffer buffer = new Buffer();
-      buffer.setBuffer(tolist);
+      buffer.setBuffer(Util.tolist(ls));
       return buffer;
     }
   }

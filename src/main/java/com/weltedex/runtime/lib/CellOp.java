@@ -141,9 +141,7 @@ public class CellOp {
       // b becomes the final cdr as is; e.g. (append '(1 2) 3) gives (1 2 . 3).
       currentcell.cdr = b;
 
-      b = rootcarlist;
-
-      return b;
+      return rootcarlist;
     }
   }
 
@@ -187,9 +185,7 @@ public class CellOp {
 
       currentcell.cdr = Util.cons(b, null);
 
-      b = rootcarlist;
-
-      return b;
+      return rootcarlist;
     }
   }
 

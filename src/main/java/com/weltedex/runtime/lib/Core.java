@@ -169,8 +169,7 @@ public class Core {
      * (define a 22): the value is evaluated before it is bound in the current env.
      */
     public Object pc(Symbol s, Object o, Env e) {
-      Object ret = LispEval.lisp_eval(e, o);
-      return setlocal.sl(s, ret, e);
+      return setlocal.sl(s, LispEval.lisp_eval(e, o), e);
     }
 
     /**

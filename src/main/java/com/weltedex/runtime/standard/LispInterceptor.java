@@ -76,10 +76,9 @@ public class LispInterceptor{
 			}
     	});
     	
-    	long l=(long)time;
     	Object r;
     	try {
-			r=f.get(l, TimeUnit.SECONDS);
+			r=f.get(time, TimeUnit.SECONDS);
 		} catch (ExecutionException |InterruptedException|CancellationException e) {
 			r="code runtime exception:" + e.getMessage();
 		}catch (TimeoutException e){

@@ -406,8 +406,7 @@ public class WelteDexStateReader {
 			// A token still in progress when the input ends is never returned; input such as "abc"
 			// with no trailing delimiter produces nothing.
 			if (r != null && r.retstatus == Return.END) {
-				Object o = r.ret;
-				lst.add(o);
+				lst.add(r.ret);
 			}
 		}
 		return lst;
