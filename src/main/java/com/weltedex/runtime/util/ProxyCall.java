@@ -16,27 +16,27 @@ public class ProxyCall {
      */
     public static Object call(Object thiz, String method, Cell args , Env env){
         Method[] ms=thiz.getClass().getMethods();
-        Object o=null;
-        List ls= Util.tolist(args);
+        Object error=null;
+        List argList= Util.tolist(args);
         methods:
         for (Method m:ms){
             if (m.getName().equals(method)){
-                Class[] t=m.getParameterTypes();
-                if (t.length==ls.size()+1){
-                    Object[] os=new Object[t.length];
-                    for (int i=0;i<t.length-1;i++){
+                Class[] paramTypes=m.getParameterTypes();
+                if (paramTypes.length==argList.size()+1){
+                    Object[] callArgs=new Object[paramTypes.length];
+                    for (int i=0;i<paramTypes.length-1;i++){
                         try {
-                            os[i] = t[i].cast(ls.get(i));
+                            callArgs[i] = paramTypes[i].cast(argList.get(i));
                         }catch (ClassCastException e){
-                            o=Util.new_error(com.weltedex.runtime.lang.Error.ERROR.TypeCast_EX,"");
+                            error=Util.new_error(com.weltedex.runtime.lang.Error.ERROR.TypeCast_EX,"");
                             // A cast failure moves on to the next overload with the same name,
                             // keeping the cast error as the fallback result.
                             continue methods;
                         }
                     }
-                    os[os.length-1]=env;
+                    callArgs[callArgs.length-1]=env;
                     try {
-                        return m.invoke(thiz, os);
+                        return m.invoke(thiz, callArgs);
                     }catch (IllegalAccessException|IllegalArgumentException e) {
                         e.printStackTrace();
                         return Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Syntex_Ex, e.getMessage());
@@ -49,11 +49,11 @@ public class ProxyCall {
                         return Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Args_EX , e.getTargetException().getMessage());
                     }
                 }else{
-                   o=Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Args_EX," args length error ");
+                   error=Util.new_error(com.weltedex.runtime.lang.Error.ERROR.Args_EX," args length error ");
                 }
             }
         }
-        return o;
+        return error;
     }
 
 }
