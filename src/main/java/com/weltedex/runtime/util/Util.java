@@ -33,11 +33,11 @@ public class Util {
 	 }
 	 
 	 /**
-	  * Copies the first c+1 cells of args and sets the car of the last copied cell to o, sharing
-	  * the remaining tail with the original. Example: c=1 on (a b c) gives (a o c), with the c
+	  * Copies the first index+1 cells of args and sets the car of the last copied cell to value, sharing
+	  * the remaining tail with the original. Example: index=1 on (a b c) gives (a value c), with the c
 	  * cell shared. A null args gives null.
 	  */
-	 public static Cell cow(int c , Cell args , Object o ){
+	 public static Cell cow(int index , Cell args , Object value ){
 		 Cell root=null;
 		 Cell parent=null;
 		 Cell cell=args;
@@ -52,7 +52,7 @@ public class Util {
 			 parent=cell;
 			 // A non-Cell cdr would raise ClassCastException here.
 			 cell=(Cell)cdr(cell);
-			 if (i < c){
+			 if (i < index){
 				 i++;
 			 }else {
 				 break;
@@ -60,15 +60,15 @@ public class Util {
 		 }
 		
 		 if (parent!=null){
-			 parent.car=o;
+			 parent.car=value;
 		 }
 		 return root;
 	 }
 	 
-	 public static Cell cons(Object o1 ,Object o2 ){
+	 public static Cell cons(Object car ,Object cdr ){
 		 Cell c=new Cell();
-		 c.car=o1;
-		 c.cdr=o2;
+		 c.car=car;
+		 c.cdr=cdr;
 		 return c;
 	 }
 	
@@ -247,9 +247,9 @@ public class Util {
 		System.out.println(o.equals(Boolean.FALSE));
     	System.out.println(Number.getNumber("-1"));
     	WelteDexReader r=new WelteDexReader(new InputStreamReader(System.in));
-    	Object oo=r.read();
-    	Cell ooo=Util.cow( 0 , (Cell)oo , "String");
-    	System.out.println(sexp(oo));
-    	System.out.println(sexp(ooo));
+    	Object read=r.read();
+    	Cell copy=Util.cow( 0 , (Cell)read , "String");
+    	System.out.println(sexp(read));
+    	System.out.println(sexp(copy));
     }
 }
