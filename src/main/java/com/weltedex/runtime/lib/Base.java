@@ -101,9 +101,9 @@ public class Base {
       return ProxyCall.call(this, "lt", c, env);
     }
 
-    public Object lt(Number o1, Number o2, Env e) {
+    public Object lt(Number left, Number right, Env e) {
       // True only when comp returns exactly -1, so equal values give false.
-      return o1.comp(o2) == -1 ? true : false;
+      return left.comp(right) == -1 ? true : false;
     }
   }
 
@@ -116,13 +116,13 @@ public class Base {
       return ProxyCall.call(this, "eq", c, env);
     }
 
-    public Object eq(Object o1, Object o2, Env e) {
+    public Object eq(Object left, Object right, Env e) {
       // An Error argument is passed back as is, so a failure earlier in the expression reaches the
       // caller instead of turning into false.
-      if (o1 instanceof Error) return o1;
-      if (o2 instanceof Error) return o2;
+      if (left instanceof Error) return left;
+      if (right instanceof Error) return right;
       // Null is equal only to null; otherwise the left value's equals decides.
-      return (o1 == null) ? (o1 == o2) : o1.equals(o2);
+      return (left == null) ? (left == right) : left.equals(right);
     }
   }
 
