@@ -175,21 +175,21 @@ public class WelteDexStateReader {
 					throw new SyntaxEx("Unknown read syntax reading improper list: " + (int) c + "  char:" + c);
 
 				}
-				Object o1 = stack.pop();
-				Cell cel = null;
-				while (o1 != State.PAIR) {
-					if (cel == null) {
-						cel = new Cell();
+				Object item = stack.pop();
+				Cell list = null;
+				while (item != State.PAIR) {
+					if (list == null) {
+						list = new Cell();
 					} else {
 						Cell n = new Cell();
-						n.cdr = cel;
-						cel = n;
+						n.cdr = list;
+						list = n;
 					}
-					cel.car = o1;
-					o1 = stack.pop();
+					list.car = item;
+					item = stack.pop();
 				}
 				stack.pop();
-				stack.push(cel);
+				stack.push(list);
 				reader.quoted();
 				if (stack.size() == 1) {
 					return reader.end(stack.pop());
@@ -390,19 +390,19 @@ public class WelteDexStateReader {
 		}
 	}
 
-	public static void loop(WelteDexStateReader ar, String code) {
+	public static void loop(WelteDexStateReader reader, String code) {
 		char[] cs = code.toCharArray();
 		for (char c : cs) {
-			Return r = ar.read(c);
+			Return r = reader.read(c);
 			display(r);
 		}
 	}
 
-	public static List parserString(WelteDexStateReader ltm, String code) {
+	public static List parserString(WelteDexStateReader reader, String code) {
 		List<Object> lst = new ArrayList();
 		char[] cs = code.toCharArray();
 		for (char c : cs) {
-			Return r = ltm.read(c);
+			Return r = reader.read(c);
 			// A token still in progress when the input ends is never returned; input such as "abc"
 			// with no trailing delimiter produces nothing.
 			if (r != null && r.retstatus == Return.END) {
