@@ -52,9 +52,9 @@ public class Env extends Pair{
 	}
 	public Object find(Symbol sym){
 		for(Cell cell = (Cell)cdr; cell != null; cell = (Cell)cell.cdr){
-			Cell o = (Cell)cell.car;
-			if(sym.equals(o.car)){
-				return o.cdr;
+			Cell binding = (Cell)cell.car;
+			if(sym.equals(binding.car)){
+				return binding.cdr;
 			}
 		}
 		// Unbound at the root returns an Error value instead of throwing; callers must check the
@@ -77,10 +77,10 @@ public class Env extends Pair{
 			}
 		}
 		for(; cell != null ; ){
-			Cell o = (Cell)cell.car;
-			if(sym.equals(o.car)){
+			Cell binding = (Cell)cell.car;
+			if(sym.equals(binding.car)){
 				synchronized(this){
-				o.cdr = obj;
+				binding.cdr = obj;
 				}
 				break;
 			} else 
@@ -101,10 +101,10 @@ public class Env extends Pair{
 	 */
 	public Object set(Symbol sym,Object obj){
 		for(Cell cell = (Cell)this.cdr; cell != null; ){
-			Cell o = (Cell)cell.car;
-			if(sym.equals(o.car)){
+			Cell binding = (Cell)cell.car;
+			if(sym.equals(binding.car)){
 				synchronized(this){
-					o.cdr = obj;
+					binding.cdr = obj;
 				}
 				return obj;
 			} 
