@@ -30,8 +30,8 @@ public class Atom implements Serializable{
 	/**
 	 * Always a new instance, never a cached one.
 	 */
-	static public Atom getAtom(String var ){
-		return new Atom(var);
+	static public Atom getAtom(String name ){
+		return new Atom(name);
 	}
 	public Atom(String name){
 		this.name = name;

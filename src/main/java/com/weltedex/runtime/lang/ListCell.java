@@ -9,11 +9,11 @@ public class ListCell<E> extends LinkedList<E> implements Serializable{
 	/**
 	 * Returns an independent copy, whereas LinkedList.subList is a view; index rules are the same.
 	 */
-	public ListCell<E> subList(int f,int e){
+	public ListCell<E> subList(int fromIndex,int toIndex){
 
-		ListCell<E> n = new ListCell<E>();
-		n.addAll(super.subList(f, e));
-		return n;
+		ListCell<E> copy = new ListCell<E>();
+		copy.addAll(super.subList(fromIndex, toIndex));
+		return copy;
 	}
 	/**
 	 * Returns this so calls can be chained.
