@@ -1,7 +1,7 @@
 // Stand-in for the BLE smart lamp (the device BluetoothLeService talks to). Under Robolectric it
 // answers the app's LE scan, takes the GATT link the service opens, reads every frame the app
-// writes, keeps the lamp's state and notifies its replies in pieces of at most 20 bytes, as
-// ../shared/spec/lamp-protocol.md sets out.
+// writes, keeps the lamp's state and notifies its replies in pieces of at most 20 bytes, with the
+// frames BluetoothLeService's class comment lists.
 package com.calvibex.lamp;
 
 import android.bluetooth.BluetoothAdapter;
