@@ -68,7 +68,7 @@ public class SendHelper {
     public static void sendAckRequest(CalvibexApplication app) {
         ByteBuffer sendBuffer = ByteBuffer.allocate(6);
         sendBuffer.put(HEAD);
-        sendBuffer.put((byte) ACK_CMD);
+        sendBuffer.put(ACK_CMD);
         sendBuffer.put((byte) 0x01);
         sendBuffer.put((byte) 0x01);
         sendBuffer.put(VERIFY);
