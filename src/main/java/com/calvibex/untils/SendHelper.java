@@ -260,14 +260,14 @@ public class SendHelper {
 
     //关闭定时
     public static void sendTimerOff(CalvibexApplication app) {
-        byte[] data = new byte[]{0x55, 0x12, 0x01, 0x00, (byte) 0xAA, (byte) 0xAA};
+        byte[] data = new byte[]{HEAD, 0x12, 0x01, 0x00, VERIFY, END};
         app.m_blueService.writeCharacteristic(data);
         Helper.printByte(data);
     }
 
     //发送测试命令
     public static void sendTest(int value, CalvibexApplication app) {
-        byte[] data = new byte[]{HEAD, 0x0C, 0x02, 0x11, (byte) value, 0x11, (byte) 0xAA};
+        byte[] data = new byte[]{HEAD, CONTROL_CMD, 0x02, 0x11, (byte) value, 0x11, END};
         app.m_blueService.writeCharacteristic(data);
         Helper.printByte(data);
     }
