@@ -167,7 +167,7 @@ public class SettingFragment extends Fragment {
                 }
                 
                 SendHelper.sendCmdControl((byte)0x03, (byte)0x02, (byte)0, calvibexApplication);
-                CalvibexUtils.getInstance(calvibexApplication).setResetingId(-1);
+                CalvibexUtils.getInstance(calvibexApplication).setRestRingId(-1);
                 Intent intent = new Intent();
                 // Lets other components that keep their own copies of the data react to the clear.
                 intent.setAction("com.calvibex.cleardata");

@@ -184,7 +184,7 @@ public class RecordListActivity extends BaseActivity {
 		    						CalvibexUtils.getInstance(getApplicationContext()).setSeatRingId(
 		    								Integer.parseInt(recordData.getId()));
 		    					} else if(m_recordType == RecordType.RECORD_RESET){
-		    						CalvibexUtils.getInstance(getApplicationContext()).setResetingId(
+		    						CalvibexUtils.getInstance(getApplicationContext()).setRestRingId(
 		    								Integer.parseInt(recordData.getId()));
 		    					} else if(m_recordType == RecordType.RECORD_ALARM){
 		    						CalvibexUtils.getInstance(getApplicationContext()).setAlarmRingId(
@@ -287,7 +287,7 @@ public class RecordListActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						SendHelper.sendCmdControl(3, 2, 0, m_calvibexApplication);
-						CalvibexUtils.getInstance(m_calvibexApplication).setResetingId(-1);
+						CalvibexUtils.getInstance(m_calvibexApplication).setRestRingId(-1);
 					}
 				}.start();
 			}
@@ -376,7 +376,7 @@ public class RecordListActivity extends BaseActivity {
 		} else {
 			recordUserListPopupWindow.setSeatTitile(R.string.picker_record_seat);
 		}
-		if(CalvibexUtils.getInstance(null).getResetingId() == Integer.parseInt(recordData.getId())){
+		if(CalvibexUtils.getInstance(null).getRestRingId() == Integer.parseInt(recordData.getId())){
 			recordUserListPopupWindow.setTimerTitile(R.string.picker_cancel_record_timer);
 		} else {
 			recordUserListPopupWindow.setTimerTitile(R.string.picker_record_timer);
@@ -404,10 +404,10 @@ public class RecordListActivity extends BaseActivity {
 						m_recordType = RecordType.RECORD_SEAT;
 					}
 				} else if(src == 1){
-					if(CalvibexUtils.getInstance(getApplicationContext()).getResetingId() == 
+					if(CalvibexUtils.getInstance(getApplicationContext()).getRestRingId() == 
 							Integer.parseInt(recordData.getId())){
 						SendHelper.sendCmdControl(3, 0, 0, m_calvibexApplication);
-						CalvibexUtils.getInstance(getApplicationContext()).setResetingId(-1);
+						CalvibexUtils.getInstance(getApplicationContext()).setRestRingId(-1);
 					}else {
 						sendFile(recordData, 0);
 						m_recordType = RecordType.RECORD_RESET;
@@ -427,10 +427,10 @@ public class RecordListActivity extends BaseActivity {
 						SendHelper.sendCmdControl(3, 2, 0, m_calvibexApplication);
 						CalvibexUtils.getInstance(getApplicationContext()).setAlarmRingId(-1);
 					}
-					if(CalvibexUtils.getInstance(getApplicationContext()).getResetingId() == 
+					if(CalvibexUtils.getInstance(getApplicationContext()).getRestRingId() == 
 							Integer.parseInt(recordData.getId())){
 						SendHelper.sendCmdControl(3, 0, 0, m_calvibexApplication);
-						CalvibexUtils.getInstance(getApplicationContext()).setResetingId(-1);
+						CalvibexUtils.getInstance(getApplicationContext()).setRestRingId(-1);
 					}
 					if(CalvibexUtils.getInstance(getApplicationContext()).getSeatRingId() == 
 							Integer.parseInt(recordData.getId())){

@@ -38,7 +38,7 @@ public class CalvibexUtils {
 	private static String ALARM_MINUTE = "minute";
 	private static String ALARM_REPET = "alarmrepet";
 	private static String SEAT_RING_ID = "seatring";
-	private static String RESET_RING_ID = "resettring";
+	private static String REST_RING_ID = "resettring";
 	private static String ALARM_RING_ID = "alarmring";
 	private static String SLEEPMODEL = "sleepmodel";
 	private static String SLEEPMODEL_TOGGLE = "sleepmodel_toggle";
@@ -69,7 +69,7 @@ public class CalvibexUtils {
 	private int m_repet = -1;
 	private int m_seatRingId = -1;
 	private int m_alarmRingId = -1;
-	private int m_resetingId = -1;
+	private int m_restRingId = -1;
 
 	private String m_detailsName;
 	private String m_detailsIntroduce;
@@ -138,7 +138,7 @@ public class CalvibexUtils {
 		// as 0.
 		m_repet = sharedPreferences.getInt(ALARM_REPET, 0);
 		m_seatRingId = sharedPreferences.getInt(SEAT_RING_ID, -1);
-		m_resetingId = sharedPreferences.getInt(RESET_RING_ID, -1);
+		m_restRingId = sharedPreferences.getInt(REST_RING_ID, -1);
 		m_alarmRingId = sharedPreferences.getInt(ALARM_RING_ID, -1);
 		m_sleepModel = sharedPreferences.getString(SLEEPMODEL, "");
 		m_sleepToggle = sharedPreferences.getBoolean(SLEEPMODEL_TOGGLE, true);
@@ -409,16 +409,16 @@ public class CalvibexUtils {
 		editor.commit();
 	}
 
-	public int getResetingId() {
-		return m_resetingId;
+	public int getRestRingId() {
+		return m_restRingId;
 	}
 
-	public void setResetingId(int resetingId) {
-		m_resetingId = resetingId;
+	public void setRestRingId(int restRingId) {
+		m_restRingId = restRingId;
 		SharedPreferences sharedPreferences = m_context.getSharedPreferences(
 				"CalvibexUtils", Activity.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
-		editor.putInt(RESET_RING_ID, resetingId);
+		editor.putInt(REST_RING_ID, restRingId);
 		editor.commit();
 	}
 

@@ -117,12 +117,12 @@ public class RecordingsJobTest {
 		until(() -> host.lamp.recordings.containsKey(2));
 		assertArrayEquals(samples, host.lamp.recordings.get(0));
 		assertArrayEquals(samples, host.lamp.recordings.get(2));
-		assertEquals(id, settings.getResetingId());
+		assertEquals(id, settings.getRestRingId());
 		assertEquals(id, settings.getAlarmRingId());
 		host.tap("clear_button");
 		host.tap("android:id/button1");
 		assertTrue(host.lamp.recordings.isEmpty());
-		assertEquals(-1, settings.getResetingId());
+		assertEquals(-1, settings.getRestRingId());
 		assertEquals(-1, settings.getAlarmRingId());
 
 		// delete
