@@ -295,21 +295,21 @@ public class AlarmAdapter extends BaseAdapter {
 
 		// The repeat value becomes an 8-character binary string that is reversed; the first
 		// character is dropped, leaving seven day flags.
-		String string = reverseStr(Helper.reverseConvertBinary(repet, 8));
+		String repeatBits = reverseStr(Helper.reverseConvertBinary(repet, 8));
 
-		String str = string.substring(1, string.length());
+		String repeatDays = repeatBits.substring(1, repeatBits.length());
 
 		// If no day flag is set, the alarm fires once: at today's time if that is still ahead,
 		// otherwise at that time tomorrow.
-		boolean isOnce = false;
-		for (int i = 0; i < str.length(); i++) {
+		boolean hasRepeatDay = false;
+		for (int i = 0; i < repeatDays.length(); i++) {
 
-			if (str.charAt(i) == '1') {
-				isOnce = true;
+			if (repeatDays.charAt(i) == '1') {
+				hasRepeatDay = true;
 				break;
 			}
 		}
-		if (!isOnce) {
+		if (!hasRepeatDay) {
 
 			SimpleDateFormat df3 = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
 
@@ -351,19 +351,19 @@ public class AlarmAdapter extends BaseAdapter {
 
 		}
 		int count = 0;
-		BtLog.logOutPut("count = " + count + "   repet=" + str + "  index = "
+		BtLog.logOutPut("count = " + count + "   repet=" + repeatDays + "  index = "
 				+ index);
 
 		// The day flags are rotated so that today comes first; count then becomes the number of
 		// days until the first repeat day.
-		String string2 = str.substring(index, str.length())
-				+ str.substring(0, index);
+		String daysFromToday = repeatDays.substring(index, repeatDays.length())
+				+ repeatDays.substring(0, index);
 
-		BtLog.logOutPut("start = " + str.substring(0, index) + "  end = "
-				+ str.substring(index, str.length()) + "   " + string2);
+		BtLog.logOutPut("start = " + repeatDays.substring(0, index) + "  end = "
+				+ repeatDays.substring(index, repeatDays.length()) + "   " + daysFromToday);
 
-		for (int i = 0; i < string2.length(); i++) {
-			if (string2.charAt(i) != '1') {
+		for (int i = 0; i < daysFromToday.length(); i++) {
+			if (daysFromToday.charAt(i) != '1') {
 				count++;
 				continue;
 			} else {
@@ -405,7 +405,7 @@ public class AlarmAdapter extends BaseAdapter {
 				cal.setTime(endTime);
 				// Today's time has passed: the next repeat day is counted from tomorrow, and is
 				// seven days away only when today is the one repeat day.
-				int next = string2.indexOf('1', 1);
+				int next = daysFromToday.indexOf('1', 1);
 				cal.add(Calendar.DATE, next == -1 ? 7 : next);
 
 				String datePoor = getDatePoor(new Date(), cal.getTime());
@@ -448,9 +448,9 @@ public class AlarmAdapter extends BaseAdapter {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
 		try {
-			Date satrDate = simpleDateFormat.parse(start);
+			Date startDate = simpleDateFormat.parse(start);
 			Date stopDate = simpleDateFormat.parse(stop);
-			DateTime startDateTime = new DateTime(satrDate);
+			DateTime startDateTime = new DateTime(startDate);
 			DateTime stopDateTime = new DateTime(stopDate);
 			hour = (Hours.hoursBetween(startDateTime, stopDateTime).getHours()) % 24;
 			minute = Minutes.minutesBetween(startDateTime, stopDateTime)
