@@ -121,7 +121,7 @@ public class AlarmAdapter extends BaseAdapter {
 		} else {
 			LayoutInflater layoutInflater = (LayoutInflater) m_context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) layoutInflater.inflate(R.layout.alarm_adapter,
+			convertView = layoutInflater.inflate(R.layout.alarm_adapter,
 					null);
 			TextView alarmText = (TextView) convertView
 					.findViewById(R.id.alarm_text);
