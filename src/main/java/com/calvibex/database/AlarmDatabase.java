@@ -252,19 +252,19 @@ public class AlarmDatabase extends SQLiteOpenHelper{
 	 */
 	public StudyData getLastStudyData() {
 		StudyData data = null;
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
-		String date = dateformat1.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
+		String date = dateFormat.format(new Date());
 		String[] array = date.split(":");
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(System.currentTimeMillis()));
 		cal.get(Calendar.DAY_OF_WEEK);
 		int month = Integer.parseInt(array[1]);
-		int date_ = Integer.parseInt(array[2]);
+		int day = Integer.parseInt(array[2]);
 		int year = Integer.parseInt(array[0]);
 		SQLiteDatabase db = getWritableDatabase();
 		
 		String sql = "SELECT * FROM " + TABLE_STUDY_NAME  +" WHERE year='"+year+"'"
-				+" AND  month='"+month+"'  AND  day='"+date_+"' ;";
+				+" AND  month='"+month+"'  AND  day='"+day+"' ;";
 		BtLog.logOutPut("sql = "+sql);
 		Cursor c = db.rawQuery(sql, null);
 		if(c.getCount() != 0){
@@ -306,22 +306,22 @@ public class AlarmDatabase extends SQLiteOpenHelper{
 		BtLog.logOutPut("sql = "+sql);
 		CalvibexUtils calvibexUtils = CalvibexUtils.getInstance(null);
         String lastStudyDate = calvibexUtils.getLastStudyDate();
-        int tyear = -1;
-        int tmonth = -1;
-        int tday = -1;
-        int tminute = -1;
-        int tseatcount = -1;
+        int baseYear = -1;
+        int baseMonth = -1;
+        int baseDay = -1;
+        int baseMinute = -1;
+        int baseSeatCount = -1;
         // lastStudyDate must hold at least five colon-separated parts: year, month, day, minute
         // and seat count. Otherwise every baseline stays -1, no row matches the day, and all rows
         // are returned unchanged.
         if(lastStudyDate != null) {
         	String[] array = lastStudyDate.split(":");
 	        if(array.length >= 5) {
-	        	tyear = Integer.parseInt(array[0]);
-	        	tmonth = Integer.parseInt(array[1]);
-	        	tday = Integer.parseInt(array[2]);
-	        	tminute = Integer.parseInt(array[3]);
-	        	tseatcount = Integer.parseInt(array[4]);
+	        	baseYear = Integer.parseInt(array[0]);
+	        	baseMonth = Integer.parseInt(array[1]);
+	        	baseDay = Integer.parseInt(array[2]);
+	        	baseMinute = Integer.parseInt(array[3]);
+	        	baseSeatCount = Integer.parseInt(array[4]);
 	        }
         }
 		Cursor c = db.rawQuery(sql, null);
@@ -337,10 +337,10 @@ public class AlarmDatabase extends SQLiteOpenHelper{
 				// For the baseline day, values are reported relative to the baseline and clamped
 				// at 0. For example, stored 300 minutes with a baseline of 120 gives 180. A stored
 				// value below the baseline gives 0.
-				if(Integer.parseInt(_year) == tyear && Integer.parseInt(_month) == tmonth
-						&& Integer.parseInt(_day) == tday) {
-					int minue = Integer.parseInt(_minute) - tminute;
-					int seatCount_ = Integer.parseInt(seatCount) - tseatcount;
+				if(Integer.parseInt(_year) == baseYear && Integer.parseInt(_month) == baseMonth
+						&& Integer.parseInt(_day) == baseDay) {
+					int minue = Integer.parseInt(_minute) - baseMinute;
+					int seatCount_ = Integer.parseInt(seatCount) - baseSeatCount;
 					if(minue <= 0) {
 						minue = 0;
 					}
