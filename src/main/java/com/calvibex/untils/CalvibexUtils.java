@@ -146,8 +146,8 @@ public class CalvibexUtils {
 		// When no start time has been stored, the fallback is the current time in the form
 		// "yyyy:MM:dd:HH:mm", for example "2020:03:07:14:05". It is not saved, so every reload
 		// without a stored value gives a new time.
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
-		String date = dateformat1.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
+		String date = dateFormat.format(new Date());
 		m_startTime = sharedPreferences.getString(START_TIME, date);
 
 	}

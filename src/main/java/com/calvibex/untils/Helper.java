@@ -62,14 +62,14 @@ public class Helper {
 	 * "10000010".
 	 */
 	public static String reverseConvertBinary(int sum, int count) {
-		StringBuffer temp = new StringBuffer();
+		StringBuffer bits = new StringBuffer();
 		for (int i = 0; i < count; i++) {
 			if ((sum & (1 << i)) != 0) {
-				temp.append(1);
+				bits.append(1);
 			} else {
-				temp.append(0);
+				bits.append(0);
 			}
 		}
-		return temp.toString();
+		return bits.toString();
 	}
 }

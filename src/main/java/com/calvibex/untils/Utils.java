@@ -14,9 +14,9 @@ public class Utils {
 	 */
 	public static boolean compare(String time1, String time2) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date a = sdf.parse(time1);
-		Date b = sdf.parse(time2);
-		return a.before(b);
+		Date date1 = sdf.parse(time1);
+		Date date2 = sdf.parse(time2);
+		return date1.before(date2);
 	}
 
 	/**
