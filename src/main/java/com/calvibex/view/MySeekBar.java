@@ -174,15 +174,15 @@ public class MySeekBar extends View {
 	 * Only the width changes; the height scale is 1. A target width of zero or less becomes 1,
 	 * because a zero-width bitmap cannot be created.
 	 */
-	private Bitmap scaleBitMap(Bitmap bm, int _height){
+	private Bitmap scaleBitMap(Bitmap bm, int targetWidth){
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		int newHeight = height;
 		int newWidth;
-		if(_height <= 0){
+		if(targetWidth <= 0){
 			newWidth = 1;
 		}else{
-			newWidth = _height;
+			newWidth = targetWidth;
 		}
 	    float scaleWidth = ((float) newWidth) / width;
 	    float scaleHeight = ((float) newHeight) / height;

@@ -164,13 +164,13 @@ public class VerticalSeekBar extends View{
 	}
 	
 	// 缩放图片
-	private Bitmap scaleBitMap(Bitmap bm, int _height) {
+	private Bitmap scaleBitMap(Bitmap bm, int targetHeight) {
 		 
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		
 		int newWidth = width;
-		int newHeight = _height;
+		int newHeight = targetHeight;
 		
 		// createBitmap needs a height of at least 1, so zero or negative heights are raised to 1.
 		if(newHeight <= 0){
