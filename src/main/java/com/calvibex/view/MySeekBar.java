@@ -192,8 +192,7 @@ public class MySeekBar extends View {
 	    matrix.postScale(scaleWidth, scaleHeight);
 
 	    // "RECREATE" THE NEW BITMAP
-	    Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-	    return newbm;
+	    return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 	
 	/**
