@@ -27,7 +27,7 @@ public class MySeekBar extends View {
 	private int m_offset = 10;
 	private float m_startX = 0;
 	private Rect m_rect = null;
-	private Boolean m_fistDraw = false;
+	private Boolean m_firstDraw = false;
 	private int m_headOffset = 3;
 	private int m_width = 0;
 	private int m_height = 0;
@@ -78,8 +78,8 @@ public class MySeekBar extends View {
 			canvas.drawBitmap(m_bkgBitmap, 0, m_height/2 - m_bkgBitmap.getHeight()/2, m_paint);
 			// The very first draw shows the thumb at the left regardless of m_startX, so a
 			// setProgress call before the first draw shows only from the second draw on.
-			if(!m_fistDraw){
-				m_fistDraw = true;
+			if(!m_firstDraw){
+				m_firstDraw = true;
 				// The fill image is stretched horizontally to reach the thumb centre; a new bitmap
 				// is made on every draw.
 				canvas.drawBitmap(scaleBitMap(m_secondBitmap, m_thumb.getWidth()/2), 1, m_height/2 - m_secondBitmap.getHeight()/2, m_paint);

@@ -27,7 +27,7 @@ public class VerticalSeekBar extends View{
 	private int m_offset = 0;
 	private float m_startY = 0;
 	private Rect m_rect = null;
-	private Boolean m_fistDraw = false;
+	private Boolean m_firstDraw = false;
 	private int m_headOffset = 3;
 	private int m_maxVolume =63;
 	
@@ -76,8 +76,8 @@ public class VerticalSeekBar extends View{
 				m_rect = new Rect(2, 2, m_bkgBitmap.getWidth(), m_bkgBitmap.getHeight());
 			}
 			
-			if(!m_fistDraw){
-				m_fistDraw = true;
+			if(!m_firstDraw){
+				m_firstDraw = true;
 				
 				// On the first draw the fill bar is drawn twice, and the second call at height 0
 				// scales to 1 pixel, so only a 1-pixel strip is left at x=1.
