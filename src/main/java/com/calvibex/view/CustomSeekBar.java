@@ -97,55 +97,55 @@ public class CustomSeekBar extends View {
 		m_paint.setStyle(Style.STROKE);
 		m_paint.setStrokeWidth(m_rectBorderWidth);
 		m_paint.setStyle(Style.FILL);	
-		RectF rectTop = new RectF(m_radius - m_flagRectWidth/2,m_radius/4 * 1, m_radius + m_flagRectWidth/2,m_radius);
-		canvas.drawRoundRect(rectTop, 0, m_flagRectWidth/2, m_paint);
+		RectF leftMark = new RectF(m_radius - m_flagRectWidth/2,m_radius/4 * 1, m_radius + m_flagRectWidth/2,m_radius);
+		canvas.drawRoundRect(leftMark, 0, m_flagRectWidth/2, m_paint);
 		
 		// The middle marker is an outline only at position 0 and filled once the value reaches 1
 		// or 2.
 		if(m_value == 0){
 			m_paint.setStyle(Style.STROKE);
-			RectF rectTop1 = new RectF((m_width - m_radius*2)/2 + m_radius - m_flagRectWidth/2 - m_rectBorderWidth*2,m_radius/4 * 1, (m_width - m_radius*2)/2 + m_radius + m_flagRectWidth/2 - m_rectBorderWidth*2,m_radius);
-			canvas.drawRect(rectTop1, m_paint);
+			RectF middleMark = new RectF((m_width - m_radius*2)/2 + m_radius - m_flagRectWidth/2 - m_rectBorderWidth*2,m_radius/4 * 1, (m_width - m_radius*2)/2 + m_radius + m_flagRectWidth/2 - m_rectBorderWidth*2,m_radius);
+			canvas.drawRect(middleMark, m_paint);
 		}else{
 			m_paint.setStyle(Style.FILL);	
-			RectF rectTop1 = new RectF((m_width - m_radius*2)/2 + m_radius - m_flagRectWidth/2 - m_rectBorderWidth*2,m_radius/4 * 1, (m_width - m_radius*2)/2 + m_radius + m_flagRectWidth/2 - m_rectBorderWidth*2,m_radius);
-			canvas.drawRect(rectTop1, m_paint);
+			RectF middleMark = new RectF((m_width - m_radius*2)/2 + m_radius - m_flagRectWidth/2 - m_rectBorderWidth*2,m_radius/4 * 1, (m_width - m_radius*2)/2 + m_radius + m_flagRectWidth/2 - m_rectBorderWidth*2,m_radius);
+			canvas.drawRect(middleMark, m_paint);
 		}
 		
 		if(m_value == 2){
 			m_paint.setStyle(Style.FILL);
-			RectF rectTop1 = new RectF(m_width -m_radius*2 + m_radius - m_flagRectWidth/2 - m_rectBorderWidth*4,m_radius/4 * 1, m_width -m_radius*2 +  m_radius + m_flagRectWidth/2 - m_rectBorderWidth*4  - m_rectBorderWidth,m_radius);
-			canvas.drawRect(rectTop1, m_paint);
+			RectF rightMark = new RectF(m_width -m_radius*2 + m_radius - m_flagRectWidth/2 - m_rectBorderWidth*4,m_radius/4 * 1, m_width -m_radius*2 +  m_radius + m_flagRectWidth/2 - m_rectBorderWidth*4  - m_rectBorderWidth,m_radius);
+			canvas.drawRect(rightMark, m_paint);
 		}else{
 			m_paint.setStyle(Style.STROKE);
-			RectF rectTop1 = new RectF(m_width -m_radius*2 + m_radius - m_flagRectWidth/2 - m_rectBorderWidth*4,m_radius/4 * 1, m_width -m_radius*2 +  m_radius + m_flagRectWidth/2 - m_rectBorderWidth*4 - m_rectBorderWidth,m_radius);
-			canvas.drawRect(rectTop1, m_paint);
+			RectF rightMark = new RectF(m_width -m_radius*2 + m_radius - m_flagRectWidth/2 - m_rectBorderWidth*4,m_radius/4 * 1, m_width -m_radius*2 +  m_radius + m_flagRectWidth/2 - m_rectBorderWidth*4 - m_rectBorderWidth,m_radius);
+			canvas.drawRect(rightMark, m_paint);
 		}
 		
 		m_paint.setStyle(Style.STROKE);
-		RectF rect3 = new RectF(m_rectBorderWidth, m_radius, m_width - m_rectBorderWidth*2, m_radius*3);
-		canvas.drawRoundRect(rect3, m_radius, m_radius, m_paint);
+		RectF track = new RectF(m_rectBorderWidth, m_radius, m_width - m_rectBorderWidth*2, m_radius*3);
+		canvas.drawRoundRect(track, m_radius, m_radius, m_paint);
 		
 		// The left end cap fills once the value leaves 0; otherwise a zero-size arc is drawn,
 		// which paints nothing.
 		if(m_value != 0){
 			m_paint.setStyle(Style.FILL);
-			RectF rect2 = new RectF(m_rectBorderWidth, m_radius, m_radius*2 - m_rectBorderWidth*2, m_radius*3);
-			canvas.drawArc(rect2, 90, 180, true, m_paint);
+			RectF leftCap = new RectF(m_rectBorderWidth, m_radius, m_radius*2 - m_rectBorderWidth*2, m_radius*3);
+			canvas.drawArc(leftCap, 90, 180, true, m_paint);
 		}else{
 			m_paint.setStyle(Style.STROKE);
-			RectF rect2 = new RectF(0, 0, 0, 0);
-			canvas.drawArc(rect2, 90, 180, true, m_paint);
+			RectF leftCap = new RectF(0, 0, 0, 0);
+			canvas.drawArc(leftCap, 90, 180, true, m_paint);
 		}
 		
 		if(m_value == 2){
 			m_paint.setStyle(Style.FILL);
-			RectF rect1 = new RectF(m_width - m_radius*2 + m_rectBorderWidth, m_radius, m_width - m_rectBorderWidth*2, m_radius*3);
-			canvas.drawArc(rect1, 270, 180, true, m_paint);
+			RectF rightCap = new RectF(m_width - m_radius*2 + m_rectBorderWidth, m_radius, m_width - m_rectBorderWidth*2, m_radius*3);
+			canvas.drawArc(rightCap, 270, 180, true, m_paint);
 		}else{
 			m_paint.setStyle(Style.STROKE);
-			RectF rect1 = new RectF(0, 0, 0, 0);
-			canvas.drawArc(rect1, 270, 180, true, m_paint);
+			RectF rightCap = new RectF(0, 0, 0, 0);
+			canvas.drawArc(rightCap, 270, 180, true, m_paint);
 		}
 		
 		m_paint.setStyle(Style.FILL);
@@ -178,8 +178,8 @@ public class CustomSeekBar extends View {
 		canvas.drawCircle(m_radius + m_circleBorderWidth + m_startX, m_height/2, m_radius, m_paint);
 		
 		m_paint.setStyle(Style.FILL);
-		RectF rectTop1 = new RectF(m_radius - m_flagRectWidth/2 + m_startX,m_radius/4 * 1, m_radius + m_flagRectWidth/2+ m_startX,m_radius);
-		canvas.drawRect(rectTop1, m_paint);
+		RectF thumbMark = new RectF(m_radius - m_flagRectWidth/2 + m_startX,m_radius/4 * 1, m_radius + m_flagRectWidth/2+ m_startX,m_radius);
+		canvas.drawRect(thumbMark, m_paint);
 	}
 	
 	@Override
