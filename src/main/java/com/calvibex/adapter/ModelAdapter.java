@@ -61,8 +61,8 @@ public class ModelAdapter  extends BaseAdapter {
 		View resultView = null;
 		BtLog.logOutPut("select = " + m_select);
 		if (convertView == null) {
-			LayoutInflater systemService = (LayoutInflater)m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
-			View view = systemService.inflate(R.layout.model_apater, null);
+			LayoutInflater layoutInflater = (LayoutInflater)m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
+			View view = layoutInflater.inflate(R.layout.model_apater, null);
 			ImageView icon = (ImageView)view.findViewById(R.id.icon);
 			TextView title = (TextView)view.findViewById(R.id.title);
 			ImageView hook = (ImageView)view.findViewById(R.id.hook);

@@ -147,7 +147,7 @@ public class RecordAdapter extends BaseAdapter {
 				pauseLayout.setVisibility(View.INVISIBLE);
 				playLayout.setVisibility(View.VISIBLE);
 
-				TranslateAnimation myAnimation_Translate = new TranslateAnimation(
+				TranslateAnimation lineAnimation = new TranslateAnimation(
 						0, m_width, 0, 0);
 
 				// Duration text is split on ':' and must have at least three parts: minutes, whole
@@ -160,13 +160,13 @@ public class RecordAdapter extends BaseAdapter {
 						+ Integer.parseInt(array[1]) * 1000 + Integer
 						.parseInt(array[2]) * 10);
 
-				myAnimation_Translate.setDuration(time);
+				lineAnimation.setDuration(time);
 
-				lineImageView.startAnimation(myAnimation_Translate);
+				lineImageView.startAnimation(lineAnimation);
 
 				// The listener is attached after startAnimation, but animations run on later
 				// frames, so onAnimationEnd is still delivered.
-				myAnimation_Translate
+				lineAnimation
 						.setAnimationListener(new Animation.AnimationListener() {
 
 							@Override
@@ -268,7 +268,7 @@ public class RecordAdapter extends BaseAdapter {
 				pauseLayout.setVisibility(View.INVISIBLE);
 				playLayout.setVisibility(View.VISIBLE);
 
-				TranslateAnimation myAnimation_Translate = new TranslateAnimation(
+				TranslateAnimation lineAnimation = new TranslateAnimation(
 						0, m_width, 0, 0);
 
 				String[] array = recordData.getDuringTime().split(":");
@@ -277,11 +277,11 @@ public class RecordAdapter extends BaseAdapter {
 						+ Integer.parseInt(array[1]) * 1000 + Integer
 						.parseInt(array[2]) * 10);
 
-				myAnimation_Translate.setDuration(time);
+				lineAnimation.setDuration(time);
 
-				lineImageView.startAnimation(myAnimation_Translate);
+				lineImageView.startAnimation(lineAnimation);
 
-				myAnimation_Translate
+				lineAnimation
 						.setAnimationListener(new Animation.AnimationListener() {
 
 							@Override

@@ -36,34 +36,34 @@ public class SettingAdapter extends BaseAdapter {
 
 		// Row 0's entry is never read because position 0 renders the header; it only makes the
 		// count include the header.
-		SettingAdapterData settingAdapterData2 = new SettingAdapterData(
+		SettingAdapterData rowData = new SettingAdapterData(
 				R.drawable.setting_ring, R.string.setting_ring, 0);
-		m_dataList.add(settingAdapterData2);
+		m_dataList.add(rowData);
 
-		settingAdapterData2 = new SettingAdapterData(R.drawable.setting_ring,
+		rowData = new SettingAdapterData(R.drawable.setting_ring,
 				R.string.setting_ring, 0);
-		m_dataList.add(settingAdapterData2);
+		m_dataList.add(rowData);
 
-		settingAdapterData2 = new SettingAdapterData(R.drawable.setting_seat,
+		rowData = new SettingAdapterData(R.drawable.setting_seat,
 				R.string.setting_seat, 0);
-		m_dataList.add(settingAdapterData2);
+		m_dataList.add(rowData);
 
-		SettingAdapterData settingAdapterData1 = new SettingAdapterData(
+		rowData = new SettingAdapterData(
 				R.drawable.setting_alarm, R.string.setting_alarm, 0);
-		m_dataList.add(settingAdapterData1);
+		m_dataList.add(rowData);
 
-		settingAdapterData1 = new SettingAdapterData(R.drawable.setting_sleep,
+		rowData = new SettingAdapterData(R.drawable.setting_sleep,
 				R.string.setting_sleep, 0);
-		m_dataList.add(settingAdapterData1);
+		m_dataList.add(rowData);
 
 		// Flag 1 hides the arrow for this row; flag 0 shows it.
-		settingAdapterData1 = new SettingAdapterData(R.drawable.setting_clear,
+		rowData = new SettingAdapterData(R.drawable.setting_clear,
 				R.string.setting_cleaecache, 1);
-		m_dataList.add(settingAdapterData1);
+		m_dataList.add(rowData);
 
-		settingAdapterData1 = new SettingAdapterData(R.drawable.setting_about,
+		rowData = new SettingAdapterData(R.drawable.setting_about,
 				R.string.setting_about, 0);
-		m_dataList.add(settingAdapterData1);
+		m_dataList.add(rowData);
 	}
 
 	@Override
