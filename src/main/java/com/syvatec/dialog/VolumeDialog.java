@@ -93,8 +93,8 @@ public class VolumeDialog extends Dialog
 			{
 				// The value is cut to whole percent first, so the volume moves in steps: value 0.5
 				// gives 50, then 63 * 50 / 100 = 31.5, truncated to 31.
-				int temp = (int)(100.0f * value);
-				m_volume = (int)(m_maxVolume * temp / 100.0f);
+				int percent = (int)(100.0f * value);
+				m_volume = (int)(m_maxVolume * percent / 100.0f);
 			}
 			
 			public  void stop()
