@@ -33,7 +33,7 @@ public class CalvibexApplication extends Application {
 	public static boolean m_isBugTags = false;
 	public static final String MAC = "D4:F5:13:75:69:D6";
 	public CalvibexApplication blueApplication = null;
-	private ServiceConnection serverConnection = null;
+	private ServiceConnection serviceConnection = null;
 	public BluetoothLeService m_blueService = null;
 	public HashMap<String, List<FileItem>> m_hashMap = new HashMap<String, List<FileItem>>();
 	public HashMap<Integer, String> m_songNameMap = new HashMap<Integer, String>();
@@ -89,9 +89,9 @@ public class CalvibexApplication extends Application {
 		}
 	}
 
-	private ServiceConnection getServiceConnction() {
-		if (serverConnection == null) {
-			serverConnection = new ServiceConnection() {
+	private ServiceConnection getServiceConnection() {
+		if (serviceConnection == null) {
+			serviceConnection = new ServiceConnection() {
 
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
@@ -112,7 +112,7 @@ public class CalvibexApplication extends Application {
 			};
 		}
 
-		return serverConnection;
+		return serviceConnection;
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class CalvibexApplication extends Application {
 		if (m_blueService == null) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), BluetoothLeService.class);
-			bindService(intent, getServiceConnction(), Context.BIND_AUTO_CREATE);
+			bindService(intent, getServiceConnection(), Context.BIND_AUTO_CREATE);
 		}
 	}
 
