@@ -311,18 +311,18 @@ public class AlarmAdapter extends BaseAdapter {
 		}
 		if (!hasRepeatDay) {
 
-			SimpleDateFormat df3 = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
 
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy:MM:dd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy:MM:dd");
 
-			df3.format(new Date());
+			timeFormat.format(new Date());
 			BtLog.logOutPut("after_hour = " + after_hour + "  "
 					+ "after_mimute = " + after_mimute);
 			if (flag == -1) {
 				try {
 					String datePoor = getDatePoor(
 							new Date(),
-							df3.parse(sdf2.format(new Date()) + ":" + after_hour
+							timeFormat.parse(dayFormat.format(new Date()) + ":" + after_hour
 									+ ":" + after_mimute));
 					BtLog.logOutPut("diff = " + datePoor);						
 					textView.setText(datePoor);					
@@ -333,7 +333,7 @@ public class AlarmAdapter extends BaseAdapter {
 
 			} else {
 				try {
-					Date endTime = df3.parse(sdf2.format(new Date()) + ":"
+					Date endTime = timeFormat.parse(dayFormat.format(new Date()) + ":"
 							+ after_hour + ":" + after_mimute);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(endTime);
@@ -375,11 +375,11 @@ public class AlarmAdapter extends BaseAdapter {
 
 		if (flag == -1) {
 
-			SimpleDateFormat df3 = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
 
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy:MM:dd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy:MM:dd");
 			try {
-				Date endTime = df3.parse(sdf2.format(new Date()) + ":"
+				Date endTime = timeFormat.parse(dayFormat.format(new Date()) + ":"
 						+ after_hour + ":" + after_mimute);
 
 				Calendar cal = Calendar.getInstance();
@@ -395,11 +395,11 @@ public class AlarmAdapter extends BaseAdapter {
 
 		} else {
 
-			SimpleDateFormat df3 = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
 
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy:MM:dd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy:MM:dd");
 			try {
-				Date endTime = df3.parse(sdf2.format(new Date()) + ":"
+				Date endTime = timeFormat.parse(dayFormat.format(new Date()) + ":"
 						+ after_hour + ":" + after_mimute);
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(endTime);
