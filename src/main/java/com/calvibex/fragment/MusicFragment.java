@@ -350,7 +350,7 @@ public class MusicFragment extends Fragment {
 						m_firtLoad = m_firtLoad ? false : true;
 					} else {
 						// 开始同步数据
-						byte[] bufferData = new byte[] { (byte) 0x01, 0 };
+						byte[] bufferData = new byte[] { 0x01, 0 };
 						SendHelper.sendFileRequestStart((byte) 11, bufferData,
 								m_calvibexApplication);
 						startFileTransferTimer();
@@ -371,7 +371,7 @@ public class MusicFragment extends Fragment {
 					// Progress is the share of files received out of the announced count. Example:
 					// m_index 3, m_count 12 gives 0.25 * 100 = 25, shown as "25%".
 					mPullRefreshListView.setTipsTextviewText(df
-							.format((float) (m_index / (float) m_count) * 100)
+							.format((m_index / (float) m_count) * 100)
 							+ "%");
 					m_emptyBackground.setVisibility(View.INVISIBLE);
 					/********************* 每次成功获取文件后重新启动定时器 ****************/
@@ -554,7 +554,7 @@ public class MusicFragment extends Fragment {
 	 * 发送数据请求
 	 */
 	private void sendData() {
-		byte[] bufferData = new byte[] { (byte) 0x00, (byte) 0x00, (byte) 0x0A };
+		byte[] bufferData = new byte[] { 0x00, 0x00, 0x0A };
 		SendHelper.sendFileRequest((byte) 11, bufferData,
 				m_calvibexApplication);
 	}
@@ -593,7 +593,7 @@ public class MusicFragment extends Fragment {
 			if (temp.length == 2) {
 				/**** 当前列表是根目录字串长度等于2则一定是根目录下的文件 *******/
 				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-					List<FileItem> list = (List<FileItem>) m_calvibexApplication.m_hashMap
+					List<FileItem> list = m_calvibexApplication.m_hashMap
 							.get("/");
 					FileItem item = new FileItem("/", temp[1], false, m_index,
 							path);
@@ -610,7 +610,7 @@ public class MusicFragment extends Fragment {
 				}
 			} else {
 				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-					List<FileItem> list = (List<FileItem>) m_calvibexApplication.m_hashMap
+					List<FileItem> list = m_calvibexApplication.m_hashMap
 							.get("/");
 					FileItem item = new FileItem("/", temp[1], true, 0, path);
 					list.add(item);
@@ -626,7 +626,7 @@ public class MusicFragment extends Fragment {
 			if (temp.length == 2) {
 				/**** 当前列表是根目录字串长度等于2则一定是根目录下的文件 *******/
 				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-					List<FileItem> list = (List<FileItem>) m_calvibexApplication.m_hashMap
+					List<FileItem> list = m_calvibexApplication.m_hashMap
 							.get("/");
 					FileItem item = new FileItem("/", temp[1], false, m_index,
 							path);
@@ -643,7 +643,7 @@ public class MusicFragment extends Fragment {
 				}
 			} else {
 				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-					List<FileItem> list = (List<FileItem>) m_calvibexApplication.m_hashMap
+					List<FileItem> list = m_calvibexApplication.m_hashMap
 							.get("/");
 					FileItem item = new FileItem("/", temp[1], true, 0, path);
 					list.add(item);
@@ -669,7 +669,7 @@ public class MusicFragment extends Fragment {
 				parent += "/";
 			}
 			if (m_calvibexApplication.m_hashMap.containsKey(parent)) {
-				List<FileItem> list = (List<FileItem>) m_calvibexApplication.m_hashMap
+				List<FileItem> list = m_calvibexApplication.m_hashMap
 						.get(parent);
 				// A level counts as a file only when its name equals the last path segment. Only
 				// files get a song index and a m_songNameMap entry. Folders use index 0.
@@ -736,7 +736,7 @@ public class MusicFragment extends Fragment {
 						String path = new String();
 						// Joins the names of buttons 0 to _tag. Example: tag 1 gives "/a/b", and
 						// "/" is appended to form the map key.
-						for (int i = 0; i <= (int) _tag; i++) {
+						for (int i = 0; i <= _tag; i++) {
 							path += "/";
 							View fileView = m_viewList.get(i);
 							Button button = (Button) fileView

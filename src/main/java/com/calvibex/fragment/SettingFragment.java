@@ -150,7 +150,7 @@ public class SettingFragment extends Fragment {
                 // Sends three commands differing only in the second byte (1, 0, 2), each followed
                 // by clearing its matching ring id. The sleeps space the sends 250 ms and 500 ms
                 // apart and block the UI thread for that time.
-                SendHelper.sendCmdControl((byte)0x03, (byte)0x01, (byte)0, calvibexApplication);
+                SendHelper.sendCmdControl(0x03, 0x01, 0, calvibexApplication);
                 CalvibexUtils.getInstance(calvibexApplication).setAlarmRingId(-1);
                 try {
                     Thread.sleep(250);
@@ -158,7 +158,7 @@ public class SettingFragment extends Fragment {
                     e.printStackTrace();
                 }
                 
-                SendHelper.sendCmdControl((byte)0x03, (byte)0x00, (byte)0, calvibexApplication);
+                SendHelper.sendCmdControl(0x03, 0x00, 0, calvibexApplication);
                 CalvibexUtils.getInstance(calvibexApplication).setSeatRingId(-1);
                 try {
                     Thread.sleep(500);
@@ -166,7 +166,7 @@ public class SettingFragment extends Fragment {
                     e.printStackTrace();
                 }
                 
-                SendHelper.sendCmdControl((byte)0x03, (byte)0x02, (byte)0, calvibexApplication);
+                SendHelper.sendCmdControl(0x03, 0x02, 0, calvibexApplication);
                 CalvibexUtils.getInstance(calvibexApplication).setResetingId(-1);
                 Intent intent = new Intent();
                 // Lets other components that keep their own copies of the data react to the clear.

@@ -159,7 +159,7 @@ public class RecordListActivity extends BaseActivity {
 		    			byte dataTmp[] = new byte[m_recordData.length - m_startPos];
 		    			SendHelper.arrayCopy(m_recordData, dataTmp, m_startPos, m_recordData.length - m_startPos);
 		    			ByteBuffer sendData = ByteBuffer.allocate(dataTmp.length + 5);
-		    			byte startCmd = (byte)0x55;
+		    			byte startCmd = 0x55;
 		    			sendData.put(startCmd);
 		    			byte cmdData = 0x0A;
 		    			sendData.put(cmdData);
@@ -200,7 +200,7 @@ public class RecordListActivity extends BaseActivity {
 		    			byte dataTmp[] = new byte[MAX_SIZE];
 		    			SendHelper.arrayCopy(m_recordData, dataTmp, m_startPos, MAX_SIZE);
 		    			ByteBuffer sendData = ByteBuffer.allocate(dataTmp.length + 5);
-		    			byte startCmd = (byte)0x55;
+		    			byte startCmd = 0x55;
 		    			sendData.put(startCmd);
 		    			byte cmdData = 0x0A;
 		    			sendData.put(cmdData);

@@ -28,7 +28,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -259,7 +258,7 @@ public class SettingDetailActivity extends BaseActivity {
 					// The picker may return several images in the "uris" extra, or a single one
 					// through getData. Each image goes through onImageTaken1 and overwrites the
 					// same avatar file, so the last one decoded wins.
-					if ((ArrayList) data.getParcelableArrayListExtra("uris") == null) {
+					if (data.getParcelableArrayListExtra("uris") == null) {
 						new GetBitmapFromUriTask(SettingDetailActivity.this, data.getData(),
 								new GetBitmapFromUriTask.IOnImageTakenListener() {
 									@Override
