@@ -291,7 +291,7 @@ public class DataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 MainActivity activity = (MainActivity)m_context;
-                Bitmap bitmap = myShot( activity );
+                Bitmap bitmap = takeScreenshot( activity );
                 try {
                     // The screenshot always overwrites "test.png" in the SD card root.
                     // ShareActivity only starts when saving does not throw.
@@ -487,10 +487,10 @@ public class DataFragment extends Fragment {
 
     /**
      * 设置上面的时间 座位统计
-     * @param flag
+     * @param page
      */
-    private void setTopDatText( int flag ){
-        if ( flag == 0 ){
+    private void setTopDatText( int page ){
+        if ( page == 0 ){
             final DecimalFormat decimalFormat=new DecimalFormat("##.##");
             if ( m_countTime <= 0 ){
                 m_countTime = 0 ;
@@ -865,7 +865,7 @@ public class DataFragment extends Fragment {
      * Captures the decor view's drawing cache and crops off the status bar, using the visible
      * frame's top as its height.
      */
-    public Bitmap myShot(Activity activity) {
+    public Bitmap takeScreenshot(Activity activity) {
         // 获取windows中最顶层的view
         View view = activity.getWindow().getDecorView();
         view.buildDrawingCache();

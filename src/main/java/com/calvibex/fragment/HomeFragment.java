@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment
 	private int m_maxSeatCount = -1;
 	private int m_maxTime = -1;
 	
-	private Button m_textButton = null;
+	private Button m_testButton = null;
 	
 	/**
 	 * Picks one of two chart setups. The init and set-data methods branch on it, and both must
@@ -179,8 +179,8 @@ public class HomeFragment extends Fragment
 		initTimePager();
 		initSeatPager();
 		
-		m_textButton = ( Button ) view.findViewById(R.id.test_button);
-		m_textButton.setOnClickListener(new View.OnClickListener()
+		m_testButton = ( Button ) view.findViewById(R.id.test_button);
+		m_testButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override

@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class EqActivity extends BaseActivity
 {
 	private Button							m_backButton			= null;
-	private Button							m_clickButton			= null;
+	private Button							m_eqModelButton			= null;
 	private ToggleButton					m_eqToggleButton		= null;
 	private TextView						m_titleTextView			= null;
 	private SeekBar							m_volumeSeekBar			= null;
@@ -50,7 +50,7 @@ public class EqActivity extends BaseActivity
 	private MyBroadcastReceiver				m_myBroadcastReceiver	= null;
 	private int								PLAY_STATE				= 102;
 	private Handler							m_handler				= null;
-	private Boolean							m_userVolume			= true;
+	private Boolean							m_showDeviceVolume		= true;
 	/**
 	 * Each row holds five band levels for one EQ preset, indexed by the saved model number. Its
 	 * row order matches title_value and model, so all three arrays must stay the same length and
@@ -81,8 +81,8 @@ public class EqActivity extends BaseActivity
 			}
 		});
 		
-		m_clickButton = (Button) findViewById(R.id.click_button);
-		m_clickButton.setOnClickListener(new View.OnClickListener()
+		m_eqModelButton = (Button) findViewById(R.id.click_button);
+		m_eqModelButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -118,7 +118,7 @@ public class EqActivity extends BaseActivity
 				// The last place of the bar is sent, however soon after the timer's last send.
 				SendHelper.sendVolume(m_volumeSeekBar.getProgress(), m_calvibexApplication);
 				startCheckPlayStateTimer();
-				m_userVolume = true;
+				m_showDeviceVolume = true;
 			}
 
 			@Override
@@ -144,7 +144,7 @@ public class EqActivity extends BaseActivity
 				// Polling playback state is paused while dragging, so device replies cannot move
 				// the bar under the user's finger.
 				stopCheckPlayStateTimer();
-				m_userVolume = false;
+				m_showDeviceVolume = false;
 			}
 
 			@Override
@@ -194,9 +194,9 @@ public class EqActivity extends BaseActivity
 					byte[] data = msg.getData().getByteArray("PlayStateData");
 					if (data.length >= 5)
 					{
-						// m_userVolume is false while dragging, so device volume is applied only
+						// m_showDeviceVolume is false while dragging, so device volume is applied only
 						// when the user is not touching the bar.
-						if (m_userVolume)
+						if (m_showDeviceVolume)
 						{
 							// The device volume is byte 4 of the play state payload; the length
 							// check above guards this read. Being a signed byte, a value above 127
@@ -218,8 +218,8 @@ public class EqActivity extends BaseActivity
 		dialogWindow.setGravity(Gravity.LEFT | Gravity.TOP);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.eq_second_bkg);
 		int[] location = new int[2];
-		m_clickButton.getLocationInWindow(location);
-		BtLog.logOutPut(m_clickButton.getLeft() + "");
+		m_eqModelButton.getLocationInWindow(location);
+		BtLog.logOutPut(m_eqModelButton.getLeft() + "");
 		// The dialog's top-left corner is placed at the button's position in the window. Its size
 		// comes from the background bitmap, with R.dimen.eq_space added to the height.
 		lp.x = location[0];

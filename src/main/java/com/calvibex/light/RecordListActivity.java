@@ -42,7 +42,7 @@ public class RecordListActivity extends BaseActivity {
 	private int MAX_SIZE = 128;
 	private int PACKAGE_SIZE = 16;
 	private Handler m_hanler = null;
-	private boolean m_stop = true;
+	private boolean m_sending = true;
 	private MediaPlayer m_mediaPlayer = null;
 	private int m_position = -1;
 	private ProgressDialog m_progressDialog = null;
@@ -152,7 +152,7 @@ public class RecordListActivity extends BaseActivity {
 	    		// Each message 100 sends one frame of at most MAX_SIZE payload bytes, starting at
 	    		// m_startPos. A frame is 0x55, 0x0A, a length byte, the payload, then 0xAA 0xAA,
 	    		// which is 5 bytes more than the payload.
-	    		if(msg.arg1 == 100 && m_stop){
+	    		if(msg.arg1 == 100 && m_sending){
 	    			// This is the final frame. For example, with a 10512-byte file and m_startPos
 	    			// 10496, the 16 remaining bytes are sent and m_startPos becomes 10512.
 	    			if(m_startPos + MAX_SIZE >= m_recordData.length){
@@ -172,9 +172,9 @@ public class RecordListActivity extends BaseActivity {
 		    			m_startPos += (m_recordData.length - m_startPos);
 		    			BtLog.logOutPut("********  startPos = " + 
 			    				m_startPos + "  fileLength =" + m_recordData.length);
-		    			// Clearing m_stop ends the transfer once the last frame is out: a later
+		    			// Clearing m_sending ends the transfer once the last frame is out: a later
 		    			// acknowledgement sends nothing more, and the MyThread loop ends.
-		    			m_stop = false;
+		    			m_sending = false;
 		    			// The slot chosen in the menu is stored only after the whole file has been
 		    			// sent. m_recordType tells which slot it is.
 		    			if(m_position != -1){
@@ -235,14 +235,14 @@ public class RecordListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * While m_stop is true, this thread posts message 100 every 20 ms. That drives frames the same
+	 * While m_sending is true, this thread posts message 100 every 20 ms. That drives frames the same
 	 * way an acknowledgement does.
 	 */
 	class MyThread extends Thread{
 
 		public void run() {
 			super.run();
-			while(m_stop){
+			while(m_sending){
 				Message msg = new Message();
 	    		msg.arg1 = 100;
 	    		m_hanler.sendMessage(msg);
@@ -477,8 +477,8 @@ public class RecordListActivity extends BaseActivity {
 			cmdData[4] = (byte) type;
 			SendHelper
 					.sendRecordData(9, cmdData, m_calvibexApplication);
-			// Setting m_stop to true lets acknowledgements (and MyThread) send this transfer's frames.
-			m_stop = true;
+			// Setting m_sending to true lets acknowledgements (and MyThread) send this transfer's frames.
+			m_sending = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -256,14 +256,14 @@ public class SettingDetailActivity extends BaseActivity {
 				if (data != null) 
 				{
 					// The picker may return several images in the "uris" extra, or a single one
-					// through getData. Each image goes through onImageTaken1 and overwrites the
+					// through getData. Each image goes through saveAvatar and overwrites the
 					// same avatar file, so the last one decoded wins.
 					if (data.getParcelableArrayListExtra("uris") == null) {
 						new GetBitmapFromUriTask(SettingDetailActivity.this, data.getData(),
 								new GetBitmapFromUriTask.IOnImageTakenListener() {
 									@Override
 									public void onImageTaken(Bitmap pBitmap) {
-										onImageTaken1(pBitmap);
+										saveAvatar(pBitmap);
 									}
 								}).execute();
 					}else {
@@ -273,7 +273,7 @@ public class SettingDetailActivity extends BaseActivity {
 									new GetBitmapFromUriTask.IOnImageTakenListener() {
 								@Override
 								public void onImageTaken(Bitmap pBitmap) {
-									onImageTaken1(pBitmap);
+									saveAvatar(pBitmap);
 								}
 							}).execute();
 						}
@@ -291,7 +291,7 @@ public class SettingDetailActivity extends BaseActivity {
 					options.inSampleSize = 10;
 					Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
 					in.close();
-					onImageTaken1(bmp);
+					saveAvatar(bmp);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -307,7 +307,7 @@ public class SettingDetailActivity extends BaseActivity {
 	 * avatar.png. The path is stored only after the file opens, so a failed open keeps the old
 	 * avatar path.
 	 */
-	private void onImageTaken1(final Bitmap pBitmap) {
+	private void saveAvatar(final Bitmap pBitmap) {
 		if (pBitmap == null) {
 			Toast.makeText(this, "image decode error", Toast.LENGTH_LONG).show();
 		} else {
