@@ -139,7 +139,7 @@ public class DataFragment extends Fragment {
     class MyTask extends AsyncTask<Void,Void,Void>{
         @Override
         protected Void doInBackground(Void... params) {
-            SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy:MM");
+            SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy:MM");
             Calendar calendar = Calendar.getInstance();
             Date date=new Date();
             calendar.setTime(date);
@@ -148,8 +148,8 @@ public class DataFragment extends Fragment {
             calendar.add(Calendar.MONTH,-1);
             // Day count of last month (28 to 31); m_studyTime gets exactly that many "0" slots
             // before any record is written into it.
-            int m_maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            String str = dateformat1.format(calendar.getTime()) ;
+            int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            String str = dateFormat.format(calendar.getTime()) ;
             String[] strs = str.split(":");
             int sumTime = 0 ;
             // Reset to 0 first, so with no records last month the comparison shown on screen is
@@ -159,10 +159,10 @@ public class DataFragment extends Fragment {
             // last month's date; strs[0] is the year and strs[1] the month.
             List<StudyData> datas = DbManager.getInstance(null).getStudyData(strs[0],strs[1]);
             if ( datas != null && datas.size() > 0){
-                for ( int i = 0 ; i < m_maxDays ; i++ ){
+                for ( int i = 0 ; i < maxDays ; i++ ){
                     m_studyTime.add("0");
                 }
-                DecimalFormat decimalFormat2=new DecimalFormat("##.##");
+                DecimalFormat decimalFormat=new DecimalFormat("##.##");
                 int count = datas.size() ;
                 for ( int i = 0 ; i < count ; i++ ){
                     StudyData data = datas.get(i);
@@ -174,7 +174,7 @@ public class DataFragment extends Fragment {
                     if ( day <= m_studyTime.size() ) {
                         // Stored as hours with at most two decimals; for example 95 minutes gives
                         // 95 / 60.0 = 1.583, formatted as "1.58".
-                        m_studyTime.set(day - 1, decimalFormat2.format(studyTime / 60.0f));
+                        m_studyTime.set(day - 1, decimalFormat.format(studyTime / 60.0f));
                         sumTime += studyTime ;
                     }
                 }
@@ -222,13 +222,13 @@ public class DataFragment extends Fragment {
             // Page 0 is the time chart and page 1 is the seat chart. The strings tip and ymax
             // computed below are not used beyond this method.
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The cursor moves by one indicator width plus two side offsets per page, half the
                 // screen. For example with screen width 1080 and bmpW 60, offset is 240 and one
                 // step is 540.
                 int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
                 int two = one * 2;// 页卡1 -> 页卡3 偏移量
-                if ( arg0 == 0 ){
+                if ( position == 0 ){
                     String str = getResources().getString(R.string.time_tip) ;
                     String tip = String.format(str,30);
                     setTopDatText( 0 );
@@ -242,7 +242,7 @@ public class DataFragment extends Fragment {
                     }
                     BtLog.logOutPut( "maxtime = " + m_maxTime ) ;
                     int ymax  = (int)Math.round((m_maxTime / 6.0f) + 0.5);
-                }else if ( arg0 == 1 ){
+                }else if ( position == 1 ){
                     String str = getResources().getString( R.string.seat_tip ) ;
                     String tip = String.format(str,30) ;
                     setTopDatText(1);
@@ -254,10 +254,10 @@ public class DataFragment extends Fragment {
                 }
                 // Starts from the previous page's x so the cursor slides from where it was.
                 // fillAfter keeps it there once the animation ends.
-                Animation animation = new TranslateAnimation(currIndex * one, one * arg0, 0, 0);
+                Animation animation = new TranslateAnimation(currIndex * one, one * position, 0, 0);
                 // currIndex must be updated after the animation is built, since the start position
                 // uses the old page.
-                currIndex = arg0;
+                currIndex = position;
                 animation.setFillAfter(true);
                 animation.setDuration(300);
                 m_imageView.startAnimation(animation);
@@ -966,8 +966,8 @@ public class DataFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -131,10 +131,10 @@ public class HomeFragment extends Fragment
 	{
 		View view = inflater.inflate(R.layout.home_fragment, container, false);
 		
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
 		// Takes the second colon-separated field of "yyyy:MM:dd:HH:mm:ss", so the month is 1..12.
 		// It is filled into the tip strings.
-		m_month = Integer.parseInt(dateformat1.format(new Date()).split(":")[1].toString());
+		m_month = Integer.parseInt(dateFormat.format(new Date()).split(":")[1].toString());
 		
 		m_viewList = new ArrayList<View>();
 		
@@ -201,9 +201,9 @@ public class HomeFragment extends Fragment
 		{
 			
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				if (arg0 == 0)
+				if (position == 0)
 				{
 					String data = getResources().getString(R.string.time_tip);
 					data = String.format(data, m_month);
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment
 					
 					int step = (int) Math.round(m_maxTime/6.0f + 0.5);
 				}
-				else if (arg0 == 1)
+				else if (position == 1)
 				{
 					String data = getResources().getString(R.string.seat_tip);
 					data = String.format(data, m_month);

@@ -565,16 +565,16 @@ public class MusicFragment extends Fragment {
 	 */
 	private List<FileItem> removeDuplicate(List<FileItem> list) {
 		if (list != null) {
-			List<FileItem> _list = new ArrayList<FileItem>();
-			HashMap<String, String> _hashMap = new HashMap<String, String>();
+			List<FileItem> uniqueItems = new ArrayList<FileItem>();
+			HashMap<String, String> seenNames = new HashMap<String, String>();
 			for (int i = 0; i < list.size(); i++) {
 				FileItem item = list.get(i);
-				if (!_hashMap.containsKey(item.getValue())) {
-					_hashMap.put(item.getValue(), item.getValue());
-					_list.add(item);
+				if (!seenNames.containsKey(item.getValue())) {
+					seenNames.put(item.getValue(), item.getValue());
+					uniqueItems.add(item);
 				}
 			}
-			return _list;
+			return uniqueItems;
 		} else {
 			return null;
 		}
@@ -588,21 +588,21 @@ public class MusicFragment extends Fragment {
 	 * "c.mp3" with index m_index. "/2.mp3" (length 2) is a file directly under "/".
 	 */
 	private void parserDirectory(String path) {
-		String[] temp = path.split("/");
+		String[] parts = path.split("/");
 		if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-			if (temp.length == 2) {
+			if (parts.length == 2) {
 				/**** 当前列表是根目录字串长度等于2则一定是根目录下的文件 *******/
 				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
 					List<FileItem> list = m_calvibexApplication.m_hashMap
 							.get("/");
-					FileItem item = new FileItem("/", temp[1], false, m_index,
+					FileItem item = new FileItem("/", parts[1], false, m_index,
 							path);
 					list.add(item);
 					m_calvibexApplication.m_hashMap.put("/", list);
 					m_calvibexApplication.m_songNameMap.put(m_index, path);
 				} else {
 					List<FileItem> list = new ArrayList<FileItem>();
-					FileItem item = new FileItem("/", temp[1], false, m_index,
+					FileItem item = new FileItem("/", parts[1], false, m_index,
 							path);
 					list.add(item);
 					m_calvibexApplication.m_hashMap.put("/", list);
@@ -612,30 +612,30 @@ public class MusicFragment extends Fragment {
 				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
 					List<FileItem> list = m_calvibexApplication.m_hashMap
 							.get("/");
-					FileItem item = new FileItem("/", temp[1], true, 0, path);
+					FileItem item = new FileItem("/", parts[1], true, 0, path);
 					list.add(item);
 					m_calvibexApplication.m_hashMap.put("/", list);
 				} else {
 					List<FileItem> list = new ArrayList<FileItem>();
-					FileItem item = new FileItem("/", temp[1], true, 0, path);
+					FileItem item = new FileItem("/", parts[1], true, 0, path);
 					list.add(item);
 					m_calvibexApplication.m_hashMap.put("/", list);
 				}
 			}
 		} else {
-			if (temp.length == 2) {
+			if (parts.length == 2) {
 				/**** 当前列表是根目录字串长度等于2则一定是根目录下的文件 *******/
 				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
 					List<FileItem> list = m_calvibexApplication.m_hashMap
 							.get("/");
-					FileItem item = new FileItem("/", temp[1], false, m_index,
+					FileItem item = new FileItem("/", parts[1], false, m_index,
 							path);
 					list.add(item);
 					m_calvibexApplication.m_hashMap.put("/", list);
 					m_calvibexApplication.m_songNameMap.put(m_index, path);
 				} else {
 					List<FileItem> list = new ArrayList<FileItem>();
-					FileItem item = new FileItem("/", temp[1], false, m_index,
+					FileItem item = new FileItem("/", parts[1], false, m_index,
 							path);
 					list.add(item);
 					m_calvibexApplication.m_hashMap.put("/", list);
@@ -645,12 +645,12 @@ public class MusicFragment extends Fragment {
 				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
 					List<FileItem> list = m_calvibexApplication.m_hashMap
 							.get("/");
-					FileItem item = new FileItem("/", temp[1], true, 0, path);
+					FileItem item = new FileItem("/", parts[1], true, 0, path);
 					list.add(item);
 					m_calvibexApplication.m_hashMap.put("/", list);
 				} else {
 					List<FileItem> list = new ArrayList<FileItem>();
-					FileItem item = new FileItem("/", temp[1], true, 0, path);
+					FileItem item = new FileItem("/", parts[1], true, 0, path);
 					list.add(item);
 					m_calvibexApplication.m_hashMap.put("/", list);
 				}
@@ -658,14 +658,14 @@ public class MusicFragment extends Fragment {
 		}
 
 		/** 控制循环次数 保证字串长度必须大于2 **/
-		for (int i = 1; i < temp.length - 1; i++) {
+		for (int i = 1; i < parts.length - 1; i++) {
 			String level = new String();
 			String parent = new String();
 			for (int k = i + 1; k < i + 2; k++) {
-				level += temp[k];
+				level += parts[k];
 			}
 			for (int j = 0; j < i + 1; j++) {
-				parent += temp[j];
+				parent += parts[j];
 				parent += "/";
 			}
 			if (m_calvibexApplication.m_hashMap.containsKey(parent)) {
@@ -673,7 +673,7 @@ public class MusicFragment extends Fragment {
 						.get(parent);
 				// A level counts as a file only when its name equals the last path segment. Only
 				// files get a song index and a m_songNameMap entry. Folders use index 0.
-				if (level.equals(temp[temp.length - 1])) {
+				if (level.equals(parts[parts.length - 1])) {
 					FileItem item = new FileItem(parent, level, false, m_index,
 							path);
 					list.add(item);
@@ -686,7 +686,7 @@ public class MusicFragment extends Fragment {
 				}
 			} else {
 				List<FileItem> list = new ArrayList<FileItem>();
-				if (level.equals(temp[temp.length - 1])) {
+				if (level.equals(parts[parts.length - 1])) {
 					FileItem item = new FileItem(parent, level, false, m_index,
 							path);
 					list.add(item);
@@ -709,19 +709,19 @@ public class MusicFragment extends Fragment {
 	private void createNavWidget(String path) {
 		m_headLayout.removeAllViews();
 		m_viewList.clear();
-		String[] temp = path.split("/");
-		BtLog.logOutPut("path = " + path + "  length = " + temp.length);
+		String[] parts = path.split("/");
+		BtLog.logOutPut("path = " + path + "  length = " + parts.length);
 		int tag = 0;
-		for (int i = 0; i < temp.length; i++) {
-			if (!temp[i].isEmpty() && temp[i].length() > 0) {
+		for (int i = 0; i < parts.length; i++) {
+			if (!parts[i].isEmpty() && parts[i].length() > 0) {
 				LayoutInflater inflater = (LayoutInflater) m_context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View fileView = inflater.inflate(R.layout.file_item_layout,
 						null);
 				Button button = (Button) fileView.findViewById(R.id.button);
-				button.setText(temp[i]);
+				button.setText(parts[i]);
 				// The tag is the button's position among the created buttons, not its index in
-				// temp. It is used to rebuild the path from m_viewList.
+				// parts. It is used to rebuild the path from m_viewList.
 				button.setTag(new Integer(tag));
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -732,11 +732,11 @@ public class MusicFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						BtLog.logOutPut("tag = " + (Integer) v.getTag());
-						int _tag = (Integer) v.getTag();
+						int clickedTag = (Integer) v.getTag();
 						String path = new String();
-						// Joins the names of buttons 0 to _tag. Example: tag 1 gives "/a/b", and
+						// Joins the names of buttons 0 to clickedTag. Example: tag 1 gives "/a/b", and
 						// "/" is appended to form the map key.
-						for (int i = 0; i <= _tag; i++) {
+						for (int i = 0; i <= clickedTag; i++) {
 							path += "/";
 							View fileView = m_viewList.get(i);
 							Button button = (Button) fileView

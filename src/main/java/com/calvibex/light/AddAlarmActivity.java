@@ -124,16 +124,16 @@ public class AddAlarmActivity extends BaseActivity {
         m_hourPickView = (PickerView) findViewById(R.id.minute_pv);
         m_minutePickView = (PickerView) findViewById(R.id.second_pv);
 
-        List<String> data = new ArrayList<String>();
-        List<String> seconds = new ArrayList<String>();
+        List<String> hours = new ArrayList<String>();
+        List<String> minutes = new ArrayList<String>();
         // Both branches fill the pickers with 0–23 and 00–59; only the AM/PM labels and the picker
         // mode differ in 12-hour mode.
         if (!get24HourMode(getApplicationContext())) {//12小时
             for (int i = 0; i < 24; i++) {
-                data.add("" + (i));
+                hours.add("" + (i));
             }
             for (int i = 0; i < 60; i++) {
-                seconds.add((i < 10 ? "0" + i : "" + i));
+                minutes.add((i < 10 ? "0" + i : "" + i));
             }
             m_timeTextLayput.setVisibility(View.VISIBLE);
             m_hourPickView.set24Model(false);
@@ -141,15 +141,15 @@ public class AddAlarmActivity extends BaseActivity {
 
         } else {
             for (int i = 0; i < 24; i++) {
-                data.add("" + (i));
+                hours.add("" + (i));
             }
             for (int i = 0; i < 60; i++) {
-                seconds.add((i < 10 ? "0" + i : "" + i));
+                minutes.add((i < 10 ? "0" + i : "" + i));
             }
 
             m_timeTextLayput.setVisibility(View.GONE);
         }
-        m_hourPickView.setData(data);
+        m_hourPickView.setData(hours);
         m_hourPickView.setOnSelectListener(new PickerView.onSelectListener() {
 
             @Override
@@ -171,7 +171,7 @@ public class AddAlarmActivity extends BaseActivity {
             }
         });
 
-        m_minutePickView.setData(seconds);
+        m_minutePickView.setData(minutes);
         m_minutePickView.setOnSelectListener(new PickerView.onSelectListener() {
 
             @Override
@@ -294,10 +294,10 @@ public class AddAlarmActivity extends BaseActivity {
      * summary; the tag must be seven characters or m_week indexing fails.
      */
     private void showRepetPopupWindow (){
-        RepetPopupWindow m_repetPopupWindow = new RepetPopupWindow(this);
-        m_repetPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        m_repetPopupWindow.setRepetTag(m_alarmRepet);
-       m_repetPopupWindow.setRepetPopopWindowListener(new RepetPopupWindow.RepetPopopWindowListener() {
+        RepetPopupWindow repetPopupWindow = new RepetPopupWindow(this);
+        repetPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        repetPopupWindow.setRepetTag(m_alarmRepet);
+       repetPopupWindow.setRepetPopopWindowListener(new RepetPopupWindow.RepetPopopWindowListener() {
             
             @Override
             public void sure(String repetTag) {

@@ -73,18 +73,18 @@ public class AlarmActivity extends BaseActivity
 				int minute = CalvibexUtils.getInstance(getApplicationContext()).getMinute();
 				// Reversed to Monday as bit 0, the mask AddAlarmActivity sends to the lamp.
 				int repet = Integer.reverse(CalvibexUtils.getInstance(getApplicationContext()).getRepet()) >>> 25;
-				// head carries the toggle state to the device: 1 when on, 0 when off.
-				int head = 0;
+				// toggle carries the on/off state to the device: 1 when on, 0 when off.
+				int toggle = 0;
 				if (ischeck)
 				{
-					head = 1;
+					toggle = 1;
 				}
 				else
 				{
-					head = 0;
+					toggle = 0;
 				}
 				CalvibexUtils.getInstance(getApplicationContext()).setAlarmToggle(ischeck);
-				SendHelper.sendAlarm(hour, minute, repet, head, (CalvibexApplication) getApplicationContext());
+				SendHelper.sendAlarm(hour, minute, repet, toggle, (CalvibexApplication) getApplicationContext());
 			}
 		});
 		m_swipeMenuListView.setAdapter(m_alarmAdapter);
@@ -139,9 +139,9 @@ public class AlarmActivity extends BaseActivity
 				int hour = CalvibexUtils.getInstance(getApplicationContext()).getHour();
 				int minute = CalvibexUtils.getInstance(getApplicationContext()).getMinute();
 				int repet = CalvibexUtils.getInstance(getApplicationContext()).getRepet();
-				int head = 0;
+				int toggle = 0;
 				CalvibexUtils.getInstance(getApplicationContext()).setAlarmToggle(false);
-				SendHelper.sendAlarm(hour, minute, repet, head, (CalvibexApplication) getApplicationContext());
+				SendHelper.sendAlarm(hour, minute, repet, toggle, (CalvibexApplication) getApplicationContext());
 				m_addButton.setVisibility(View.VISIBLE);
 				m_alarmAdapter.notifyDataSetChanged();
 				// Returning false lets the swipe menu close after the item is handled.
@@ -226,8 +226,8 @@ public class AlarmActivity extends BaseActivity
 		// Fields are "yyyy:MM:dd:HH:mm:ss" split on ':', so array[5] is the current seconds
 		// (0-59). The first tick is delayed to the next minute boundary: at 12:30:45 the delay is
 		// (60 - 45) * 1000 = 15000 ms.
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
-		String[] array = dateformat1.format(new Date()).split(":");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
+		String[] array = dateFormat.format(new Date()).split(":");
 		m_secondTimer = new Timer();
 		m_secondTimer.schedule(new TimerTask()
 		{

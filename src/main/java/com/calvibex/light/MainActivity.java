@@ -483,8 +483,8 @@ public class MainActivity extends FragmentActivity {
 			m_currentAverage = 0;
 			m_maxSeatCount = 0;
 			m_prevAverage = 0;
-			SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy:MM");
-			String[] array = dateformat1.format(new Date()).split(":");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM");
+			String[] array = dateFormat.format(new Date()).split(":");
 			List<StudyData> list = DbManager.getInstance(getApplicationContext()).getStudyData(array[0], array[1]);
 			if (Helper.isSimulators()) {
 			}

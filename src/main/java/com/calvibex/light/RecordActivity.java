@@ -273,8 +273,8 @@ public class RecordActivity extends BaseActivity {
 	
 	// 获取时间字符串
 	private String getTimeString() {
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-		String str = dateformat1.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+		String str = dateFormat.format(new Date());
 		return str;
 	}
 	
@@ -313,15 +313,15 @@ public class RecordActivity extends BaseActivity {
 					if (str == null || str.length() == 0) {
 						// The creation date uses colons, e.g. 2020:01:02, unlike the underscores
 						// in the file name.
-						SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy:MM:dd");
-						String createTime = dateformat1.format(new Date()); // 录音创建的时间
+						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd");
+						String createTime = dateFormat.format(new Date()); // 录音创建的时间
 						
 						RecordData recordData = new RecordData(path, createTime, m_duringTime);
 						DbManager.getInstance(getApplicationContext()).insertRecordData(recordData);
 						finish();
 					}else {
-						SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy:MM:dd");
-						String createTime = dateformat1.format(new Date()); // 录音创建的时间
+						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd");
+						String createTime = dateFormat.format(new Date()); // 录音创建的时间
 						
 						File file = new File(path);
 						if (file.exists()) {

@@ -459,12 +459,12 @@ public class RecordListActivity extends BaseActivity {
 			// available() is used as the file length, and the byte-by-byte read fills the buffer
 			// to that size.
 			int length = file.available();
-			byte lastBuffer[] = new byte[length];
-			m_recordData = lastBuffer;
+			byte fileBuffer[] = new byte[length];
+			m_recordData = fileBuffer;
 			int i = 0;
 			int tmp = 0;
 			while ((tmp = file.read()) != -1) {
-				lastBuffer[i++] = (byte) tmp;
+				fileBuffer[i++] = (byte) tmp;
 			}
 			file.close();
 			m_startPos = HEAD_SIZE;

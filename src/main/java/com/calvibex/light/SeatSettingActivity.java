@@ -285,15 +285,15 @@ public class SeatSettingActivity extends BaseActivity  {
 					// reports is decided by Utils.compare.
 					if (compare) 
 					{
-						Date  date1=null;
+						Date  date=null;
 						Calendar c = Calendar.getInstance();
 						try 
 						{
-							date1 = sdf.parse(sleepEnd);
+							date = sdf.parse(sleepEnd);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						c.setTime(date1);
+						c.setTime(date);
 						int day=c.get(Calendar.DATE);  
 						c.set(Calendar.DATE, day);
 						String sleepEnd2=sdf.format(c.getTime()); 
@@ -309,9 +309,9 @@ public class SeatSettingActivity extends BaseActivity  {
 						String timenow="1970-"+df.format(1)+"-"+df.format(1)+" "+df.format(Integer.parseInt(hourArrsy[0]))+":"+df.format(Integer.parseInt(hourArrsy[1]))+":00";
 									
 
-						boolean dwIsInDates = Utils.isInDates(timenow, sleepStart, sleepEnd2);
+						boolean inSleepWindow = Utils.isInDates(timenow, sleepStart, sleepEnd2);
 							
-						if (dwIsInDates) 
+						if (inSleepWindow) 
 						{
 							ToastUtil3.showToast(getApplicationContext(), R.string.off_sleep_model);
 						}
@@ -319,14 +319,14 @@ public class SeatSettingActivity extends BaseActivity  {
 					}else 
 					{
 						Calendar c = Calendar.getInstance();
-						Date date1 = null;
+						Date date = null;
 						try 
 						{
-							date1 = sdf.parse(sleepEnd);
+							date = sdf.parse(sleepEnd);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						c.setTime(date1);
+						c.setTime(date);
 						// Setting DAY_OF_MONTH to its value plus one rolls over to the next day,
 						// as Calendar is lenient by default.
 						c.set(Calendar.DAY_OF_MONTH,c.get(Calendar.DAY_OF_MONTH)+1);
@@ -343,9 +343,9 @@ public class SeatSettingActivity extends BaseActivity  {
 							timenow=timenow.replace("1970-01-01", "1970-01-02");
 						}
 									
-						boolean dwIsInDates = Utils.isInDates(timenow, sleepStart, sleepEnd2);
+						boolean inSleepWindow = Utils.isInDates(timenow, sleepStart, sleepEnd2);
 							
-						if (dwIsInDates) {
+						if (inSleepWindow) {
 							ToastUtil3.showToast(getApplicationContext(), R.string.off_sleep_model);
 						}
 					}

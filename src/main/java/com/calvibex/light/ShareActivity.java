@@ -170,11 +170,11 @@ public class ShareActivity extends BaseActivity {
 				shareParams.setImagePath(m_filePath);
 				shareParams.setUrl("http://vendor.example/");
 				// Same parameters as the WeChat button. Only the target platform differs.
-				Platform weChat = ShareSDK.getPlatform(WechatMoments.NAME);
-				if (weChat.isValid()) {
+				Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+				if (moments.isValid()) {
 					showToast(R.string.no_wechat);
 				} else {
-					weChat.setPlatformActionListener(new PlatformActionListener() {
+					moments.setPlatformActionListener(new PlatformActionListener() {
 						
 						@Override
 						public void onError(Platform platform, int action, Throwable throwable) {
@@ -196,7 +196,7 @@ public class ShareActivity extends BaseActivity {
 							BtLog.logOutPut("cancel");
 						}
 					});
-					weChat.share(shareParams);
+					moments.share(shareParams);
 				}
 			}
 		});

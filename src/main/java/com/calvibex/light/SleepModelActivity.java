@@ -187,8 +187,8 @@ public class SleepModelActivity extends BaseActivity {
 		m_topHourPickView = (PickerView) findViewById(R.id.minute_pv);
 		m_topMinutePickView = (PickerView) findViewById(R.id.second_pv);
 
-		final List<String> data = new ArrayList<String>();
-		final List<String> seconds = new ArrayList<String>();
+		final List<String> hours = new ArrayList<String>();
+		final List<String> minutes = new ArrayList<String>();
 		
 		// get24HourMode always returns true, so only the else branch runs. Both branches fill the
 		// same lists. They differ only in showing the AM/PM labels and in calling
@@ -196,29 +196,29 @@ public class SleepModelActivity extends BaseActivity {
 		if (!get24HourMode(getApplicationContext())) {
 			// 12-hour mode
 			for (int i = 0; i < 24; i++) {
-				data.add("" + i);
+				hours.add("" + i);
 			}
 			for (int i = 0; i < 60; i++) {
 				// Minutes are padded to two digits, so each entry's index equals its minute, from
 				// "00" at 0 to "59" at 59.
-				seconds.add(i < 10 ? "0" + i : "" + i);
+				minutes.add(i < 10 ? "0" + i : "" + i);
 			}
 			m_topTimeTextLayput.setVisibility(View.VISIBLE);
 			m_topHourPickView.set24Model(false);
 		} else {
 			// 24-hour mode
 			for (int i = 0; i < 24; i++) {
-				data.add("" + i);
+				hours.add("" + i);
 			}
 			for (int i = 0; i < 60; i++) {
-				seconds.add(i < 10 ? "0" + i : "" + i);
+				minutes.add(i < 10 ? "0" + i : "" + i);
 			}
 			m_topTimeTextLayput.setVisibility(View.GONE);
 		}
 		
 		// Hours 0 to 23 are added in order, so the selected index is the hour itself. This is what
 		// lets getmCurrentSelected() be sent and stored as the hour.
-		m_topHourPickView.setData(data);
+		m_topHourPickView.setData(hours);
 		
 		m_topHourPickView.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
@@ -238,7 +238,7 @@ public class SleepModelActivity extends BaseActivity {
 			}
 		});
 		
-		m_topMinutePickView.setData(seconds);
+		m_topMinutePickView.setData(minutes);
 		m_topMinutePickView.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
@@ -259,32 +259,32 @@ public class SleepModelActivity extends BaseActivity {
 		m_bottomHourPickView = (PickerView) findViewById(R.id.bottom_minute_pv);
 		m_bottomMinutePickView = (PickerView) findViewById(R.id.bottom_second_pv);
 
-		final List<String> data = new ArrayList<String>();
-		final List<String> seconds = new ArrayList<String>();
+		final List<String> hours = new ArrayList<String>();
+		final List<String> minutes = new ArrayList<String>();
 		
 		// Same setup as the top picker, applied to the end time.
 		if (!get24HourMode(getApplicationContext())) {
 			// 12-hour mode
 			for (int i = 0; i < 24; i++) {
-				data.add("" + i);
+				hours.add("" + i);
 			}
 			for (int i = 0; i < 60; i++) {
-				seconds.add(i < 10 ? "0" + i : "" + i);
+				minutes.add(i < 10 ? "0" + i : "" + i);
 			}
 			m_bottomTimeTextLayput.setVisibility(View.VISIBLE);
 			m_bottomHourPickView.set24Model(false);
 		} else {
 			// 24-hour mode
 			for (int i = 0; i < 24; i++) {
-				data.add("" + i);
+				hours.add("" + i);
 			}
 			for (int i = 0; i < 60; i++) {
-				seconds.add(i < 10 ? "0" + i : "" + i);
+				minutes.add(i < 10 ? "0" + i : "" + i);
 			}
 			m_bottomTimeTextLayput.setVisibility(View.GONE);
 		}
 		
-		m_bottomHourPickView.setData(data);
+		m_bottomHourPickView.setData(hours);
 		
 		m_bottomHourPickView.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
@@ -303,7 +303,7 @@ public class SleepModelActivity extends BaseActivity {
 			}
 		});
 		
-		m_bottomMinutePickView.setData(seconds);
+		m_bottomMinutePickView.setData(minutes);
 		m_bottomMinutePickView.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
