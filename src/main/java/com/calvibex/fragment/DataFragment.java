@@ -182,8 +182,7 @@ public class DataFragment extends Fragment {
                 // Divides by the number of records, not by the days in the month, so skipped
                 // records still count in the divisor. For example 3 records of 60, 90 and 30
                 // minutes give 180 / 3 = 60.
-                float fprevAverage = ((float)sumTime)/datas.size();
-                m_prevAverage = (int)fprevAverage ;
+                m_prevAverage = (int)(((float)sumTime)/datas.size()) ;
             }
             return null;
         }
@@ -951,8 +950,6 @@ public class DataFragment extends Fragment {
     private class MyPageAdapter extends PagerAdapter{
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            Context context;
-            context = container.getContext();
             // Returns the prebuilt page views instead of inflating new ones, so each view must be
             // removed in destroyItem before it can be added again.
             View view = m_viewList.get(position);

@@ -1089,7 +1089,6 @@ public class HomeFragment extends Fragment
 		@Override
 		public View instantiateItem(ViewGroup container, int position)
 		{
-			container.getContext();
 			View view = m_viewList.get(position);
 			container.addView(view);
 			return view;

@@ -36,8 +36,7 @@ public class AboutActivity extends BaseActivity {
         // version text stays unset.
         try {
           PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);   
-          String version = packInfo.versionName;   
-          m_versionTextView.setText(getResources().getString(R.string.version) + ": V" + version);
+          m_versionTextView.setText(getResources().getString(R.string.version) + ": V" + packInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -201,8 +201,7 @@ public class EqActivity extends BaseActivity
 							// The device volume is byte 4 of the play state payload; the length
 							// check above guards this read. Being a signed byte, a value above 127
 							// would come through negative.
-							int volume = data[4];
-							m_volumeSeekBar.setProgress(volume);
+							m_volumeSeekBar.setProgress(data[4]);
 						}
 					}
 				}

@@ -274,8 +274,7 @@ public class RecordActivity extends BaseActivity {
 	// 获取时间字符串
 	private String getTimeString() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-		String str = dateFormat.format(new Date());
-		return str;
+		return dateFormat.format(new Date());
 	}
 	
 	// 弹出自定义dialog提示

@@ -224,10 +224,8 @@ public class RecordListActivity extends BaseActivity {
 	    		// Progress counts from file offset 0, so the skipped header is included. For
 	    		// example, 640 of 10512 bytes shows 6%.
 	    		if(m_progressDialog != null){
-	    			int length = m_recordData.length;
-	    			int position = m_startPos;
-	    			int pro = (int) ((position/(float)length)*100);
-	    			m_progressDialog.setText(pro + "%");
+	    			int percent = (int) ((m_startPos/(float)m_recordData.length)*100);
+	    			m_progressDialog.setText(percent + "%");
 	    		}
 			}
 			

@@ -93,8 +93,7 @@ public class SleepModelActivity extends BaseActivity {
 				
 				// Saving depends on the stored toggle flag, which the toggle listener keeps in
 				// step with the button.
-				boolean check = CalvibexUtils.getInstance(null).isSleepToggle();
-				if (check) {
+				if (CalvibexUtils.getInstance(null).isSleepToggle()) {
 					// A start time equal to the end time is refused. Nothing is sent or stored.
 					if (m_topHourPickView.getmCurrentSelected() == m_bottomHourPickView.getmCurrentSelected()
 							&& m_topMinutePickView.getmCurrentSelected() == m_bottomMinutePickView.getmCurrentSelected()) {

@@ -68,10 +68,9 @@ public class SplashActivity extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		
-		Intent intentTemp = getIntent();
 		// If the activity was only brought to the front of an existing task, it closes right away.
 		// All of the setup below is skipped in that case.
-		if((intentTemp.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)
+		if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)
 		{
 			finish();
 		}
