@@ -43,7 +43,7 @@ public class EqActivity extends BaseActivity
 	private MyVerticalSeekBar				m_progress3				= null;
 	private MyVerticalSeekBar				m_progress4				= null;
 	private MyVerticalSeekBar				m_progress5				= null;
-	private List<MyVerticalSeekBar>			m_list					= new ArrayList<MyVerticalSeekBar>();
+	private List<MyVerticalSeekBar>			m_bandBars				= new ArrayList<MyVerticalSeekBar>();
 	private CalvibexApplication				m_calvibexApplication	= null;
 	private TextView						m_eqTextView			= null;
 	private Timer							m_checkPlayStateTimer	= null;
@@ -167,17 +167,17 @@ public class EqActivity extends BaseActivity
 		m_progress4.setEnabled(false);
 		m_progress5.setEnabled(false);
 
-		m_list.add(m_progress1);
-		m_list.add(m_progress2);
-		m_list.add(m_progress3);
-		m_list.add(m_progress4);
-		m_list.add(m_progress5);
+		m_bandBars.add(m_progress1);
+		m_bandBars.add(m_progress2);
+		m_bandBars.add(m_progress3);
+		m_bandBars.add(m_progress4);
+		m_bandBars.add(m_progress5);
 		// The saved model is used directly as an index, so it must be in 0..4.
 		int select = CalvibexUtils.getInstance(getApplicationContext()).getEqModel();
-		for (int i = 0; i < m_list.size(); i++)
+		for (int i = 0; i < m_bandBars.size(); i++)
 		{
 			// The band bars are disabled and show preset values only; the user cannot drag them.
-			m_list.get(i).setProgress(model_value[select][i]);
+			m_bandBars.get(i).setProgress(model_value[select][i]);
 		}
 		m_eqToggleButton.setChecked(CalvibexUtils.getInstance(getApplicationContext()).isEqToggle());
 		m_eqTextView.setText(title_value[select]);
@@ -233,9 +233,9 @@ public class EqActivity extends BaseActivity
 			@Override
 			public void onSelect(int select)
 			{
-				for(int i=0;i<m_list.size();i++)
+				for(int i=0;i<m_bandBars.size();i++)
 				{
-					m_list.get(i).setProgress(model_value[select][i]);
+					m_bandBars.get(i).setProgress(model_value[select][i]);
 				}
 				CalvibexUtils.getInstance(getApplicationContext()).setEqModel(select);
 				m_eqTextView.setText(title_value[select]);
