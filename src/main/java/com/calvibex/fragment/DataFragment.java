@@ -139,7 +139,7 @@ public class DataFragment extends Fragment {
     class MyTask extends AsyncTask<Void,Void,Void>{
         @Override
         protected Void doInBackground(Void... params) {
-            SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy:MM");
+            SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy:MM");
             Calendar calendar = Calendar.getInstance();
             Date date=new Date();
             calendar.setTime(date);
@@ -148,8 +148,8 @@ public class DataFragment extends Fragment {
             calendar.add(Calendar.MONTH,-1);
             // Day count of last month (28 to 31); m_studyTime gets exactly that many "0" slots
             // before any record is written into it.
-            int m_maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            String str = dateformat1.format(calendar.getTime()) ;
+            int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            String str = dateFormat.format(calendar.getTime()) ;
             String[] strs = str.split(":");
             int sumTime = 0 ;
             // Reset to 0 first, so with no records last month the comparison shown on screen is
@@ -159,10 +159,10 @@ public class DataFragment extends Fragment {
             // last month's date; strs[0] is the year and strs[1] the month.
             List<StudyData> datas = DbManager.getInstance(null).getStudyData(strs[0],strs[1]);
             if ( datas != null && datas.size() > 0){
-                for ( int i = 0 ; i < m_maxDays ; i++ ){
+                for ( int i = 0 ; i < maxDays ; i++ ){
                     m_studyTime.add("0");
                 }
-                DecimalFormat decimalFormat2=new DecimalFormat("##.##");
+                DecimalFormat decimalFormat=new DecimalFormat("##.##");
                 int count = datas.size() ;
                 for ( int i = 0 ; i < count ; i++ ){
                     StudyData data = datas.get(i);
@@ -174,7 +174,7 @@ public class DataFragment extends Fragment {
                     if ( day <= m_studyTime.size() ) {
                         // Stored as hours with at most two decimals; for example 95 minutes gives
                         // 95 / 60.0 = 1.583, formatted as "1.58".
-                        m_studyTime.set(day - 1, decimalFormat2.format(studyTime / 60.0f));
+                        m_studyTime.set(day - 1, decimalFormat.format(studyTime / 60.0f));
                         sumTime += studyTime ;
                     }
                 }
@@ -182,8 +182,7 @@ public class DataFragment extends Fragment {
                 // Divides by the number of records, not by the days in the month, so skipped
                 // records still count in the divisor. For example 3 records of 60, 90 and 30
                 // minutes give 180 / 3 = 60.
-                float fprevAverage = ((float)sumTime)/datas.size();
-                m_prevAverage = (int)fprevAverage ;
+                m_prevAverage = (int)(((float)sumTime)/datas.size()) ;
             }
             return null;
         }
@@ -222,13 +221,13 @@ public class DataFragment extends Fragment {
             // Page 0 is the time chart and page 1 is the seat chart. The strings tip and ymax
             // computed below are not used beyond this method.
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The cursor moves by one indicator width plus two side offsets per page, half the
                 // screen. For example with screen width 1080 and bmpW 60, offset is 240 and one
                 // step is 540.
                 int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
                 int two = one * 2;// 页卡1 -> 页卡3 偏移量
-                if ( arg0 == 0 ){
+                if ( position == 0 ){
                     String str = getResources().getString(R.string.time_tip) ;
                     String tip = String.format(str,30);
                     setTopDatText( 0 );
@@ -242,7 +241,7 @@ public class DataFragment extends Fragment {
                     }
                     BtLog.logOutPut( "maxtime = " + m_maxTime ) ;
                     int ymax  = (int)Math.round((m_maxTime / 6.0f) + 0.5);
-                }else if ( arg0 == 1 ){
+                }else if ( position == 1 ){
                     String str = getResources().getString( R.string.seat_tip ) ;
                     String tip = String.format(str,30) ;
                     setTopDatText(1);
@@ -254,10 +253,10 @@ public class DataFragment extends Fragment {
                 }
                 // Starts from the previous page's x so the cursor slides from where it was.
                 // fillAfter keeps it there once the animation ends.
-                Animation animation = new TranslateAnimation(currIndex * one, one * arg0, 0, 0);
+                Animation animation = new TranslateAnimation(currIndex * one, one * position, 0, 0);
                 // currIndex must be updated after the animation is built, since the start position
                 // uses the old page.
-                currIndex = arg0;
+                currIndex = position;
                 animation.setFillAfter(true);
                 animation.setDuration(300);
                 m_imageView.startAnimation(animation);
@@ -291,7 +290,7 @@ public class DataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 MainActivity activity = (MainActivity)m_context;
-                Bitmap bitmap = myShot( activity );
+                Bitmap bitmap = takeScreenshot( activity );
                 try {
                     // The screenshot always overwrites "test.png" in the SD card root.
                     // ShareActivity only starts when saving does not throw.
@@ -487,10 +486,10 @@ public class DataFragment extends Fragment {
 
     /**
      * 设置上面的时间 座位统计
-     * @param flag
+     * @param page
      */
-    private void setTopDatText( int flag ){
-        if ( flag == 0 ){
+    private void setTopDatText( int page ){
+        if ( page == 0 ){
             final DecimalFormat decimalFormat=new DecimalFormat("##.##");
             if ( m_countTime <= 0 ){
                 m_countTime = 0 ;
@@ -865,7 +864,7 @@ public class DataFragment extends Fragment {
      * Captures the decor view's drawing cache and crops off the status bar, using the visible
      * frame's top as its height.
      */
-    public Bitmap myShot(Activity activity) {
+    public Bitmap takeScreenshot(Activity activity) {
         // 获取windows中最顶层的view
         View view = activity.getWindow().getDecorView();
         view.buildDrawingCache();
@@ -951,8 +950,6 @@ public class DataFragment extends Fragment {
     private class MyPageAdapter extends PagerAdapter{
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            Context context;
-            context = container.getContext();
             // Returns the prebuilt page views instead of inflating new ones, so each view must be
             // removed in destroyItem before it can be added again.
             View view = m_viewList.get(position);
@@ -966,8 +963,8 @@ public class DataFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -42,7 +42,7 @@ public class RecordListActivity extends BaseActivity {
 	private int MAX_SIZE = 128;
 	private int PACKAGE_SIZE = 16;
 	private Handler m_hanler = null;
-	private boolean m_stop = true;
+	private boolean m_sending = true;
 	private MediaPlayer m_mediaPlayer = null;
 	private int m_position = -1;
 	private ProgressDialog m_progressDialog = null;
@@ -152,14 +152,14 @@ public class RecordListActivity extends BaseActivity {
 	    		// Each message 100 sends one frame of at most MAX_SIZE payload bytes, starting at
 	    		// m_startPos. A frame is 0x55, 0x0A, a length byte, the payload, then 0xAA 0xAA,
 	    		// which is 5 bytes more than the payload.
-	    		if(msg.arg1 == 100 && m_stop){
+	    		if(msg.arg1 == 100 && m_sending){
 	    			// This is the final frame. For example, with a 10512-byte file and m_startPos
 	    			// 10496, the 16 remaining bytes are sent and m_startPos becomes 10512.
 	    			if(m_startPos + MAX_SIZE >= m_recordData.length){
 		    			byte dataTmp[] = new byte[m_recordData.length - m_startPos];
 		    			SendHelper.arrayCopy(m_recordData, dataTmp, m_startPos, m_recordData.length - m_startPos);
 		    			ByteBuffer sendData = ByteBuffer.allocate(dataTmp.length + 5);
-		    			byte startCmd = (byte)0x55;
+		    			byte startCmd = 0x55;
 		    			sendData.put(startCmd);
 		    			byte cmdData = 0x0A;
 		    			sendData.put(cmdData);
@@ -172,9 +172,9 @@ public class RecordListActivity extends BaseActivity {
 		    			m_startPos += (m_recordData.length - m_startPos);
 		    			BtLog.logOutPut("********  startPos = " + 
 			    				m_startPos + "  fileLength =" + m_recordData.length);
-		    			// Clearing m_stop ends the transfer once the last frame is out: a later
+		    			// Clearing m_sending ends the transfer once the last frame is out: a later
 		    			// acknowledgement sends nothing more, and the MyThread loop ends.
-		    			m_stop = false;
+		    			m_sending = false;
 		    			// The slot chosen in the menu is stored only after the whole file has been
 		    			// sent. m_recordType tells which slot it is.
 		    			if(m_position != -1){
@@ -200,7 +200,7 @@ public class RecordListActivity extends BaseActivity {
 		    			byte dataTmp[] = new byte[MAX_SIZE];
 		    			SendHelper.arrayCopy(m_recordData, dataTmp, m_startPos, MAX_SIZE);
 		    			ByteBuffer sendData = ByteBuffer.allocate(dataTmp.length + 5);
-		    			byte startCmd = (byte)0x55;
+		    			byte startCmd = 0x55;
 		    			sendData.put(startCmd);
 		    			byte cmdData = 0x0A;
 		    			sendData.put(cmdData);
@@ -224,10 +224,8 @@ public class RecordListActivity extends BaseActivity {
 	    		// Progress counts from file offset 0, so the skipped header is included. For
 	    		// example, 640 of 10512 bytes shows 6%.
 	    		if(m_progressDialog != null){
-	    			int length = m_recordData.length;
-	    			int position = m_startPos;
-	    			int pro = (int) ((position/(float)length)*100);
-	    			m_progressDialog.setText(pro + "%");
+	    			int percent = (int) ((m_startPos/(float)m_recordData.length)*100);
+	    			m_progressDialog.setText(percent + "%");
 	    		}
 			}
 			
@@ -235,14 +233,14 @@ public class RecordListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * While m_stop is true, this thread posts message 100 every 20 ms. That drives frames the same
+	 * While m_sending is true, this thread posts message 100 every 20 ms. That drives frames the same
 	 * way an acknowledgement does.
 	 */
 	class MyThread extends Thread{
 
 		public void run() {
 			super.run();
-			while(m_stop){
+			while(m_sending){
 				Message msg = new Message();
 	    		msg.arg1 = 100;
 	    		m_hanler.sendMessage(msg);
@@ -459,12 +457,12 @@ public class RecordListActivity extends BaseActivity {
 			// available() is used as the file length, and the byte-by-byte read fills the buffer
 			// to that size.
 			int length = file.available();
-			byte lastBuffer[] = new byte[length];
-			m_recordData = lastBuffer;
+			byte fileBuffer[] = new byte[length];
+			m_recordData = fileBuffer;
 			int i = 0;
 			int tmp = 0;
 			while ((tmp = file.read()) != -1) {
-				lastBuffer[i++] = (byte) tmp;
+				fileBuffer[i++] = (byte) tmp;
 			}
 			file.close();
 			m_startPos = HEAD_SIZE;
@@ -477,8 +475,8 @@ public class RecordListActivity extends BaseActivity {
 			cmdData[4] = (byte) type;
 			SendHelper
 					.sendRecordData(9, cmdData, m_calvibexApplication);
-			// Setting m_stop to true lets acknowledgements (and MyThread) send this transfer's frames.
-			m_stop = true;
+			// Setting m_sending to true lets acknowledgements (and MyThread) send this transfer's frames.
+			m_sending = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
