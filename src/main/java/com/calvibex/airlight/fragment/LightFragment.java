@@ -100,8 +100,7 @@ public class LightFragment extends Fragment {
 						cmd.m_light = (byte) progress;
 						cmd.m_transitionTime = 1;
 						cmd.WriteToByteArray(buffer, 0);
-						String string_toggle = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context));
-						byte[] datas = string_toggle.getBytes();
+						byte[] datas = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 						sendData(datas);
 						// Any brightness change is treated as switching the light on, and any
 						// active mode highlight is cleared.
@@ -137,9 +136,7 @@ public class LightFragment extends Fragment {
 												cmd.m_transitionTime = 1;
 												cmd.WriteToByteArray(buffer, 0);
 												Helper.printByte(buffer);
-												String string = Helper.getByteString(buffer);
-												String string_toggle = Helper.getSendData( Helper.m_tid,string, Helper.getLocalHostIp(m_context));
-												byte[] datas = string_toggle.getBytes();
+												byte[] datas = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 												sendData(datas);
 												setModelStatus();
 											}
@@ -180,15 +177,13 @@ public class LightFragment extends Fragment {
 				}
 				byte[] buffer = new byte[9];
 				cmd.WriteToByteArray(buffer, 0);
-				String string_toggle = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context));
-				byte[] datas = string_toggle.getBytes();
+				byte[] datas = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 				sendData(datas);
 				//toggle之后需要发送一条查询命令
 				ReadStatusCmd ststusCmd = new ReadStatusCmd();
 				byte[] cmdData = new byte[17];
 				ststusCmd.WriteToByteArray(cmdData, 0);
-				String readString_toggle = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context));
-				byte[] readDatas = readString_toggle.getBytes();
+				byte[] readDatas = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context)).getBytes();
 				sendData(readDatas);
 				m_lightIsToggle = !m_lightIsToggle;
 			}
@@ -221,8 +216,7 @@ public class LightFragment extends Fragment {
 					cmd.m_lightIsToggle = 1;
 					byte[] buffer = new byte[9];
 					cmd.WriteToByteArray(buffer, 0);
-					String string_toggle = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context));
-					byte[] datas = string_toggle.getBytes();
+					byte[] datas = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(datas);
 					m_lightIsToggle = !m_lightIsToggle;
 				}
@@ -252,15 +246,13 @@ public class LightFragment extends Fragment {
 				if (cmd.m_model != 7) {
 					byte[] buffer = new byte[9];
 					cmd.WriteToByteArray(buffer, 0);
-					String string_toggle = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context));
-					byte[] datas = string_toggle.getBytes();
+					byte[] datas = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(datas);
 					//发送模式之后需要发送一条查询命令
 					ReadStatusCmd ststusCmd = new ReadStatusCmd();
 					byte[] cmdData = new byte[17];
 					ststusCmd.WriteToByteArray(cmdData, 0);
-					String readString_toggle = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context));
-					byte[] readDatas = readString_toggle.getBytes();
+					byte[] readDatas = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(readDatas);
 					
 					//发送完数据后显示遮罩
