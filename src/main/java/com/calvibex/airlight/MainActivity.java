@@ -335,9 +335,9 @@ public class MainActivity extends FragmentActivity {
 		m_waitTimeOut.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				ReadStatusCmd ststusCmd = new ReadStatusCmd();
+				ReadStatusCmd statusCmd = new ReadStatusCmd();
 				byte[] cmdData = new byte[17];
-				ststusCmd.WriteToByteArray(cmdData, 0);
+				statusCmd.WriteToByteArray(cmdData, 0);
 				byte[] statusSendData = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(getApplicationContext())).getBytes();
 				
 				Message msg = new Message();

@@ -180,9 +180,9 @@ public class LightFragment extends Fragment {
 				byte[] datas = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 				sendData(datas);
 				//toggle之后需要发送一条查询命令
-				ReadStatusCmd ststusCmd = new ReadStatusCmd();
+				ReadStatusCmd statusCmd = new ReadStatusCmd();
 				byte[] cmdData = new byte[17];
-				ststusCmd.WriteToByteArray(cmdData, 0);
+				statusCmd.WriteToByteArray(cmdData, 0);
 				byte[] readDatas = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context)).getBytes();
 				sendData(readDatas);
 				m_lightIsToggle = !m_lightIsToggle;
@@ -249,9 +249,9 @@ public class LightFragment extends Fragment {
 					byte[] datas = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(datas);
 					//发送模式之后需要发送一条查询命令
-					ReadStatusCmd ststusCmd = new ReadStatusCmd();
+					ReadStatusCmd statusCmd = new ReadStatusCmd();
 					byte[] cmdData = new byte[17];
-					ststusCmd.WriteToByteArray(cmdData, 0);
+					statusCmd.WriteToByteArray(cmdData, 0);
 					byte[] readDatas = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(readDatas);
 					
