@@ -62,9 +62,9 @@ public class AirFragment extends Fragment{
 	private LineChart m_dayChart = null;
 	private LineChart m_weekChart = null;
 	private LineChart m_monthChart = null;
-	private TextView m_dayChartTextVie = null;
-	private TextView m_weekChartTextVie = null;
-	private TextView m_monthChartTextVie = null;
+	private TextView m_dayChartTextView = null;
+	private TextView m_weekChartTextView = null;
+	private TextView m_monthChartTextView = null;
 	private int m_timeColor = Color.rgb(255, 255, 255);
 	private List<View> m_viewList = new ArrayList<View>();
 	//与净化无关的变量
@@ -154,9 +154,9 @@ public class AirFragment extends Fragment{
 		m_disableButton.setOnClickListener(buttonListener);
 		
 		//初始化文本内容
-		m_dayChartTextVie = (TextView)view.findViewById(R.id.day_text_view);
-		m_weekChartTextVie = (TextView)view.findViewById(R.id.week_text_view);
-		m_monthChartTextVie = (TextView)view.findViewById(R.id.month_text_view);
+		m_dayChartTextView = (TextView)view.findViewById(R.id.day_text_view);
+		m_weekChartTextView = (TextView)view.findViewById(R.id.week_text_view);
+		m_monthChartTextView = (TextView)view.findViewById(R.id.month_text_view);
 		
 		m_viewPager = (VerticalViewPager)view.findViewById(R.id.air_viewpager);
 		m_viewPager.setAdapter(new MyPageAdapter());
@@ -172,15 +172,15 @@ public class AirFragment extends Fragment{
 			public void onPageSelected(int i) {
 				// All three labels are dimmed first, so exactly one label, the one for the
 				// selected page, ends up highlighted.
-				m_dayChartTextVie.setTextColor(getResources().getColor(R.color.white_alpha));
-				m_weekChartTextVie.setTextColor(getResources().getColor(R.color.white_alpha));
-				m_monthChartTextVie.setTextColor(getResources().getColor(R.color.white_alpha));
+				m_dayChartTextView.setTextColor(getResources().getColor(R.color.white_alpha));
+				m_weekChartTextView.setTextColor(getResources().getColor(R.color.white_alpha));
+				m_monthChartTextView.setTextColor(getResources().getColor(R.color.white_alpha));
 				if( i == 0){
-					m_dayChartTextVie.setTextColor(getResources().getColor(R.color.white));
+					m_dayChartTextView.setTextColor(getResources().getColor(R.color.white));
 				}else if( i == 1){
-					m_weekChartTextVie.setTextColor(getResources().getColor(R.color.white));
+					m_weekChartTextView.setTextColor(getResources().getColor(R.color.white));
 				}else if( i == 2){
-					m_monthChartTextVie.setTextColor(getResources().getColor(R.color.white));
+					m_monthChartTextView.setTextColor(getResources().getColor(R.color.white));
 				}
 			}
 			
