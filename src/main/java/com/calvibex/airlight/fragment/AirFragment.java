@@ -199,8 +199,8 @@ public class AirFragment extends Fragment{
 	private void initDayPager(){
 		// Each page view is inflated once per fragment view, without a parent, and kept in
 		// m_viewList. The pager attaches it later.
-		View m_dayView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_day, null);
-		m_dayChart = (LineChart) m_dayView.findViewById(R.id.air_day_chart);
+		View dayView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_day, null);
+		m_dayChart = (LineChart) dayView.findViewById(R.id.air_day_chart);
 		m_dayChart.setDescription("");
 		m_dayChart.setTouchEnabled(true);
 		m_dayChart.setDragEnabled(true);
@@ -241,12 +241,12 @@ public class AirFragment extends Fragment{
 		m_dayChart.setTouchEnabled(false);
 		m_dayChart.getLegend().setEnabled(false);
 		m_dayChart.invalidate();
-		m_viewList.add(m_dayView);
+		m_viewList.add(dayView);
 	}
 	
 	private void initWeekPager(){
-		View m_weekView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_week, null);
-		m_weekChart = (LineChart) m_weekView.findViewById(R.id.air_week_chart);
+		View weekView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_week, null);
+		m_weekChart = (LineChart) weekView.findViewById(R.id.air_week_chart);
 		m_weekChart.setDescription("");
 		m_weekChart.setTouchEnabled(true);
 		m_weekChart.setDragEnabled(true);
@@ -284,12 +284,12 @@ public class AirFragment extends Fragment{
 		m_weekChart.setTouchEnabled(false);
 		m_weekChart.getLegend().setEnabled(false);
 		m_weekChart.invalidate();
-		m_viewList.add(m_weekView);
+		m_viewList.add(weekView);
 	}
 	
 	private void initMonthPager(){
-		View m_monthView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_month, null);
-		m_monthChart = (LineChart) m_monthView.findViewById(R.id.air_month_chart);
+		View monthView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_month, null);
+		m_monthChart = (LineChart) monthView.findViewById(R.id.air_month_chart);
 		m_monthChart.setDescription("");
 		m_monthChart.setTouchEnabled(true);
 		m_monthChart.setDragEnabled(true);
@@ -327,7 +327,7 @@ public class AirFragment extends Fragment{
 		m_monthChart.setTouchEnabled(false);
 		m_monthChart.getLegend().setEnabled(false);
 		m_monthChart.invalidate();
-		m_viewList.add(m_monthView);
+		m_viewList.add(monthView);
 	}	
 	
 	//设置一日的数据
