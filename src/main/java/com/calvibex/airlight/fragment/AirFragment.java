@@ -346,7 +346,7 @@ public class AirFragment extends Fragment{
 			// Each value must parse as a float. A null or non-numeric string throws, and the chart
 			// keeps its old data.
 			float value = Float.parseFloat(mValues.get(i));
-			yValues.add(new Entry((float) value, i));
+			yValues.add(new Entry(value, i));
 		}
 		
 		LineDataSet tempSet = new LineDataSet(yValues, "");
@@ -391,7 +391,7 @@ public class AirFragment extends Fragment{
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
 		for (int i = 0; i < hourOfDay; i++) {
 			float value = Float.parseFloat(mValues.get(i));
-			yValues.add(new Entry((float) value, i));
+			yValues.add(new Entry(value, i));
 		}
 		
 		LineDataSet tempSet = new LineDataSet(yValues, "");
@@ -435,7 +435,7 @@ public class AirFragment extends Fragment{
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
 		for (int i = 0; i < hourOfDay; i++) {
 			float value = Float.parseFloat(mValues.get(i));
-			yValues.add(new Entry((float) value, i));
+			yValues.add(new Entry(value, i));
 		}
 		
 		LineDataSet tempSet = new LineDataSet(yValues, "");
