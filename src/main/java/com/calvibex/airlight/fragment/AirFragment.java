@@ -331,21 +331,21 @@ public class AirFragment extends Fragment{
 	}	
 	
 	//设置一日的数据
-	public void setDayChartData(List<String> mValues){
+	public void setDayChartData(List<String> values){
 		// There is one point per string, so the size of the list sets the number of x positions.
 		// An empty list produces a chart with no entries.
-		int hourOfDay = mValues.size();
+		int count = values.size();
 		ArrayList<String> xValues = new ArrayList<String>();
-		for (int i = 0; i < hourOfDay; i++) {
+		for (int i = 0; i < count; i++) {
 			// Day labels start at 0, while week and month labels start at 1.
 			xValues.add(i+"");
 		}
 		//LineDataSet代表一条线
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
-		for (int i = 0; i < hourOfDay; i++) {
+		for (int i = 0; i < count; i++) {
 			// Each value must parse as a float. A null or non-numeric string throws, and the chart
 			// keeps its old data.
-			float value = Float.parseFloat(mValues.get(i));
+			float value = Float.parseFloat(values.get(i));
 			yValues.add(new Entry(value, i));
 		}
 		
@@ -378,10 +378,10 @@ public class AirFragment extends Fragment{
 		m_dayChart.getAxisLeft().setEnabled(false);
 	}
 	
-	public void setWeekChartData(List<String> mValues){
-		int hourOfDay = mValues.size();
+	public void setWeekChartData(List<String> values){
+		int count = values.size();
 		ArrayList<String> xValues = new ArrayList<String>();
-		for (int i = 0; i < hourOfDay; i++) {
+		for (int i = 0; i < count; i++) {
 			// Labels are 1-based here, but Entry x indexes stay 0-based to match positions in
 			// xValues.
 			xValues.add((i+1)+"");
@@ -389,8 +389,8 @@ public class AirFragment extends Fragment{
 		
 		//LineDataSet代表一条线
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
-		for (int i = 0; i < hourOfDay; i++) {
-			float value = Float.parseFloat(mValues.get(i));
+		for (int i = 0; i < count; i++) {
+			float value = Float.parseFloat(values.get(i));
 			yValues.add(new Entry(value, i));
 		}
 		
@@ -424,17 +424,17 @@ public class AirFragment extends Fragment{
 
 	}
 	
-	public void setMonthChartData(List<String> mValues){
-		int hourOfDay = mValues.size();
+	public void setMonthChartData(List<String> values){
+		int count = values.size();
 		ArrayList<String> xValues = new ArrayList<String>();
-		for (int i = 0; i < hourOfDay; i++) {
+		for (int i = 0; i < count; i++) {
 			xValues.add((i+1)+"");
 		}
 		
 		//LineDataSet代表一条线
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
-		for (int i = 0; i < hourOfDay; i++) {
-			float value = Float.parseFloat(mValues.get(i));
+		for (int i = 0; i < count; i++) {
+			float value = Float.parseFloat(values.get(i));
 			yValues.add(new Entry(value, i));
 		}
 		
