@@ -46,7 +46,7 @@ import java.util.TimerTask;
 
 public class MainActivity extends FragmentActivity {
 
-	private ServiceConnection serverConnection = null;
+	private ServiceConnection serviceConnection = null;
 	public UdpService m_udpService = null;
 	
 	private FragmentManager m_fragmentManager = null;
@@ -195,9 +195,9 @@ public class MainActivity extends FragmentActivity {
 		if (m_udpService != null) {
 			m_udpService.closeUdpSocket();
 		}
-		unbindService(serverConnection);
+		unbindService(serviceConnection);
 		
-		serverConnection = null;
+		serviceConnection = null;
 		m_udpService = null;
 		
 		stopTimer();
@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity {
 		
 		Intent intent1 = new Intent();
 		intent1.setClass(getApplicationContext(), UdpService.class);
-		bindService(intent1,getServiceConnction(), BIND_AUTO_CREATE);
+		bindService(intent1,getServiceConnection(), BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -295,9 +295,9 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 	
-	private ServiceConnection getServiceConnction() {
-		if (serverConnection == null) {
-			serverConnection = new ServiceConnection() {
+	private ServiceConnection getServiceConnection() {
+		if (serviceConnection == null) {
+			serviceConnection = new ServiceConnection() {
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder service) {
 					UdpService.LocalBinder binder = (UdpService.LocalBinder) service;
@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity {
 			};
 		}
 		
-		return serverConnection;
+		return serviceConnection;
 	}
 	
 	public void showMaskView() {
