@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity {
 	private Button m_backButton = null;
 	private Button m_settingButton = null;
 	
-	private boolean m_isFistStart = true;
+	private boolean m_isFirstStart = true;
 	
 	public List<String> m_pm25DayList = new ArrayList<String>();
 	public List<String> m_pm25WeekList = new ArrayList<String>();
@@ -225,8 +225,8 @@ public class MainActivity extends FragmentActivity {
 		// The service's reports stay in the app: no other app can send these actions here.
 		LocalBroadcastManager.getInstance(this).registerReceiver(m_myBroadcastReceiver, intentFilter);
 		
-		if (m_isFistStart) {
-			m_isFistStart = !m_isFistStart;
+		if (m_isFirstStart) {
+			m_isFirstStart = !m_isFirstStart;
 		}
 		
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);  
@@ -240,9 +240,9 @@ public class MainActivity extends FragmentActivity {
 			m_settingButton.setVisibility(View.VISIBLE);
 		}
 		
-		Intent intent1 = new Intent();
-		intent1.setClass(getApplicationContext(), UdpService.class);
-		bindService(intent1,getServiceConnection(), BIND_AUTO_CREATE);
+		Intent intent = new Intent();
+		intent.setClass(getApplicationContext(), UdpService.class);
+		bindService(intent,getServiceConnection(), BIND_AUTO_CREATE);
 	}
 	
 	@Override
