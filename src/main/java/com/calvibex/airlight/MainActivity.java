@@ -98,8 +98,6 @@ public class MainActivity extends FragmentActivity {
 		Date currentDate = new Date();
 		String[] dateArray = sdf.format(currentDate).split(":");
 		
-		Calendar c = Calendar.getInstance();
-		c.setTime(currentDate);
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, Integer.parseInt(dateArray[0])); // 年
 		cal.set(Calendar.MONTH, Integer.parseInt(dateArray[1]) - 1); // 月
