@@ -111,8 +111,8 @@ public class UdpService extends Service {
 
 
                         //保存数据到数据库
-                        SimpleDateFormat DateFor = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
-                        String timestring = DateFor.format(new Date());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
+                        String timestring = dateFormat.format(new Date());
                         // The colon pattern splits into exactly five parts: year, month, day,
                         // hour, minute.
                         String[] str = timestring.split(":");
@@ -210,10 +210,10 @@ public class UdpService extends Service {
 
     // 读取回应数据的线程
     class ReceiveThread extends Thread {
-        DatagramSocket m_socekt = null;
+        DatagramSocket m_socket = null;
 
         public ReceiveThread(DatagramSocket socket) {
-            m_socekt = socket;
+            m_socket = socket;
         }
 
         @Override
@@ -226,7 +226,7 @@ public class UdpService extends Service {
                 DatagramPacket recpacket = new DatagramPacket(recbuf,
                         recbuf.length);
                 try {
-                    m_socekt.receive(recpacket); // 从网络上接收数据报.
+                    m_socket.receive(recpacket); // 从网络上接收数据报.
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -236,19 +236,19 @@ public class UdpService extends Service {
                 BtLog.logOutPut("length =" + recpacket.getLength());
                 int len = recpacket.getLength();
                 byte[] getdatabuffer = recpacket.getData();
-                byte[] dd = new byte[len];
+                byte[] received = new byte[len];
                 for (int i = 0; i < len; i++) {
-                    dd[i] = getdatabuffer[i];
+                    received[i] = getdatabuffer[i];
                 }
                 BtLog.logOutPut("ip=  " + recpacket.getAddress()
-                        + "   Server: Message received: " + new String(dd) + "\n");
-                String str = new String(dd);
+                        + "   Server: Message received: " + new String(received) + "\n");
+                String str = new String(received);
                 if (str != null && str.length() > 0) {
-                    String[] temp = str.split(" ");
-                    BtLog.logOutPut("size = " + temp.length);
+                    String[] parts = str.split(" ");
+                    BtLog.logOutPut("size = " + parts.length);
                     // A reply split into three or more space-separated parts is taken to be from
                     // the device.
-                    if (temp.length >= 3) { //我们的设备返回的数据
+                    if (parts.length >= 3) { //我们的设备返回的数据
                         m_findDevice = true;
                         // Only the first responder is kept; later replies do not change the
                         // address.
@@ -262,14 +262,14 @@ public class UdpService extends Service {
                             m_sendhandler.sendMessage(msg);
                         }
                     }
-                    if (temp.length >= 4) { //获取tid
+                    if (parts.length >= 4) { //获取tid
                         // The id is set only once, from the second part of the first reply that
                         // has four or more parts.
                         if (Helper.m_tid.length() <= 0)
-                            Helper.m_tid = temp[1].replace("\"", "");
+                            Helper.m_tid = parts[1].replace("\"", "");
                     }
-                    if (temp.length >= 4) { //处理设备返回的指令
-                        String msgStr = temp[3].replace(")", "");
+                    if (parts.length >= 4) { //处理设备返回的指令
+                        String msgStr = parts[3].replace(")", "");
                         msgStr = msgStr.replace("\"", "");
                         processMessage(msgStr);
                     }
