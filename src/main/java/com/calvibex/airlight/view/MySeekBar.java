@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class MySeekBar extends View {
 	private int m_width = 0;
@@ -78,9 +79,9 @@ public class MySeekBar extends View {
 				// Progress is the thumb offset over the travel length. With a 400 px track and a
 				// 40 px thumb the travel is 380, so x = 190 gives 0.5.
 				float value = (float)x/(m_bkgBitmap.getWidth() - m_thumbBitmap.getWidth()/2);
-				// Rounding mode 4 is HALF_UP, so progress is kept to two decimals, e.g. 0.456
+				// Rounded half up, so progress is kept to two decimals, e.g. 0.456
 				// becomes 0.46.
-				float mfloat = (float) new BigDecimal(value).setScale(2, 4).doubleValue();
+				float mfloat = (float) new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
 				m_progress = mfloat;
 				// The fill is cropped to reach the thumb's centre, so the highlighted part ends
 				// under the thumb.
