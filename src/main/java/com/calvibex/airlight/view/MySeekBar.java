@@ -81,8 +81,8 @@ public class MySeekBar extends View {
 				float value = (float)x/(m_bkgBitmap.getWidth() - m_thumbBitmap.getWidth()/2);
 				// Rounded half up, so progress is kept to two decimals, e.g. 0.456
 				// becomes 0.46.
-				float mfloat = (float) new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
-				m_progress = mfloat;
+				float progress = (float) new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+				m_progress = progress;
 				// The fill is cropped to reach the thumb's centre, so the highlighted part ends
 				// under the thumb.
 				Bitmap secondBitmap = ImageCropWithRect(m_secondBkgBitmap, x+m_thumbBitmap.getWidth()/2);
@@ -94,14 +94,14 @@ public class MySeekBar extends View {
 				if (m_drawTextPercent) {
 					// Percent mode shows progress on a 0..255 scale, centred horizontally over the
 					// thumb.
-					canvas.drawText((int) (mfloat * 255) + "", m_width / 2
-							- m_bkgBitmap.getWidth() / 2 + x - getTextWidth(m_paint, (int) (mfloat * 255) + "")
+					canvas.drawText((int) (progress * 255) + "", m_width / 2
+							- m_bkgBitmap.getWidth() / 2 + x - getTextWidth(m_paint, (int) (progress * 255) + "")
 							/ 2, m_height / 2 - m_bkgBitmap.getHeight() / 2
 							- m_thumbBitmap.getHeight() / 2, m_paint);
 				} else {
 					// Colour-temperature mode maps 0..1 onto 2700..6500, e.g. 0.5 shows "4600k".
-					canvas.drawText((int) (mfloat * 38 * 100 + 2700) + "k", m_width / 2
-							- m_bkgBitmap.getWidth() / 2 + x - getTextWidth(m_paint, (int) (mfloat * 38 * 100 + 2700) + "k")
+					canvas.drawText((int) (progress * 38 * 100 + 2700) + "k", m_width / 2
+							- m_bkgBitmap.getWidth() / 2 + x - getTextWidth(m_paint, (int) (progress * 38 * 100 + 2700) + "k")
 							/ 2, m_height / 2 - m_bkgBitmap.getHeight() / 2
 							- m_thumbBitmap.getHeight() / 2, m_paint);
 				}
@@ -208,8 +208,8 @@ public class MySeekBar extends View {
 
 
 
-		public void setDrawTextPercent(boolean m_drawTextPercent) {
-			this.m_drawTextPercent = m_drawTextPercent;
+		public void setDrawTextPercent(boolean drawTextPercent) {
+			this.m_drawTextPercent = drawTextPercent;
 		}
 		 
 		/**
@@ -217,7 +217,7 @@ public class MySeekBar extends View {
 		 * is never under-measured when centring.
 		 */
 		public int getTextWidth(Paint p, String text){  
-		    int iRet = 0;  
+		    int width = 0;  
 		    if (text!=null && text.length() > 0)  
 		    {  
 		        int len = text.length();  
@@ -225,9 +225,9 @@ public class MySeekBar extends View {
 		        p.getTextWidths(text, widths);  
 		        for (int j = 0; j < len; j++)  
 		        {  
-		            iRet += (int)Math.ceil(widths[j]);  
+		            width += (int)Math.ceil(widths[j]);  
 		        }  
 		    }  
-		    return iRet;  
+		    return width;  
 		} 
 }
