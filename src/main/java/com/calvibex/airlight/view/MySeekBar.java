@@ -158,27 +158,26 @@ public class MySeekBar extends View {
 	 /**
 		 * 截取bitmap
 		 */
-		public static Bitmap ImageCropWithRect(Bitmap src_b,int src_wid) {
+		public static Bitmap ImageCropWithRect(Bitmap source,int width) {
 
-			Bitmap aim_b = null;
+			Bitmap cropped = null;
 
-			if(src_b!=null){
-				int src_hig = src_b.getHeight();
-				int width_copy = src_wid;
-				int hight_copy = src_hig;
+			if(source!=null){
+				int height = source.getHeight();
+				int cropWidth = width;
 
 				// Widths of zero or less become 1, since createBitmap needs a positive width.
 				// Widths beyond the source bitmap are not clamped here.
-				if(src_wid<=0){
-					width_copy = 1;
+				if(width<=0){
+					cropWidth = 1;
 				}
 				
-				// Keeps the left src_wid pixels at full height.
-				aim_b = Bitmap.createBitmap(src_b, 0 , 0, width_copy, hight_copy, null, false);
+				// Keeps the left width pixels at full height.
+				cropped = Bitmap.createBitmap(source, 0 , 0, cropWidth, height, null, false);
 			}
 			
 
-			return aim_b;
+			return cropped;
 		}
 		public void setProgress(float progress) {
 			// Clamp to 0..1 so the thumb stays on the track.
