@@ -51,7 +51,7 @@ public class LightFragment extends Fragment {
 	private Button m_lightToggleButton = null;
 	private TextView m_lightToggleText = null;
 	/** 灯是否打开 */
-	private boolean m_lightIsToggle = true;
+	private boolean m_lightOn = true;
 	
 	/** 夜间模式 */
 	private Button m_nightModelButton = null;
@@ -104,7 +104,7 @@ public class LightFragment extends Fragment {
 						sendData(datas);
 						// Any brightness change is treated as switching the light on, and any
 						// active mode highlight is cleared.
-						m_lightIsToggle = true;
+						m_lightOn = true;
 						setLightToggleStatus();
 						setModelStatus();
 					}
@@ -156,7 +156,7 @@ public class LightFragment extends Fragment {
 			@Override
 			public void onClick(View view_) {
 				// 关灯
-				if (m_lightIsToggle) {
+				if (m_lightOn) {
 					m_lightToggleButton.setBackgroundResource(R.drawable.light_center_off);
 					m_lightToggleText.setText( getResources().getString(R.string.light_off));
 					// Zeroing the sliders here does not send brightness or temperature commands,
@@ -170,10 +170,10 @@ public class LightFragment extends Fragment {
 				}
 				
 				LightToggleCmd cmd = new LightToggleCmd();
-				if (m_lightIsToggle) {
-					cmd.m_lightIsToggle = 0;
+				if (m_lightOn) {
+					cmd.m_lightOn = 0;
 				} else {
-					cmd.m_lightIsToggle = 1;
+					cmd.m_lightOn = 1;
 				}
 				byte[] buffer = new byte[9];
 				cmd.WriteToByteArray(buffer, 0);
@@ -185,7 +185,7 @@ public class LightFragment extends Fragment {
 				statusCmd.WriteToByteArray(cmdData, 0);
 				byte[] readDatas = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context)).getBytes();
 				sendData(readDatas);
-				m_lightIsToggle = !m_lightIsToggle;
+				m_lightOn = !m_lightOn;
 			}
 		});
 		
@@ -211,14 +211,14 @@ public class LightFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// 先开灯
-				if (!m_lightIsToggle) {
+				if (!m_lightOn) {
 					LightToggleCmd cmd = new LightToggleCmd();
-					cmd.m_lightIsToggle = 1;
+					cmd.m_lightOn = 1;
 					byte[] buffer = new byte[9];
 					cmd.WriteToByteArray(buffer, 0);
 					byte[] datas = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(datas);
-					m_lightIsToggle = !m_lightIsToggle;
+					m_lightOn = !m_lightOn;
 				}
 				
 				LightModelCmd cmd = new LightModelCmd();
@@ -305,8 +305,8 @@ public class LightFragment extends Fragment {
 	public void updateViewStatus(ReadStatusCmd cmd) {
 		// Status is applied only while the light is believed on; once off, the sliders are held at
 		// zero and a status report cannot switch the light back on here.
-		if (m_lightIsToggle) {
-			m_lightIsToggle = cmd.m_toggle;
+		if (m_lightOn) {
+			m_lightOn = cmd.m_toggle;
 			m_lightProgress = cmd.m_lightLevel;//亮度
 			m_colorTemperature = cmd.m_colorTemperature;//色温
 			// Brightness arrives as 0..255 and the seek bar takes a 0..1 fraction here (e.g. 128
@@ -318,7 +318,7 @@ public class LightFragment extends Fragment {
 			float temperatureProgress = (m_colorTemperature-cmd.m_minColorTemperature)*1.0f/(cmd.m_maxColorTemperature-cmd.m_minColorTemperature);
 			m_seekBarTemperature.setProgress(temperatureProgress);
 			
-			if (m_lightIsToggle) {
+			if (m_lightOn) {
 				setModelStatus(cmd.m_currentModel);
 			} else {
 				// Passing a code that matches no mode makes the overload clear every mode
@@ -334,7 +334,7 @@ public class LightFragment extends Fragment {
 	}
 	
 	private void setLightToggleStatus() {
-		if (m_lightIsToggle) {
+		if (m_lightOn) {
 			m_lightToggleButton.setBackgroundResource(R.drawable.light_center);
 			m_lightToggleText.setText( getResources().getString(R.string.light_on));
 		} else {
@@ -361,49 +361,49 @@ public class LightFragment extends Fragment {
 				m_partyModelButton.setBackgroundResource(R.drawable.model_party);
 			}
 			if (model == 0) {
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 }else if (model == 1) {// 阅读模式
 				m_currentMode = LightModel.MODEL2;
 				m_readModelButton.setBackgroundResource(R.drawable.model_read_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 2) {// 浪漫模式
 				m_currentMode = LightModel.MODEL3;
 				m_sweetModelButton.setBackgroundResource(R.drawable.model_sweet_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 7) {// 自定义模式
 				m_currentMode = LightModel.MODEL8;
 				m_customModelButton.setBackgroundResource(R.drawable.model_custom_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 3) {// 电影模式
 				m_currentMode = LightModel.MODEL4;
 				m_filmModelButton.setBackgroundResource(R.drawable.model_film_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 4) {// 会客模式
 				m_currentMode = LightModel.MODEL5;
 				m_visitorModelButton.setBackgroundResource(R.drawable.model_visitor_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			}
 			else if (model == 5) {// 晚会模式
 				m_currentMode = LightModel.MODEL6;
 				m_partyModelButton.setBackgroundResource(R.drawable.model_party_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			}
 			else if (model == 6) {// 进餐模式
 				m_currentMode = LightModel.MODEL7;
 				m_eatModelButton.setBackgroundResource(R.drawable.model_eat_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 0xF0) {// 夜间模式
 				m_currentMode = LightModel.MODEL1;
 				m_nightModelButton.setBackgroundResource(R.drawable.model_nighet_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			}
 		}

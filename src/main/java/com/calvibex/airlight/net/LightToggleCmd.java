@@ -1,7 +1,7 @@
 package com.calvibex.airlight.net;
 
 public class LightToggleCmd implements ICmd {
-	public int m_lightIsToggle = 0;
+	public int m_lightOn = 0;
 
 	@Override
 	public int WriteToByteArray(byte[] data, int offset) {
@@ -12,7 +12,7 @@ public class LightToggleCmd implements ICmd {
 		data[2] = 0x02;
 		data[3] = (byte) Helper.getCmdIndex();
 		data[4] = 0x20;
-		data[5] = (byte) m_lightIsToggle;
+		data[5] = (byte) m_lightOn;
 		
 		Coding.write2byte(data, 1, 6);
 		int fcs = 0;

@@ -73,7 +73,7 @@ public class UdpServiceTest {
 		assertEquals(6500, status.m_maxColorTemperature);
 
 		LightToggleCmd toggle = new LightToggleCmd();
-		toggle.m_lightIsToggle = 1;
+		toggle.m_lightOn = 1;
 		send(toggle, new byte[9]);
 		LightLightCmd light = new LightLightCmd();
 		light.m_light = (byte) 200;
