@@ -519,11 +519,11 @@ public class AirFragment extends Fragment{
 		}else if( cmd.m_measuredVOCLevel == 3){
 			m_vocTextView.setText(getResources().getString(R.string.voc_level4));
 		}
-		DecimalFormat mFormat = new DecimalFormat("0.0");
+		DecimalFormat decimalFormat = new DecimalFormat("0.0");
 		// The raw value is in hundredths and is shown with one decimal place. For example, 123
 		// becomes 1.23, which is shown as "1.2".
 		float ch20Value = cmd.m_measuredCH2OLevel/(float)100;
-		m_ch20TextView.setText(mFormat.format(ch20Value) + "");
+		m_ch20TextView.setText(decimalFormat.format(ch20Value) + "");
 		new DecimalFormat("0.00");
 		
 		String temperatureValue = getResources().getString(R.string.temperature_value);
