@@ -128,11 +128,11 @@ public class LightFragment extends Fragment {
 												// 0..100 so that 38 per percent spans 2700 at 0 to
 												// 6500 at 100 (e.g. progress 128 gives about 50.2%,
 												// about 4607).
-												float tmpProgress = progress * 1.0f / 255 * 100;
+												float percent = progress * 1.0f / 255 * 100;
 												LightTemperatureCmd cmd = new LightTemperatureCmd();
 												byte[] buffer = new byte[10];
 												// 百分比映射到色温 2700 ~ 6500
-												cmd.m_lightTemperature = (short) (2700 + 38 * tmpProgress);
+												cmd.m_lightTemperature = (short) (2700 + 38 * percent);
 												cmd.m_transitionTime = 1;
 												cmd.WriteToByteArray(buffer, 0);
 												Helper.printByte(buffer);
