@@ -115,13 +115,13 @@ public class UdpService extends Service {
                         String timestring = dateFormat.format(new Date());
                         // The colon pattern splits into exactly five parts: year, month, day,
                         // hour, minute.
-                        String[] str = timestring.split(":");
+                        String[] dateParts = timestring.split(":");
                         AirData airData = new AirData();
-                        airData.m_year = str[0];
-                        airData.m_month = str[1];
-                        airData.m_day = str[2];
-                        airData.m_hour = str[3];
-                        airData.m_minute = str[4];
+                        airData.m_year = dateParts[0];
+                        airData.m_month = dateParts[1];
+                        airData.m_day = dateParts[2];
+                        airData.m_hour = dateParts[3];
+                        airData.m_minute = dateParts[4];
 
                         airData.m_pm25 = cmdAir.m_measuredPM2_5 + "";
                         airData.m_airAqi = cmdAir.m_measuredAqi + "";
