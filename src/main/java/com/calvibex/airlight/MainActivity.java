@@ -46,7 +46,7 @@ import java.util.TimerTask;
 
 public class MainActivity extends FragmentActivity {
 
-	private ServiceConnection serverConnection = null;
+	private ServiceConnection serviceConnection = null;
 	public UdpService m_udpService = null;
 	
 	private FragmentManager m_fragmentManager = null;
@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity {
 	private Button m_backButton = null;
 	private Button m_settingButton = null;
 	
-	private boolean m_isFistStart = true;
+	private boolean m_isFirstStart = true;
 	
 	public List<String> m_pm25DayList = new ArrayList<String>();
 	public List<String> m_pm25WeekList = new ArrayList<String>();
@@ -98,8 +98,6 @@ public class MainActivity extends FragmentActivity {
 		Date currentDate = new Date();
 		String[] dateArray = sdf.format(currentDate).split(":");
 		
-		Calendar c = Calendar.getInstance();
-		c.setTime(currentDate);
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, Integer.parseInt(dateArray[0])); // 年
 		cal.set(Calendar.MONTH, Integer.parseInt(dateArray[1]) - 1); // 月
@@ -195,9 +193,9 @@ public class MainActivity extends FragmentActivity {
 		if (m_udpService != null) {
 			m_udpService.closeUdpSocket();
 		}
-		unbindService(serverConnection);
+		unbindService(serviceConnection);
 		
-		serverConnection = null;
+		serviceConnection = null;
 		m_udpService = null;
 		
 		stopTimer();
@@ -225,8 +223,8 @@ public class MainActivity extends FragmentActivity {
 		// The service's reports stay in the app: no other app can send these actions here.
 		LocalBroadcastManager.getInstance(this).registerReceiver(m_myBroadcastReceiver, intentFilter);
 		
-		if (m_isFistStart) {
-			m_isFistStart = !m_isFistStart;
+		if (m_isFirstStart) {
+			m_isFirstStart = !m_isFirstStart;
 		}
 		
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);  
@@ -240,9 +238,9 @@ public class MainActivity extends FragmentActivity {
 			m_settingButton.setVisibility(View.VISIBLE);
 		}
 		
-		Intent intent1 = new Intent();
-		intent1.setClass(getApplicationContext(), UdpService.class);
-		bindService(intent1,getServiceConnction(), BIND_AUTO_CREATE);
+		Intent intent = new Intent();
+		intent.setClass(getApplicationContext(), UdpService.class);
+		bindService(intent,getServiceConnection(), BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -295,9 +293,9 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 	
-	private ServiceConnection getServiceConnction() {
-		if (serverConnection == null) {
-			serverConnection = new ServiceConnection() {
+	private ServiceConnection getServiceConnection() {
+		if (serviceConnection == null) {
+			serviceConnection = new ServiceConnection() {
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder service) {
 					UdpService.LocalBinder binder = (UdpService.LocalBinder) service;
@@ -311,7 +309,7 @@ public class MainActivity extends FragmentActivity {
 			};
 		}
 		
-		return serverConnection;
+		return serviceConnection;
 	}
 	
 	public void showMaskView() {
@@ -335,9 +333,9 @@ public class MainActivity extends FragmentActivity {
 		m_waitTimeOut.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				ReadStatusCmd ststusCmd = new ReadStatusCmd();
+				ReadStatusCmd statusCmd = new ReadStatusCmd();
 				byte[] cmdData = new byte[17];
-				ststusCmd.WriteToByteArray(cmdData, 0);
+				statusCmd.WriteToByteArray(cmdData, 0);
 				byte[] statusSendData = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(getApplicationContext())).getBytes();
 				
 				Message msg = new Message();

@@ -62,9 +62,9 @@ public class AirFragment extends Fragment{
 	private LineChart m_dayChart = null;
 	private LineChart m_weekChart = null;
 	private LineChart m_monthChart = null;
-	private TextView m_dayChartTextVie = null;
-	private TextView m_weekChartTextVie = null;
-	private TextView m_monthChartTextVie = null;
+	private TextView m_dayChartTextView = null;
+	private TextView m_weekChartTextView = null;
+	private TextView m_monthChartTextView = null;
 	private int m_timeColor = Color.rgb(255, 255, 255);
 	private List<View> m_viewList = new ArrayList<View>();
 	//与净化无关的变量
@@ -154,9 +154,9 @@ public class AirFragment extends Fragment{
 		m_disableButton.setOnClickListener(buttonListener);
 		
 		//初始化文本内容
-		m_dayChartTextVie = (TextView)view.findViewById(R.id.day_text_view);
-		m_weekChartTextVie = (TextView)view.findViewById(R.id.week_text_view);
-		m_monthChartTextVie = (TextView)view.findViewById(R.id.month_text_view);
+		m_dayChartTextView = (TextView)view.findViewById(R.id.day_text_view);
+		m_weekChartTextView = (TextView)view.findViewById(R.id.week_text_view);
+		m_monthChartTextView = (TextView)view.findViewById(R.id.month_text_view);
 		
 		m_viewPager = (VerticalViewPager)view.findViewById(R.id.air_viewpager);
 		m_viewPager.setAdapter(new MyPageAdapter());
@@ -172,15 +172,15 @@ public class AirFragment extends Fragment{
 			public void onPageSelected(int i) {
 				// All three labels are dimmed first, so exactly one label, the one for the
 				// selected page, ends up highlighted.
-				m_dayChartTextVie.setTextColor(getResources().getColor(R.color.white_alpha));
-				m_weekChartTextVie.setTextColor(getResources().getColor(R.color.white_alpha));
-				m_monthChartTextVie.setTextColor(getResources().getColor(R.color.white_alpha));
+				m_dayChartTextView.setTextColor(getResources().getColor(R.color.white_alpha));
+				m_weekChartTextView.setTextColor(getResources().getColor(R.color.white_alpha));
+				m_monthChartTextView.setTextColor(getResources().getColor(R.color.white_alpha));
 				if( i == 0){
-					m_dayChartTextVie.setTextColor(getResources().getColor(R.color.white));
+					m_dayChartTextView.setTextColor(getResources().getColor(R.color.white));
 				}else if( i == 1){
-					m_weekChartTextVie.setTextColor(getResources().getColor(R.color.white));
+					m_weekChartTextView.setTextColor(getResources().getColor(R.color.white));
 				}else if( i == 2){
-					m_monthChartTextVie.setTextColor(getResources().getColor(R.color.white));
+					m_monthChartTextView.setTextColor(getResources().getColor(R.color.white));
 				}
 			}
 			
@@ -199,8 +199,8 @@ public class AirFragment extends Fragment{
 	private void initDayPager(){
 		// Each page view is inflated once per fragment view, without a parent, and kept in
 		// m_viewList. The pager attaches it later.
-		View m_dayView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_day, null);
-		m_dayChart = (LineChart) m_dayView.findViewById(R.id.air_day_chart);
+		View dayView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_day, null);
+		m_dayChart = (LineChart) dayView.findViewById(R.id.air_day_chart);
 		m_dayChart.setDescription("");
 		m_dayChart.setTouchEnabled(true);
 		m_dayChart.setDragEnabled(true);
@@ -241,12 +241,12 @@ public class AirFragment extends Fragment{
 		m_dayChart.setTouchEnabled(false);
 		m_dayChart.getLegend().setEnabled(false);
 		m_dayChart.invalidate();
-		m_viewList.add(m_dayView);
+		m_viewList.add(dayView);
 	}
 	
 	private void initWeekPager(){
-		View m_weekView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_week, null);
-		m_weekChart = (LineChart) m_weekView.findViewById(R.id.air_week_chart);
+		View weekView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_week, null);
+		m_weekChart = (LineChart) weekView.findViewById(R.id.air_week_chart);
 		m_weekChart.setDescription("");
 		m_weekChart.setTouchEnabled(true);
 		m_weekChart.setDragEnabled(true);
@@ -284,12 +284,12 @@ public class AirFragment extends Fragment{
 		m_weekChart.setTouchEnabled(false);
 		m_weekChart.getLegend().setEnabled(false);
 		m_weekChart.invalidate();
-		m_viewList.add(m_weekView);
+		m_viewList.add(weekView);
 	}
 	
 	private void initMonthPager(){
-		View m_monthView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_month, null);
-		m_monthChart = (LineChart) m_monthView.findViewById(R.id.air_month_chart);
+		View monthView = LayoutInflater.from(m_context).inflate(R.layout.air_pager_month, null);
+		m_monthChart = (LineChart) monthView.findViewById(R.id.air_month_chart);
 		m_monthChart.setDescription("");
 		m_monthChart.setTouchEnabled(true);
 		m_monthChart.setDragEnabled(true);
@@ -327,26 +327,26 @@ public class AirFragment extends Fragment{
 		m_monthChart.setTouchEnabled(false);
 		m_monthChart.getLegend().setEnabled(false);
 		m_monthChart.invalidate();
-		m_viewList.add(m_monthView);
+		m_viewList.add(monthView);
 	}	
 	
 	//设置一日的数据
-	public void setDayChartData(List<String> mValues){
+	public void setDayChartData(List<String> values){
 		// There is one point per string, so the size of the list sets the number of x positions.
 		// An empty list produces a chart with no entries.
-		int hourOfDay = mValues.size();
+		int count = values.size();
 		ArrayList<String> xValues = new ArrayList<String>();
-		for (int i = 0; i < hourOfDay; i++) {
+		for (int i = 0; i < count; i++) {
 			// Day labels start at 0, while week and month labels start at 1.
 			xValues.add(i+"");
 		}
 		//LineDataSet代表一条线
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
-		for (int i = 0; i < hourOfDay; i++) {
+		for (int i = 0; i < count; i++) {
 			// Each value must parse as a float. A null or non-numeric string throws, and the chart
 			// keeps its old data.
-			float value = Float.parseFloat(mValues.get(i));
-			yValues.add(new Entry((float) value, i));
+			float value = Float.parseFloat(values.get(i));
+			yValues.add(new Entry(value, i));
 		}
 		
 		LineDataSet tempSet = new LineDataSet(yValues, "");
@@ -378,10 +378,10 @@ public class AirFragment extends Fragment{
 		m_dayChart.getAxisLeft().setEnabled(false);
 	}
 	
-	public void setWeekChartData(List<String> mValues){
-		int hourOfDay = mValues.size();
+	public void setWeekChartData(List<String> values){
+		int count = values.size();
 		ArrayList<String> xValues = new ArrayList<String>();
-		for (int i = 0; i < hourOfDay; i++) {
+		for (int i = 0; i < count; i++) {
 			// Labels are 1-based here, but Entry x indexes stay 0-based to match positions in
 			// xValues.
 			xValues.add((i+1)+"");
@@ -389,9 +389,9 @@ public class AirFragment extends Fragment{
 		
 		//LineDataSet代表一条线
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
-		for (int i = 0; i < hourOfDay; i++) {
-			float value = Float.parseFloat(mValues.get(i));
-			yValues.add(new Entry((float) value, i));
+		for (int i = 0; i < count; i++) {
+			float value = Float.parseFloat(values.get(i));
+			yValues.add(new Entry(value, i));
 		}
 		
 		LineDataSet tempSet = new LineDataSet(yValues, "");
@@ -424,18 +424,18 @@ public class AirFragment extends Fragment{
 
 	}
 	
-	public void setMonthChartData(List<String> mValues){
-		int hourOfDay = mValues.size();
+	public void setMonthChartData(List<String> values){
+		int count = values.size();
 		ArrayList<String> xValues = new ArrayList<String>();
-		for (int i = 0; i < hourOfDay; i++) {
+		for (int i = 0; i < count; i++) {
 			xValues.add((i+1)+"");
 		}
 		
 		//LineDataSet代表一条线
 		ArrayList<Entry> yValues = new ArrayList<Entry>();
-		for (int i = 0; i < hourOfDay; i++) {
-			float value = Float.parseFloat(mValues.get(i));
-			yValues.add(new Entry((float) value, i));
+		for (int i = 0; i < count; i++) {
+			float value = Float.parseFloat(values.get(i));
+			yValues.add(new Entry(value, i));
 		}
 		
 		LineDataSet tempSet = new LineDataSet(yValues, "");
@@ -519,11 +519,11 @@ public class AirFragment extends Fragment{
 		}else if( cmd.m_measuredVOCLevel == 3){
 			m_vocTextView.setText(getResources().getString(R.string.voc_level4));
 		}
-		DecimalFormat mFormat = new DecimalFormat("0.0");
+		DecimalFormat decimalFormat = new DecimalFormat("0.0");
 		// The raw value is in hundredths and is shown with one decimal place. For example, 123
 		// becomes 1.23, which is shown as "1.2".
 		float ch20Value = cmd.m_measuredCH2OLevel/(float)100;
-		m_ch20TextView.setText(mFormat.format(ch20Value) + "");
+		m_ch20TextView.setText(decimalFormat.format(ch20Value) + "");
 		new DecimalFormat("0.00");
 		
 		String temperatureValue = getResources().getString(R.string.temperature_value);

@@ -51,7 +51,7 @@ public class LightFragment extends Fragment {
 	private Button m_lightToggleButton = null;
 	private TextView m_lightToggleText = null;
 	/** 灯是否打开 */
-	private boolean m_lightIsToggle = true;
+	private boolean m_lightOn = true;
 	
 	/** 夜间模式 */
 	private Button m_nightModelButton = null;
@@ -100,12 +100,11 @@ public class LightFragment extends Fragment {
 						cmd.m_light = (byte) progress;
 						cmd.m_transitionTime = 1;
 						cmd.WriteToByteArray(buffer, 0);
-						String string_toggle = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context));
-						byte[] datas = string_toggle.getBytes();
+						byte[] datas = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 						sendData(datas);
 						// Any brightness change is treated as switching the light on, and any
 						// active mode highlight is cleared.
-						m_lightIsToggle = true;
+						m_lightOn = true;
 						setLightToggleStatus();
 						setModelStatus();
 					}
@@ -129,17 +128,15 @@ public class LightFragment extends Fragment {
 												// 0..100 so that 38 per percent spans 2700 at 0 to
 												// 6500 at 100 (e.g. progress 128 gives about 50.2%,
 												// about 4607).
-												float tmpProgress = progress * 1.0f / 255 * 100;
+												float percent = progress * 1.0f / 255 * 100;
 												LightTemperatureCmd cmd = new LightTemperatureCmd();
 												byte[] buffer = new byte[10];
 												// 百分比映射到色温 2700 ~ 6500
-												cmd.m_lightTemperature = (short) (2700 + 38 * tmpProgress);
+												cmd.m_lightTemperature = (short) (2700 + 38 * percent);
 												cmd.m_transitionTime = 1;
 												cmd.WriteToByteArray(buffer, 0);
 												Helper.printByte(buffer);
-												String string = Helper.getByteString(buffer);
-												String string_toggle = Helper.getSendData( Helper.m_tid,string, Helper.getLocalHostIp(m_context));
-												byte[] datas = string_toggle.getBytes();
+												byte[] datas = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 												sendData(datas);
 												setModelStatus();
 											}
@@ -159,7 +156,7 @@ public class LightFragment extends Fragment {
 			@Override
 			public void onClick(View view_) {
 				// 关灯
-				if (m_lightIsToggle) {
+				if (m_lightOn) {
 					m_lightToggleButton.setBackgroundResource(R.drawable.light_center_off);
 					m_lightToggleText.setText( getResources().getString(R.string.light_off));
 					// Zeroing the sliders here does not send brightness or temperature commands,
@@ -173,24 +170,22 @@ public class LightFragment extends Fragment {
 				}
 				
 				LightToggleCmd cmd = new LightToggleCmd();
-				if (m_lightIsToggle) {
-					cmd.m_lightIsToggle = 0;
+				if (m_lightOn) {
+					cmd.m_lightOn = 0;
 				} else {
-					cmd.m_lightIsToggle = 1;
+					cmd.m_lightOn = 1;
 				}
 				byte[] buffer = new byte[9];
 				cmd.WriteToByteArray(buffer, 0);
-				String string_toggle = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context));
-				byte[] datas = string_toggle.getBytes();
+				byte[] datas = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 				sendData(datas);
 				//toggle之后需要发送一条查询命令
-				ReadStatusCmd ststusCmd = new ReadStatusCmd();
+				ReadStatusCmd statusCmd = new ReadStatusCmd();
 				byte[] cmdData = new byte[17];
-				ststusCmd.WriteToByteArray(cmdData, 0);
-				String readString_toggle = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context));
-				byte[] readDatas = readString_toggle.getBytes();
+				statusCmd.WriteToByteArray(cmdData, 0);
+				byte[] readDatas = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context)).getBytes();
 				sendData(readDatas);
-				m_lightIsToggle = !m_lightIsToggle;
+				m_lightOn = !m_lightOn;
 			}
 		});
 		
@@ -216,15 +211,14 @@ public class LightFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// 先开灯
-				if (!m_lightIsToggle) {
+				if (!m_lightOn) {
 					LightToggleCmd cmd = new LightToggleCmd();
-					cmd.m_lightIsToggle = 1;
+					cmd.m_lightOn = 1;
 					byte[] buffer = new byte[9];
 					cmd.WriteToByteArray(buffer, 0);
-					String string_toggle = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context));
-					byte[] datas = string_toggle.getBytes();
+					byte[] datas = Helper.getSendData( Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(datas);
-					m_lightIsToggle = !m_lightIsToggle;
+					m_lightOn = !m_lightOn;
 				}
 				
 				LightModelCmd cmd = new LightModelCmd();
@@ -252,15 +246,13 @@ public class LightFragment extends Fragment {
 				if (cmd.m_model != 7) {
 					byte[] buffer = new byte[9];
 					cmd.WriteToByteArray(buffer, 0);
-					String string_toggle = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context));
-					byte[] datas = string_toggle.getBytes();
+					byte[] datas = Helper.getSendData(Helper.m_tid, Helper.getByteString(buffer), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(datas);
 					//发送模式之后需要发送一条查询命令
-					ReadStatusCmd ststusCmd = new ReadStatusCmd();
+					ReadStatusCmd statusCmd = new ReadStatusCmd();
 					byte[] cmdData = new byte[17];
-					ststusCmd.WriteToByteArray(cmdData, 0);
-					String readString_toggle = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context));
-					byte[] readDatas = readString_toggle.getBytes();
+					statusCmd.WriteToByteArray(cmdData, 0);
+					byte[] readDatas = Helper.getSendData(Helper.m_tid, Helper.getByteString(cmdData), Helper.getLocalHostIp(m_context)).getBytes();
 					sendData(readDatas);
 					
 					//发送完数据后显示遮罩
@@ -313,8 +305,8 @@ public class LightFragment extends Fragment {
 	public void updateViewStatus(ReadStatusCmd cmd) {
 		// Status is applied only while the light is believed on; once off, the sliders are held at
 		// zero and a status report cannot switch the light back on here.
-		if (m_lightIsToggle) {
-			m_lightIsToggle = cmd.m_toggle;
+		if (m_lightOn) {
+			m_lightOn = cmd.m_toggle;
 			m_lightProgress = cmd.m_lightLevel;//亮度
 			m_colorTemperature = cmd.m_colorTemperature;//色温
 			// Brightness arrives as 0..255 and the seek bar takes a 0..1 fraction here (e.g. 128
@@ -326,7 +318,7 @@ public class LightFragment extends Fragment {
 			float temperatureProgress = (m_colorTemperature-cmd.m_minColorTemperature)*1.0f/(cmd.m_maxColorTemperature-cmd.m_minColorTemperature);
 			m_seekBarTemperature.setProgress(temperatureProgress);
 			
-			if (m_lightIsToggle) {
+			if (m_lightOn) {
 				setModelStatus(cmd.m_currentModel);
 			} else {
 				// Passing a code that matches no mode makes the overload clear every mode
@@ -342,7 +334,7 @@ public class LightFragment extends Fragment {
 	}
 	
 	private void setLightToggleStatus() {
-		if (m_lightIsToggle) {
+		if (m_lightOn) {
 			m_lightToggleButton.setBackgroundResource(R.drawable.light_center);
 			m_lightToggleText.setText( getResources().getString(R.string.light_on));
 		} else {
@@ -369,49 +361,49 @@ public class LightFragment extends Fragment {
 				m_partyModelButton.setBackgroundResource(R.drawable.model_party);
 			}
 			if (model == 0) {
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 }else if (model == 1) {// 阅读模式
 				m_currentMode = LightModel.MODEL2;
 				m_readModelButton.setBackgroundResource(R.drawable.model_read_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 2) {// 浪漫模式
 				m_currentMode = LightModel.MODEL3;
 				m_sweetModelButton.setBackgroundResource(R.drawable.model_sweet_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 7) {// 自定义模式
 				m_currentMode = LightModel.MODEL8;
 				m_customModelButton.setBackgroundResource(R.drawable.model_custom_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 3) {// 电影模式
 				m_currentMode = LightModel.MODEL4;
 				m_filmModelButton.setBackgroundResource(R.drawable.model_film_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 4) {// 会客模式
 				m_currentMode = LightModel.MODEL5;
 				m_visitorModelButton.setBackgroundResource(R.drawable.model_visitor_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			}
 			else if (model == 5) {// 晚会模式
 				m_currentMode = LightModel.MODEL6;
 				m_partyModelButton.setBackgroundResource(R.drawable.model_party_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			}
 			else if (model == 6) {// 进餐模式
 				m_currentMode = LightModel.MODEL7;
 				m_eatModelButton.setBackgroundResource(R.drawable.model_eat_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			} else if (model == 0xF0) {// 夜间模式
 				m_currentMode = LightModel.MODEL1;
 				m_nightModelButton.setBackgroundResource(R.drawable.model_nighet_press);
-				m_lightIsToggle = true;
+				m_lightOn = true;
 				setLightToggleStatus();
 			}
 		}

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class MySeekBar extends View {
 	private int m_width = 0;
@@ -78,10 +79,10 @@ public class MySeekBar extends View {
 				// Progress is the thumb offset over the travel length. With a 400 px track and a
 				// 40 px thumb the travel is 380, so x = 190 gives 0.5.
 				float value = (float)x/(m_bkgBitmap.getWidth() - m_thumbBitmap.getWidth()/2);
-				// Rounding mode 4 is HALF_UP, so progress is kept to two decimals, e.g. 0.456
+				// Rounded half up, so progress is kept to two decimals, e.g. 0.456
 				// becomes 0.46.
-				float mfloat = (float) new BigDecimal(value).setScale(2, 4).doubleValue();
-				m_progress = mfloat;
+				float progress = (float) new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+				m_progress = progress;
 				// The fill is cropped to reach the thumb's centre, so the highlighted part ends
 				// under the thumb.
 				Bitmap secondBitmap = ImageCropWithRect(m_secondBkgBitmap, x+m_thumbBitmap.getWidth()/2);
@@ -93,14 +94,14 @@ public class MySeekBar extends View {
 				if (m_drawTextPercent) {
 					// Percent mode shows progress on a 0..255 scale, centred horizontally over the
 					// thumb.
-					canvas.drawText((int) (mfloat * 255) + "", m_width / 2
-							- m_bkgBitmap.getWidth() / 2 + x - getTextWidth(m_paint, (int) (mfloat * 255) + "")
+					canvas.drawText((int) (progress * 255) + "", m_width / 2
+							- m_bkgBitmap.getWidth() / 2 + x - getTextWidth(m_paint, (int) (progress * 255) + "")
 							/ 2, m_height / 2 - m_bkgBitmap.getHeight() / 2
 							- m_thumbBitmap.getHeight() / 2, m_paint);
 				} else {
 					// Colour-temperature mode maps 0..1 onto 2700..6500, e.g. 0.5 shows "4600k".
-					canvas.drawText((int) (mfloat * 38 * 100 + 2700) + "k", m_width / 2
-							- m_bkgBitmap.getWidth() / 2 + x - getTextWidth(m_paint, (int) (mfloat * 38 * 100 + 2700) + "k")
+					canvas.drawText((int) (progress * 38 * 100 + 2700) + "k", m_width / 2
+							- m_bkgBitmap.getWidth() / 2 + x - getTextWidth(m_paint, (int) (progress * 38 * 100 + 2700) + "k")
 							/ 2, m_height / 2 - m_bkgBitmap.getHeight() / 2
 							- m_thumbBitmap.getHeight() / 2, m_paint);
 				}
@@ -157,27 +158,26 @@ public class MySeekBar extends View {
 	 /**
 		 * 截取bitmap
 		 */
-		public static Bitmap ImageCropWithRect(Bitmap src_b,int src_wid) {
+		public static Bitmap ImageCropWithRect(Bitmap source,int width) {
 
-			Bitmap aim_b = null;
+			Bitmap cropped = null;
 
-			if(src_b!=null){
-				int src_hig = src_b.getHeight();
-				int width_copy = src_wid;
-				int hight_copy = src_hig;
+			if(source!=null){
+				int height = source.getHeight();
+				int cropWidth = width;
 
 				// Widths of zero or less become 1, since createBitmap needs a positive width.
 				// Widths beyond the source bitmap are not clamped here.
-				if(src_wid<=0){
-					width_copy = 1;
+				if(width<=0){
+					cropWidth = 1;
 				}
 				
-				// Keeps the left src_wid pixels at full height.
-				aim_b = Bitmap.createBitmap(src_b, 0 , 0, width_copy, hight_copy, null, false);
+				// Keeps the left width pixels at full height.
+				cropped = Bitmap.createBitmap(source, 0 , 0, cropWidth, height, null, false);
 			}
 			
 
-			return aim_b;
+			return cropped;
 		}
 		public void setProgress(float progress) {
 			// Clamp to 0..1 so the thumb stays on the track.
@@ -207,8 +207,8 @@ public class MySeekBar extends View {
 
 
 
-		public void setDrawTextPercent(boolean m_drawTextPercent) {
-			this.m_drawTextPercent = m_drawTextPercent;
+		public void setDrawTextPercent(boolean drawTextPercent) {
+			this.m_drawTextPercent = drawTextPercent;
 		}
 		 
 		/**
@@ -216,7 +216,7 @@ public class MySeekBar extends View {
 		 * is never under-measured when centring.
 		 */
 		public int getTextWidth(Paint p, String text){  
-		    int iRet = 0;  
+		    int width = 0;  
 		    if (text!=null && text.length() > 0)  
 		    {  
 		        int len = text.length();  
@@ -224,9 +224,9 @@ public class MySeekBar extends View {
 		        p.getTextWidths(text, widths);  
 		        for (int j = 0; j < len; j++)  
 		        {  
-		            iRet += (int)Math.ceil(widths[j]);  
+		            width += (int)Math.ceil(widths[j]);  
 		        }  
 		    }  
-		    return iRet;  
+		    return width;  
 		} 
 }
