@@ -128,7 +128,7 @@ public class AirFragment extends Fragment{
 				byte sendBuf[] = new byte[7];
 				if( view == m_mildButton){
 					// The mode codes are 1 for mild, 2 for strong, -1 for smart and 0 for
-					// disabled. setBottomButtonStatus and the device's m_agConfguration use the
+					// disabled. setBottomButtonStatus and the device's m_agConfiguration use the
 					// same codes, so they must stay in step.
 					cmd.m_model = 1;
 				}else if( view == m_strongButton){
@@ -547,7 +547,7 @@ public class AirFragment extends Fragment{
 			m_aqiLevelTextView.setText(getResources().getString(R.string.voc_level4));
 		}
 		// The device-reported mode overrides whatever button the user last pressed.
-		setBottomButtonStatus(cmd.m_agConfguration);
+		setBottomButtonStatus(cmd.m_agConfiguration);
 	}
 
 	private class MyPageAdapter extends PagerAdapter {

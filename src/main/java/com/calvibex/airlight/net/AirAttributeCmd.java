@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class AirAttributeCmd implements ICmd, Serializable{
 	public int m_aqsConfigure = 0;
 	public int m_aqsStatus = 0;
-	public int m_agConfguration = 0;
+	public int m_agConfiguration = 0;
 	public int m_agStatus = 0;
 	public int m_measuredAqi = 0;
 	public int m_maxAqi = 0;
@@ -44,7 +44,7 @@ public class AirAttributeCmd implements ICmd, Serializable{
 				index += 3;
 			}else if(data[index] == (byte)0x82){
 				if(!hasBytes(data, index, 3)) break;
-				m_agConfguration = Coding.read1Byte(data, index + 2);
+				m_agConfiguration = Coding.read1Byte(data, index + 2);
 				index += 3;
 			}else if(data[index] == (byte)0x83){
 				if(!hasBytes(data, index, 3)) break;

@@ -8,7 +8,7 @@ public class ReadStatusCmd implements ICmd, Serializable {
 
 	public boolean m_toggle = false;
 	public int m_lightLevel = 0;
-	public int m_remaingTime = 0;
+	public int m_remainingTime = 0;
 	public int m_onOffTransitionTime = 0;
 	public int m_onLevel = 0;
 	public int m_colorTemperature = 0;
@@ -77,7 +77,7 @@ public class ReadStatusCmd implements ICmd, Serializable {
 			}else if(data[index] == 0x51){
 				if(!hasBytes(data, index, 5)) break;
 				if(data[index + 1] == 0){
-					m_remaingTime = Coding.read2Byte(data, index + 3);
+					m_remainingTime = Coding.read2Byte(data, index + 3);
 				}
 				index += 5;
 			}else if(data[index] == 0x52){

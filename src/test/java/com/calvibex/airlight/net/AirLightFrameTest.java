@@ -134,7 +134,7 @@ public class AirLightFrameTest {
 		List<Intent> sent = sent();
 		assertEquals("status_update", sent.get(0).getAction());
 		AirAttributeCmd cmd = (AirAttributeCmd) sent.get(0).getSerializableExtra(UdpService.EXTRA_DATA);
-		assertEquals(-1, cmd.m_agConfguration);
+		assertEquals(-1, cmd.m_agConfiguration);
 		assertEquals(300, cmd.m_measuredPM2_5);
 		assertEquals(2567, cmd.m_measuredtemperature);
 
