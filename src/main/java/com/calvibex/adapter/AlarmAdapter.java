@@ -38,8 +38,8 @@ import org.joda.time.Minutes;
 public class AlarmAdapter extends BaseAdapter {
 	private Context m_context;
 	private int m_hour = -1;
-	private int m_minue = -1;
-	private int m_curentHour = -1;
+	private int m_minute = -1;
+	private int m_currentHour = -1;
 	private int m_curentMinute = -1;
 
 	public interface AlarmAdapterListener {
@@ -59,10 +59,10 @@ public class AlarmAdapter extends BaseAdapter {
 	public int getCount() {
 		// The alarm time is re-read on every count, and getView uses these cached values, so the
 		// row reflects the time as of the last getCount call.
-		m_curentHour = CalvibexUtils.getInstance(m_context).getHour();
+		m_currentHour = CalvibexUtils.getInstance(m_context).getHour();
 		m_curentMinute = CalvibexUtils.getInstance(m_context).getMinute();
 		// A value of -1 for hour or minute means no alarm is set, so the list shows no row.
-		if (m_curentHour == -1 || m_curentMinute == -1) {
+		if (m_currentHour == -1 || m_curentMinute == -1) {
 			return 0;
 		} else {
 			return 1;
@@ -92,14 +92,14 @@ public class AlarmAdapter extends BaseAdapter {
 			DecimalFormat df = new DecimalFormat("00");
 			// Hour 12 gets "AM" and 13 to 23 get "PM"; the hour itself stays in 24-hour form, so
 			// 14:05 shows as "14:05 PM".
-			if (m_curentHour > 12) {
-				setTime(alarmText, df.format(m_curentHour) + ":"
+			if (m_currentHour > 12) {
+				setTime(alarmText, df.format(m_currentHour) + ":"
 						+ df.format(m_curentMinute) + " PM");
 			} else {
-				setTime(alarmText, df.format(m_curentHour) + ":"
+				setTime(alarmText, df.format(m_currentHour) + ":"
 						+ df.format(m_curentMinute) + " AM");
 			}
-			setTime(m_curentHour, m_curentMinute, tipText);
+			setTime(m_currentHour, m_curentMinute, tipText);
 			ToggleButton toggleButton = (ToggleButton) convertView
 					.findViewById(R.id.alarm_toggle);
 			// The listener is set before setChecked, so restoring the saved toggle state also
@@ -130,14 +130,14 @@ public class AlarmAdapter extends BaseAdapter {
 			TextView tipText = (TextView) convertView
 					.findViewById(R.id.alarm_tip);
 			DecimalFormat df = new DecimalFormat("00");
-			if (m_curentHour > 12) {
-				setTime(alarmText, df.format(m_curentHour) + ":"
+			if (m_currentHour > 12) {
+				setTime(alarmText, df.format(m_currentHour) + ":"
 						+ df.format(m_curentMinute) + " PM");
 			} else {
-				setTime(alarmText, df.format(m_curentHour) + ":"
+				setTime(alarmText, df.format(m_currentHour) + ":"
 						+ df.format(m_curentMinute) + " AM");
 			}
-			setTime(m_curentHour, m_curentMinute, tipText);
+			setTime(m_currentHour, m_curentMinute, tipText);
 			ToggleButton toggleButton = (ToggleButton) convertView
 					.findViewById(R.id.alarm_toggle);
 			toggleButton
@@ -245,22 +245,22 @@ public class AlarmAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Writes to textView the time left until the next alarm at after_hour:after_mimute, taking the
+	 * Writes to textView the time left until the next alarm at after_hour:after_minute, taking the
 	 * weekly repeat mask into account.
 	 */
-	private void setTime(int after_hour, int after_mimute, TextView textView) {
+	private void setTime(int after_hour, int after_minute, TextView textView) {
 		DecimalFormat df = new DecimalFormat("00");
 		Calendar c = Calendar.getInstance();
 		int current_hour = c.get(Calendar.HOUR_OF_DAY);
-		int current_mimnute = c.get(Calendar.MINUTE);
+		int current_minute = c.get(Calendar.MINUTE);
 		// Both times are placed on the same fixed date so that only the time of day is compared;
 		// flag -1 means the alarm time is still ahead today.
 		String compare = "2000:01:01";
 		int flag = compareDate(
 				compare + ":" + df.format(current_hour) + ":"
-						+ df.format(current_mimnute),
+						+ df.format(current_minute),
 				compare + ":" + df.format(after_hour) + ":"
-						+ df.format(after_mimute));
+						+ df.format(after_minute));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
 		int week = c.get(Calendar.DAY_OF_WEEK);
 		BtLog.logOutPut("week = " + week + "  flag = " + flag);
@@ -317,13 +317,13 @@ public class AlarmAdapter extends BaseAdapter {
 
 			timeFormat.format(new Date());
 			BtLog.logOutPut("after_hour = " + after_hour + "  "
-					+ "after_mimute = " + after_mimute);
+					+ "after_minute = " + after_minute);
 			if (flag == -1) {
 				try {
 					String datePoor = getDatePoor(
 							new Date(),
 							timeFormat.parse(dayFormat.format(new Date()) + ":" + after_hour
-									+ ":" + after_mimute));
+									+ ":" + after_minute));
 					BtLog.logOutPut("diff = " + datePoor);						
 					textView.setText(datePoor);					
 
@@ -334,7 +334,7 @@ public class AlarmAdapter extends BaseAdapter {
 			} else {
 				try {
 					Date endTime = timeFormat.parse(dayFormat.format(new Date()) + ":"
-							+ after_hour + ":" + after_mimute);
+							+ after_hour + ":" + after_minute);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(endTime);
 					cal.add(Calendar.DATE, 1);
@@ -380,7 +380,7 @@ public class AlarmAdapter extends BaseAdapter {
 			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy:MM:dd");
 			try {
 				Date endTime = timeFormat.parse(dayFormat.format(new Date()) + ":"
-						+ after_hour + ":" + after_mimute);
+						+ after_hour + ":" + after_minute);
 
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(endTime);
@@ -400,7 +400,7 @@ public class AlarmAdapter extends BaseAdapter {
 			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy:MM:dd");
 			try {
 				Date endTime = timeFormat.parse(dayFormat.format(new Date()) + ":"
-						+ after_hour + ":" + after_mimute);
+						+ after_hour + ":" + after_minute);
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(endTime);
 				// Today's time has passed: the next repeat day is counted from tomorrow, and is

@@ -193,13 +193,13 @@ public class AlarmDatabase extends SQLiteOpenHelper{
 			
 			
 			if(_id.length() >0&&(studyData.getMinute() - minute) <= 1440 
-					&& (studyData.getSeatCoun() - seatCount)<=2000) {
+					&& (studyData.getSeatCount() - seatCount)<=2000) {
 				//将一天的学习时间设置为24小时
 				//如果当前数据 - 第一次入座数据大于1440分钟 则当当成无效时间不计入
 				//最长学习时间一天内2000次，将最长时间设置成2000
 				//如果超过2000次则当成无效
 				sql = "UPDATE " + TABLE_STUDY_NAME + " SET minute='" + studyData.getMinute() + "' , "
-						+SEAT_COUNT+"='"+studyData.getSeatCoun()
+						+SEAT_COUNT+"='"+studyData.getSeatCount()
 						+"'  WHERE id='" + _id + "';";
 				db.execSQL(sql);	
 			}
@@ -213,7 +213,7 @@ public class AlarmDatabase extends SQLiteOpenHelper{
 			values.put(MONTH, ""+studyData.getMonth());
 			values.put(DAY, ""+studyData.getDay());
 			values.put(MINUTE, ""+studyData.getMinute());
-			values.put(SEAT_COUNT, ""+studyData.getSeatCoun());
+			values.put(SEAT_COUNT, ""+studyData.getSeatCount());
 			db.insert(TABLE_STUDY_NAME, null, values);
 			db.setTransactionSuccessful();
 			db.endTransaction();	
@@ -339,16 +339,16 @@ public class AlarmDatabase extends SQLiteOpenHelper{
 				// value below the baseline gives 0.
 				if(Integer.parseInt(_year) == baseYear && Integer.parseInt(_month) == baseMonth
 						&& Integer.parseInt(_day) == baseDay) {
-					int minue = Integer.parseInt(_minute) - baseMinute;
+					int minute = Integer.parseInt(_minute) - baseMinute;
 					int seatCount_ = Integer.parseInt(seatCount) - baseSeatCount;
-					if(minue <= 0) {
-						minue = 0;
+					if(minute <= 0) {
+						minute = 0;
 					}
 					if(seatCount_ <=0) {
 						seatCount_ = 0;
 					}
 					StudyData data =  new StudyData(id,Integer.parseInt(_year), Integer.parseInt(_month), 
-							Integer.parseInt(_day), minue,seatCount_);
+							Integer.parseInt(_day), minute,seatCount_);
 					BtLog.logOutPut(id+"  "+_year+"  "+_month+"  "+_day+"  "+_minute+"  "+seatCount);
 					mList.add(data);
 				}else {

@@ -167,7 +167,7 @@ public class DataFragment extends Fragment {
                 for ( int i = 0 ; i < count ; i++ ){
                     StudyData data = datas.get(i);
                     int studyTime = data.getMinute() ;
-                    int seatCount = data.getSeatCoun() ;
+                    int seatCount = data.getSeatCount() ;
                     int day = data.getDay() ;
                     // Day d goes to slot d - 1, as in MainActivity, so the month's last day
                     // also counts.
@@ -312,7 +312,7 @@ public class DataFragment extends Fragment {
         m_min = activity.getMin();
         m_currentAverage = activity.getCurrentAverage() ;
         m_maxSeatCount = activity.getMaxSeatCount();
-        m_countSeat = activity.getCounSeat();
+        m_countSeat = activity.getCountSeat();
         m_countTime = activity.getCountTime();
         setTimeData( activity.getStudyTime());
         setSeatData( activity.getStudySeat() );
@@ -518,7 +518,7 @@ public class DataFragment extends Fragment {
             // to 0 if it is still not positive.
             if ( m_countSeat <= 0 ){
                 MainActivity activity = (MainActivity)m_context;
-                m_countSeat = activity.getCounSeat() ;
+                m_countSeat = activity.getCountSeat() ;
             }
             if ( m_countSeat <= 0 ){
                 m_countSeat = 0 ;
@@ -938,7 +938,7 @@ public class DataFragment extends Fragment {
         m_min = activity.getMin();
         m_currentAverage = activity.getCurrentAverage() ;
         m_maxSeatCount = activity.getMaxSeatCount();
-        m_countSeat = activity.getCounSeat();
+        m_countSeat = activity.getCountSeat();
         m_countTime = activity.getCountTime();
         setAverageContext( m_currentAverage );
         setAddContext( 0 );

@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment
 	
 	private Typeface tf;
 	
-	private Handler m_hanler = null;
+	private Handler m_handler = null;
 	
 	public HomeFragment()
 	{
@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment
 		m_viewList = new ArrayList<View>();
 		
 		m_wxCalvibexApplication = ( CalvibexApplication ) m_context.getApplicationContext();
-		// The service calls this from its own context. The message goes through m_hanler, so
+		// The service calls this from its own context. The message goes through m_handler, so
 		// updateView touches the buttons on the thread that created the handler. The handler is
 		// only assigned below, so it exists only once this method has gone past that point.
 		m_wxCalvibexApplication.m_blueService.setToggleStateListener(new BluetoothLeService.ToggleStateListener()
@@ -149,13 +149,13 @@ public class HomeFragment extends Fragment
 			{
 				Message msg = new Message();
 				msg.arg1 = UPDATE_UI;
-				m_hanler.sendMessage(msg);
+				m_handler.sendMessage(msg);
 			}
 		});
 		
 		// A Handler made with no looper argument binds to the current thread's looper.
 		// onCreateView runs on the main thread, so handleMessage runs there too.
-		m_hanler = new Handler()
+		m_handler = new Handler()
 		{
 
 			@Override
@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment
 					 	m_autoOnButton.setBackgroundResource(R.drawable.menu_home_onlight);
 					 	
 						SendHelper.sendCmdControl( 6, 3, 1, m_wxCalvibexApplication );	
-						showToogleToast();
+						showToggleToast();
 					}
 				}
 				else
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment
 						m_autoOffButton.setBackgroundResource(R.drawable.menu_home_offlight);
 						
 						SendHelper.sendCmdControl( 6, 4, 1, m_wxCalvibexApplication );
-						showToogleToast();
+						showToggleToast();
 					}						
 				}
 				else
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment
 						m_calvibexUtils.setSeatToggle(true);
 						m_seatButton.setBackgroundResource(R.drawable.menu_home_seat);
 						SendHelper.sendCmdControl(6, 2, 1, m_wxCalvibexApplication);
-						showToogleToast();
+						showToggleToast();
 					}					
 				}
 				else
@@ -978,7 +978,7 @@ public class HomeFragment extends Fragment
 	 * The stored value must have exactly four fields, "startH:startM:endH:endM". Any other shape
 	 * shows nothing. A non-numeric field throws NumberFormatException.
 	 */
-	private void showToogleToast()
+	private void showToggleToast()
 	{
 		
 		if(m_calvibexUtils.isSleepToggle())
@@ -1020,11 +1020,11 @@ public class HomeFragment extends Fragment
 							String dateAfter = dateFormat.format(c.getTime());
 							
 							SimpleDateFormat nowFormat = new SimpleDateFormat("HH:mm");
-							String[] hourArrsy = nowFormat.format(new Date()).split(":");
+							String[] hourArray = nowFormat.format(new Date()).split(":");
 							// The current time is pinned to the same 1970-01-01 date as start, so
 							// only its hour and minute are compared.
 							String nowTime = ("1970"+ "-" + format.format(1) + "-"
-									+ format.format(1) + " " + format.format(Integer.parseInt(hourArrsy[0]))+":"+format.format(Integer.parseInt(hourArrsy[1]))+":00");
+									+ format.format(1) + " " + format.format(Integer.parseInt(hourArray[0]))+":"+format.format(Integer.parseInt(hourArray[1]))+":00");
 							
 							boolean res = Utils.isInDates(nowTime, start, dateAfter);
 							if(res)
@@ -1053,9 +1053,9 @@ public class HomeFragment extends Fragment
 							String dateAfter = dateFormat.format(c.getTime());
 							
 							SimpleDateFormat nowFormat = new SimpleDateFormat("HH:mm");
-							String[] hourArrsy = nowFormat.format(new Date()).split(":");
+							String[] hourArray = nowFormat.format(new Date()).split(":");
 							String nowTime = ("1970"+ "-" + format.format(1) + "-"
-									+ format.format(1) + " " + format.format(Integer.parseInt(hourArrsy[0]))+":"+format.format(Integer.parseInt(hourArrsy[1]))+":00");
+									+ format.format(1) + " " + format.format(Integer.parseInt(hourArray[0]))+":"+format.format(Integer.parseInt(hourArray[1]))+":00");
 							// Before the start, the time is after midnight: on the end's day.
 							if(Utils.compare(nowTime, start))
 							{

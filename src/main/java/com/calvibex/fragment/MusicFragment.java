@@ -104,7 +104,7 @@ public class MusicFragment extends Fragment {
 	private CalvibexApplication m_calvibexApplication = null;
 
 	/******* 首次加载列表标识符 *******/
-	private boolean m_firtLoad = true;
+	private boolean m_firstLoad = true;
 
 	/**
 	 * The application object holds the Bluetooth service and the song maps shared with other
@@ -343,11 +343,11 @@ public class MusicFragment extends Fragment {
 					// On the first load the user is asked before syncing, and only when the count
 					// is positive and not 0xFFFF. Later counts start the transfer directly. The
 					// flag always ends up false here.
-					if (m_firtLoad) {
+					if (m_firstLoad) {
 						if (m_count > 0 && m_count != 0xFFFF) {
 							showRequestListDialog();
 						}
-						m_firtLoad = m_firtLoad ? false : true;
+						m_firstLoad = m_firstLoad ? false : true;
 					} else {
 						// 开始同步数据
 						byte[] bufferData = new byte[] { 0x01, 0 };
@@ -421,8 +421,8 @@ public class MusicFragment extends Fragment {
 
 					}
 				} else if (msg.arg1 == ERROR) {
-					if (m_firtLoad) {
-						m_firtLoad = m_firtLoad ? false : true;
+					if (m_firstLoad) {
+						m_firstLoad = m_firstLoad ? false : true;
 					} else {
 						ToastUtil3.showToast(m_calvibexApplication,
 								R.string.no_media);
@@ -508,7 +508,7 @@ public class MusicFragment extends Fragment {
 
 		// Only before the first list load is the song count requested. The play-state poll is
 		// paused so it does not overlap that request.
-		if (m_firtLoad) {
+		if (m_firstLoad) {
 			/** 暂时停止播放状态定时器 **/
 			stopCheckPlayStateTimer();
 			sendData();

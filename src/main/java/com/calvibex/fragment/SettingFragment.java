@@ -137,7 +137,7 @@ public class SettingFragment extends Fragment {
                             studyData.getYear() + ":" + studyData.getMonth()
                                     + ":" + studyData.getDay() + ":"
                                     + studyData.getMinute() + ":"
-                                    + studyData.getSeatCoun());
+                                    + studyData.getSeatCount());
                     
                 }
                 // Local values are reset before the database is cleared; both must happen before

@@ -39,7 +39,7 @@ public class AddAlarmActivity extends BaseActivity {
     
     private Button m_backButton = null;
     private Button m_addButton = null;
-    private RelativeLayout m_timeTextLayput = null;
+    private RelativeLayout m_timeTextLayout = null;
     private TextView m_textViewOne = null;
     private TextView m_textViewTwo = null;
     private TextView m_textViewThree = null;
@@ -59,7 +59,7 @@ public class AddAlarmActivity extends BaseActivity {
      */
     private String m_alarmRepet = "0000000";
     
-    private TextView m_timeTieTextView = null;
+    private TextView m_timeTipTextView = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class AddAlarmActivity extends BaseActivity {
         m_hour = c.get(Calendar.HOUR_OF_DAY);
         m_minute = c.get(Calendar.MINUTE);
         
-        m_timeTextLayput = (RelativeLayout) findViewById(R.id.time_text_layout);
+        m_timeTextLayout = (RelativeLayout) findViewById(R.id.time_text_layout);
         m_textViewOne = (TextView) findViewById(R.id.text_one);
         m_textViewTwo = (TextView) findViewById(R.id.text_two);
         m_textViewThree = (TextView) findViewById(R.id.text_three);
@@ -135,7 +135,7 @@ public class AddAlarmActivity extends BaseActivity {
             for (int i = 0; i < 60; i++) {
                 minutes.add((i < 10 ? "0" + i : "" + i));
             }
-            m_timeTextLayput.setVisibility(View.VISIBLE);
+            m_timeTextLayout.setVisibility(View.VISIBLE);
             m_hourPickView.set24Model(false);
             
 
@@ -147,7 +147,7 @@ public class AddAlarmActivity extends BaseActivity {
                 minutes.add((i < 10 ? "0" + i : "" + i));
             }
 
-            m_timeTextLayput.setVisibility(View.GONE);
+            m_timeTextLayout.setVisibility(View.GONE);
         }
         m_hourPickView.setData(hours);
         m_hourPickView.setOnSelectListener(new PickerView.onSelectListener() {
@@ -244,7 +244,7 @@ public class AddAlarmActivity extends BaseActivity {
             }
         });
 
-        m_timeTieTextView = (TextView)findViewById(R.id.time_tip_text);
+        m_timeTipTextView = (TextView)findViewById(R.id.time_tip_text);
     }
     /**
      * Reverses by splitting in half and swapping reversed halves; with odd length the back half
@@ -286,7 +286,7 @@ public class AddAlarmActivity extends BaseActivity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         msp.setSpan(new RelativeSizeSpan(3.5f), 3, text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-       m_timeTieTextView.setText(msp);
+       m_timeTipTextView.setText(msp);
     }
     
     /**

@@ -465,7 +465,7 @@ public class MainActivity extends FragmentActivity {
     	m_countTime=countTime;
     }
     
-    public int getCounSeat(){
+    public int getCountSeat(){
     	return m_countSeat;
     }
     
@@ -505,7 +505,7 @@ public class MainActivity extends FragmentActivity {
 				for (int i = 0; i < size; i++) {
 					StudyData studyData = list.get(i);
 					int nMinute = studyData.getMinute();
-					int seatCount = studyData.getSeatCoun();
+					int seatCount = studyData.getSeatCount();
 					if (nMinute >= m_max) {
 						m_max = nMinute;
 					}

@@ -315,9 +315,9 @@ public class PlayerActivity extends BaseActivity {
 				// arg1 tags the message so handleMessage can tell PlayState packets from other
 				// messages.
 				message.arg1 = PLAY_STATE;
-				Bundle buddle = new Bundle();
-				buddle.putByteArray("PlayStateData", intent.getByteArrayExtra("PlayStateData"));
-				message.setData(buddle);
+				Bundle bundle = new Bundle();
+				bundle.putByteArray("PlayStateData", intent.getByteArrayExtra("PlayStateData"));
+				message.setData(bundle);
 				m_handler.sendMessage(message); // 发送消息 
 			}
 		}

@@ -41,7 +41,7 @@ public class RecordListActivity extends BaseActivity {
 	private int m_startPos = 0;
 	private int MAX_SIZE = 128;
 	private int PACKAGE_SIZE = 16;
-	private Handler m_hanler = null;
+	private Handler m_handler = null;
 	private boolean m_sending = true;
 	private MediaPlayer m_mediaPlayer = null;
 	private int m_position = -1;
@@ -140,11 +140,11 @@ public class RecordListActivity extends BaseActivity {
 				if(data.length > 0 && data[0] == 5){
 					Message msg = new Message();
 		    		msg.arg1 = 100;
-		    		m_hanler.sendMessage(msg);
+		    		m_handler.sendMessage(msg);
 				}
 			}
 		});
-		m_hanler = new Handler(){
+		m_handler = new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -243,7 +243,7 @@ public class RecordListActivity extends BaseActivity {
 			while(m_sending){
 				Message msg = new Message();
 	    		msg.arg1 = 100;
-	    		m_hanler.sendMessage(msg);
+	    		m_handler.sendMessage(msg);
 				try {
 					sleep(20);
 				} catch (InterruptedException e) {

@@ -88,7 +88,7 @@ public class SeatSettingActivity extends BaseActivity  {
 					// to stay after both findViewById lines.
 					m_sensitiveSeekbar.setTouch(true);
 					m_distanceSeekbar.setTouch(true);
-					showToogleToast();
+					showToggleToast();
 				}else {
 					m_seatTextView.setText(R.string.toggle_off_tip);	
 					m_sensitiveSeekbar.setTouch(false);
@@ -253,7 +253,7 @@ public class SeatSettingActivity extends BaseActivity  {
 	}
 			
 	// 当前处于睡眠模式时间段内时提示
-	private void showToogleToast()
+	private void showToggleToast()
 	{
 		// 睡眠模式开关是开着的
 		if (CalvibexUtils.getInstance(null).isSleepToggle()) 
@@ -301,12 +301,12 @@ public class SeatSettingActivity extends BaseActivity  {
 						
 						SimpleDateFormat format=new SimpleDateFormat("HH:mm");
 						String timeStamp = format.format(new Date());
-						String[] hourArrsy = timeStamp.split(":");
+						String[] hourArray = timeStamp.split(":");
 						
 						// The current time is also pinned to 1970-01-01. A time after midnight,
 						// such as 02:00, is therefore compared as 1970-01-01 02:00, not as the
 						// following day.
-						String timenow="1970-"+df.format(1)+"-"+df.format(1)+" "+df.format(Integer.parseInt(hourArrsy[0]))+":"+df.format(Integer.parseInt(hourArrsy[1]))+":00";
+						String timenow="1970-"+df.format(1)+"-"+df.format(1)+" "+df.format(Integer.parseInt(hourArray[0]))+":"+df.format(Integer.parseInt(hourArray[1]))+":00";
 									
 
 						boolean inSleepWindow = Utils.isInDates(timenow, sleepStart, sleepEnd2);
@@ -335,9 +335,9 @@ public class SeatSettingActivity extends BaseActivity  {
 						
 						SimpleDateFormat format=new SimpleDateFormat("HH:mm");
 						String timeStamp = format.format(new Date());
-						String[] hourArrsy = timeStamp.split(":");
+						String[] hourArray = timeStamp.split(":");
 						
-						String timenow="1970-"+df.format(1)+"-"+df.format(1)+" "+df.format(Integer.parseInt(hourArrsy[0]))+":"+df.format(Integer.parseInt(hourArrsy[1]))+":00";
+						String timenow="1970-"+df.format(1)+"-"+df.format(1)+" "+df.format(Integer.parseInt(hourArray[0]))+":"+df.format(Integer.parseInt(hourArray[1]))+":00";
 						// A time before the start is after midnight, on the day the window ends.
 						if (Utils.compare(timenow, sleepStart)) {
 							timenow=timenow.replace("1970-01-01", "1970-01-02");

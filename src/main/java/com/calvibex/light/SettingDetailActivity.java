@@ -243,7 +243,7 @@ public class SettingDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * get bitmap after result gottten
+	 * get bitmap after result gotten
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -30,7 +30,7 @@ public class SleepModelActivity extends BaseActivity {
 	private PickerView m_topHourPickView;
 	private PickerView m_topMinutePickView;
 	
-	private RelativeLayout m_bottomTimeTextLayput;
+	private RelativeLayout m_bottomTimeTextLayout;
 	private TextView m_bottomTextViewOne;
 	private TextView m_bottomTextViewTwo;
 	private TextView m_bottomTextViewThree;
@@ -41,7 +41,7 @@ public class SleepModelActivity extends BaseActivity {
 	private Button m_saveButton = null;
 	private ToggleButton m_toggleButton = null;
 	
-	private RelativeLayout m_topTimeTextLayput = null;
+	private RelativeLayout m_topTimeTextLayout = null;
 	private TextView m_topTextViewOne = null;
 	private TextView m_topTextViewTwo = null;
 	private TextView m_topTextViewThree = null;
@@ -178,7 +178,7 @@ public class SleepModelActivity extends BaseActivity {
 	 * Create top time view
 	 */
 	private void initTopView() {
-		m_topTimeTextLayput = (RelativeLayout) findViewById(R.id.time_text_layout);
+		m_topTimeTextLayout = (RelativeLayout) findViewById(R.id.time_text_layout);
 		m_topTextViewOne = (TextView) findViewById(R.id.text_one);
 		m_topTextViewTwo = (TextView) findViewById(R.id.text_two);
 		m_topTextViewThree = (TextView) findViewById(R.id.text_three);
@@ -202,7 +202,7 @@ public class SleepModelActivity extends BaseActivity {
 				// "00" at 0 to "59" at 59.
 				minutes.add(i < 10 ? "0" + i : "" + i);
 			}
-			m_topTimeTextLayput.setVisibility(View.VISIBLE);
+			m_topTimeTextLayout.setVisibility(View.VISIBLE);
 			m_topHourPickView.set24Model(false);
 		} else {
 			// 24-hour mode
@@ -212,7 +212,7 @@ public class SleepModelActivity extends BaseActivity {
 			for (int i = 0; i < 60; i++) {
 				minutes.add(i < 10 ? "0" + i : "" + i);
 			}
-			m_topTimeTextLayput.setVisibility(View.GONE);
+			m_topTimeTextLayout.setVisibility(View.GONE);
 		}
 		
 		// Hours 0 to 23 are added in order, so the selected index is the hour itself. This is what
@@ -250,7 +250,7 @@ public class SleepModelActivity extends BaseActivity {
 	 * Create bottom time view
 	 */
 	private void initBottomView() {
-		m_bottomTimeTextLayput = (RelativeLayout) findViewById(R.id.bottom_time_text_layout);
+		m_bottomTimeTextLayout = (RelativeLayout) findViewById(R.id.bottom_time_text_layout);
 		m_bottomTextViewOne = (TextView) findViewById(R.id.bottom_text_one);
 		m_bottomTextViewTwo = (TextView) findViewById(R.id.bottom_text_two);
 		m_bottomTextViewThree = (TextView) findViewById(R.id.bottom_text_three);
@@ -270,7 +270,7 @@ public class SleepModelActivity extends BaseActivity {
 			for (int i = 0; i < 60; i++) {
 				minutes.add(i < 10 ? "0" + i : "" + i);
 			}
-			m_bottomTimeTextLayput.setVisibility(View.VISIBLE);
+			m_bottomTimeTextLayout.setVisibility(View.VISIBLE);
 			m_bottomHourPickView.set24Model(false);
 		} else {
 			// 24-hour mode
@@ -280,7 +280,7 @@ public class SleepModelActivity extends BaseActivity {
 			for (int i = 0; i < 60; i++) {
 				minutes.add(i < 10 ? "0" + i : "" + i);
 			}
-			m_bottomTimeTextLayput.setVisibility(View.GONE);
+			m_bottomTimeTextLayout.setVisibility(View.GONE);
 		}
 		
 		m_bottomHourPickView.setData(hours);

@@ -3,7 +3,7 @@ package com.calvibex.untils;
 import java.io.Serializable;
 
 /**
- * Serializable holder of a date split into year, month and day, plus m_minute and m_seatCoun. No
+ * Serializable holder of a date split into year, month and day, plus m_minute and m_seatCount. No
  * field is range-checked.
  */
 public class StudyData implements Serializable {
@@ -13,20 +13,20 @@ public class StudyData implements Serializable {
     private int m_month = 0;
     private int m_day = 0;
     private int m_minute = 0;
-    private int m_seatCoun = 0;
+    private int m_seatCount = 0;
 
     /**
      * Every field default is overwritten here, so a null id passed in stays null rather than
      * empty.
      */
-    public StudyData(String id, int year, int month, int day, int minute, int seatCoun) {
+    public StudyData(String id, int year, int month, int day, int minute, int seatCount) {
         super();
         this.m_id = id;
         this.m_year = year;
         this.m_month = month;
         this.m_day = day;
         this.m_minute = minute;
-        this.m_seatCoun = seatCoun;
+        this.m_seatCount = seatCount;
     }
 
 
@@ -70,12 +70,12 @@ public class StudyData implements Serializable {
         this.m_minute = minute;
     }
 
-    public int getSeatCoun() {
-        return m_seatCoun;
+    public int getSeatCount() {
+        return m_seatCount;
     }
 
-    public void setSeatCoun(int seatCoun) {
-        this.m_seatCoun = seatCoun;
+    public void setSeatCount(int seatCount) {
+        this.m_seatCount = seatCount;
     }
 
 

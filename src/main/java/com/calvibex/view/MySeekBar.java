@@ -19,7 +19,7 @@ import com.calvibex.untils.BtLog;
  * the view width.
  */
 public class MySeekBar extends View {
-	private Context m_contect = null;
+	private Context m_context = null;
 	private Bitmap m_bkgBitmap = null;
 	private Bitmap m_secondBitmap = null;
 	private Bitmap m_thumb = null;
@@ -36,19 +36,19 @@ public class MySeekBar extends View {
 	
 	public MySeekBar(Context context) {
 		super(context);
-		m_contect = context;
+		m_context = context;
 		initData();
 	}
 
 	public MySeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		m_contect = context;
+		m_context = context;
 		initData();
 	}
 
 	public MySeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		m_contect = context;
+		m_context = context;
 		initData();
 	}
 	

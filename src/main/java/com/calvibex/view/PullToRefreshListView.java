@@ -37,7 +37,7 @@ public class PullToRefreshListView extends ListView {
 
 	private int m_state = DONE;
 	// Set while a pull that began at the top of the list is followed.
-	private boolean m_isRecored = false;
+	private boolean m_isRecorded = false;
 	private int m_startY = 0;
 	private OnRefreshListener m_refreshListener = null;
 
@@ -93,17 +93,17 @@ public class PullToRefreshListView extends ListView {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			if (getFirstVisiblePosition() == 0) {
-				m_isRecored = true;
+				m_isRecorded = true;
 				m_startY = y;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// A pull can also begin when a scroll back up reaches the top.
-			if (!m_isRecored && getFirstVisiblePosition() == 0) {
-				m_isRecored = true;
+			if (!m_isRecorded && getFirstVisiblePosition() == 0) {
+				m_isRecorded = true;
 				m_startY = y;
 			}
-			if (m_isRecored && m_state != REFRESHING) {
+			if (m_isRecorded && m_state != REFRESHING) {
 				int offset = (y - m_startY) / RATIO;
 				int state = DONE;
 				if (offset >= m_headContentHeight) {
@@ -130,7 +130,7 @@ public class PullToRefreshListView extends ListView {
 				m_state = DONE;
 				changeHeaderViewByState();
 			}
-			m_isRecored = false;
+			m_isRecorded = false;
 			break;
 		}
 		return super.onTouchEvent(event);

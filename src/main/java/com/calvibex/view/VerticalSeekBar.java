@@ -19,7 +19,7 @@ import com.calvibex.untils.BtLog;
  * height, and a thumb centred on the touch point.
  */
 public class VerticalSeekBar extends View{
-	private Context m_contect = null;
+	private Context m_context = null;
 	private Bitmap m_bkgBitmap = null;
 	private Bitmap m_secondBitmap = null;
 	private Bitmap m_thumb = null;
@@ -35,19 +35,19 @@ public class VerticalSeekBar extends View{
 	
 	public VerticalSeekBar(Context context) {
 		super(context);
-		m_contect = context;
+		m_context = context;
 		initData();
 	}
 	
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		m_contect = context;
+		m_context = context;
 		initData();
 	}
 	
 	public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		m_contect = context;
+		m_context = context;
 		initData();
 	}
 	

@@ -165,7 +165,7 @@ public class BluetoothLeServiceTest {
 		assertEquals(2, rows.size());
 		StudyData first = rows.get(0).getDay() == 27 ? rows.get(0) : rows.get(1);
 		assertEquals(300, first.getMinute());
-		assertEquals(1000, first.getSeatCoun());
+		assertEquals(1000, first.getSeatCount());
 		assertEquals(90, DbManager.getInstance(null).getLastStudyData().getMinute());
 	}
 

@@ -57,7 +57,7 @@ public class StudyDataStoreTest {
 		assertEquals(2, month.size());
 		StudyData today = month.get(0).getDay() == d ? month.get(0) : month.get(1);
 		assertEquals(60, today.getMinute());
-		assertEquals(8, today.getSeatCoun());
+		assertEquals(8, today.getSeatCount());
 		assertEquals(60, db.getLastStudyData().getMinute());
 
 		ym = yearMonth(last);
@@ -72,7 +72,7 @@ public class StudyDataStoreTest {
 		for (StudyData s : db.getStudyData(ym[0], ym[1])) {
 			if (s.getDay() == d) {
 				assertEquals(40, s.getMinute());
-				assertEquals(5, s.getSeatCoun());
+				assertEquals(5, s.getSeatCount());
 			}
 		}
 		// months below 10 come zero-padded from the pages and are stored without the zero
