@@ -35,7 +35,7 @@ public class CalvibexApplication extends Application {
 	public CalvibexApplication blueApplication = null;
 	private ServiceConnection serviceConnection = null;
 	public BluetoothLeService m_blueService = null;
-	public HashMap<String, List<FileItem>> m_hashMap = new HashMap<String, List<FileItem>>();
+	public HashMap<String, List<FileItem>> m_folderItems = new HashMap<String, List<FileItem>>();
 	public HashMap<Integer, String> m_songNameMap = new HashMap<Integer, String>();
 	private MyBroadcastReceiver m_myBroadcastReceiver = null;
 	private List<Activity> activityList = new LinkedList<Activity>();
@@ -149,7 +149,7 @@ public class CalvibexApplication extends Application {
 		// clearing its synced music data.
 		m_blueService.disconnect();
 		m_blueService.close();
-		m_hashMap.clear();
+		m_folderItems.clear();
 		m_songNameMap.clear();
 		m_blueService.clearSyncMusicData();
 	}

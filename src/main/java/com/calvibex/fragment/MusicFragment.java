@@ -200,7 +200,7 @@ public class MusicFragment extends Fragment {
 							// Polling stops while the transfer runs.
 							m_count = 0;
 							m_index = 0;
-							m_calvibexApplication.m_hashMap.clear();
+							m_calvibexApplication.m_folderItems.clear();
 							m_calvibexApplication.m_songNameMap.clear();
 							m_calvibexApplication.m_blueService
 									.clearSyncMusicData();
@@ -230,7 +230,7 @@ public class MusicFragment extends Fragment {
 											// 清除数据
 											m_count = 0;
 											m_index = 0;
-											m_calvibexApplication.m_hashMap
+											m_calvibexApplication.m_folderItems
 													.clear();
 											m_calvibexApplication.m_songNameMap
 													.clear();
@@ -279,7 +279,7 @@ public class MusicFragment extends Fragment {
 				if (fileItem.isDirectory()) {
 					// Folder keys are parent + name + "/", the same form parserDirectory stores,
 					// e.g. "/a/" for folder "a" under the root.
-					m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_hashMap
+					m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_folderItems
 							.get(fileItem.getParent() + fileItem.getValue()
 									+ "/")));
 					m_musicAdapter.notifyDataSetChanged();
@@ -364,7 +364,7 @@ public class MusicFragment extends Fragment {
 						parserDirectory("/" + file);
 					}
 
-					m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_hashMap
+					m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_folderItems
 							.get("/")));
 					m_musicAdapter.notifyDataSetChanged();
 					DecimalFormat df = new DecimalFormat("00");
@@ -450,7 +450,7 @@ public class MusicFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_hashMap
+				m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_folderItems
 						.get("/")));
 				m_musicAdapter.notifyDataSetChanged();
 				// Returning to the root clears the breadcrumbs and their list, so tags restart at
@@ -466,14 +466,14 @@ public class MusicFragment extends Fragment {
 		m_emptyTextView = (TextView) view.findViewById(R.id.empty_text_view);
 		m_headScrollview = (HorizontalScrollView) view.findViewById(R.id.head_view);
 		/*** 主要用于需要优先显示数据的窗口 ***/
-		m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_hashMap
+		m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_folderItems
 				.get("/")));
 		m_musicAdapter.notifyDataSetChanged();
 
 		// The list was filled from data cached in the application. Setting m_count lets the
 		// polling timer start, since it requires a positive count.
 		if (m_musicAdapter.getCount() > 0) {
-			m_count = m_calvibexApplication.m_hashMap.size();
+			m_count = m_calvibexApplication.m_folderItems.size();
 			startCheckPlayStateTimer();
 		}
 	}
@@ -582,77 +582,77 @@ public class MusicFragment extends Fragment {
 	}
 
 	/**
-	 * Builds the folder tree in m_hashMap from one synced path. Keys are folder paths ending in
+	 * Builds the folder tree in m_folderItems from one synced path. Keys are folder paths ending in
 	 * "/", values are child FileItem lists. Example: "/a/b/c.mp3" splits into ["", "a", "b",
 	 * "c.mp3"] (length 4). "/" gets folder "a", "/a/" gets folder "b", and "/a/b/" gets file
 	 * "c.mp3" with index m_index. "/2.mp3" (length 2) is a file directly under "/".
 	 */
 	private void parserDirectory(String path) {
 		String[] parts = path.split("/");
-		if (m_calvibexApplication.m_hashMap.containsKey("/")) {
+		if (m_calvibexApplication.m_folderItems.containsKey("/")) {
 			if (parts.length == 2) {
 				/**** 当前列表是根目录字串长度等于2则一定是根目录下的文件 *******/
-				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-					List<FileItem> list = m_calvibexApplication.m_hashMap
+				if (m_calvibexApplication.m_folderItems.containsKey("/")) {
+					List<FileItem> list = m_calvibexApplication.m_folderItems
 							.get("/");
 					FileItem item = new FileItem("/", parts[1], false, m_index,
 							path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put("/", list);
+					m_calvibexApplication.m_folderItems.put("/", list);
 					m_calvibexApplication.m_songNameMap.put(m_index, path);
 				} else {
 					List<FileItem> list = new ArrayList<FileItem>();
 					FileItem item = new FileItem("/", parts[1], false, m_index,
 							path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put("/", list);
+					m_calvibexApplication.m_folderItems.put("/", list);
 					m_calvibexApplication.m_songNameMap.put(m_index, path);
 				}
 			} else {
-				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-					List<FileItem> list = m_calvibexApplication.m_hashMap
+				if (m_calvibexApplication.m_folderItems.containsKey("/")) {
+					List<FileItem> list = m_calvibexApplication.m_folderItems
 							.get("/");
 					FileItem item = new FileItem("/", parts[1], true, 0, path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put("/", list);
+					m_calvibexApplication.m_folderItems.put("/", list);
 				} else {
 					List<FileItem> list = new ArrayList<FileItem>();
 					FileItem item = new FileItem("/", parts[1], true, 0, path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put("/", list);
+					m_calvibexApplication.m_folderItems.put("/", list);
 				}
 			}
 		} else {
 			if (parts.length == 2) {
 				/**** 当前列表是根目录字串长度等于2则一定是根目录下的文件 *******/
-				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-					List<FileItem> list = m_calvibexApplication.m_hashMap
+				if (m_calvibexApplication.m_folderItems.containsKey("/")) {
+					List<FileItem> list = m_calvibexApplication.m_folderItems
 							.get("/");
 					FileItem item = new FileItem("/", parts[1], false, m_index,
 							path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put("/", list);
+					m_calvibexApplication.m_folderItems.put("/", list);
 					m_calvibexApplication.m_songNameMap.put(m_index, path);
 				} else {
 					List<FileItem> list = new ArrayList<FileItem>();
 					FileItem item = new FileItem("/", parts[1], false, m_index,
 							path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put("/", list);
+					m_calvibexApplication.m_folderItems.put("/", list);
 					m_calvibexApplication.m_songNameMap.put(m_index, path);
 				}
 			} else {
-				if (m_calvibexApplication.m_hashMap.containsKey("/")) {
-					List<FileItem> list = m_calvibexApplication.m_hashMap
+				if (m_calvibexApplication.m_folderItems.containsKey("/")) {
+					List<FileItem> list = m_calvibexApplication.m_folderItems
 							.get("/");
 					FileItem item = new FileItem("/", parts[1], true, 0, path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put("/", list);
+					m_calvibexApplication.m_folderItems.put("/", list);
 				} else {
 					List<FileItem> list = new ArrayList<FileItem>();
 					FileItem item = new FileItem("/", parts[1], true, 0, path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put("/", list);
+					m_calvibexApplication.m_folderItems.put("/", list);
 				}
 			}
 		}
@@ -668,8 +668,8 @@ public class MusicFragment extends Fragment {
 				parent += parts[j];
 				parent += "/";
 			}
-			if (m_calvibexApplication.m_hashMap.containsKey(parent)) {
-				List<FileItem> list = m_calvibexApplication.m_hashMap
+			if (m_calvibexApplication.m_folderItems.containsKey(parent)) {
+				List<FileItem> list = m_calvibexApplication.m_folderItems
 						.get(parent);
 				// A level counts as a file only when its name equals the last path segment. Only
 				// files get a song index and a m_songNameMap entry. Folders use index 0.
@@ -677,12 +677,12 @@ public class MusicFragment extends Fragment {
 					FileItem item = new FileItem(parent, level, false, m_index,
 							path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put(parent, list);
+					m_calvibexApplication.m_folderItems.put(parent, list);
 					m_calvibexApplication.m_songNameMap.put(m_index, path);
 				} else {
 					FileItem item = new FileItem(parent, level, true, 0, path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put(parent, list);
+					m_calvibexApplication.m_folderItems.put(parent, list);
 				}
 			} else {
 				List<FileItem> list = new ArrayList<FileItem>();
@@ -690,12 +690,12 @@ public class MusicFragment extends Fragment {
 					FileItem item = new FileItem(parent, level, false, m_index,
 							path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put(parent, list);
+					m_calvibexApplication.m_folderItems.put(parent, list);
 					m_calvibexApplication.m_songNameMap.put(m_index, path);
 				} else {
 					FileItem item = new FileItem(parent, level, true, 0, path);
 					list.add(item);
-					m_calvibexApplication.m_hashMap.put(parent, list);
+					m_calvibexApplication.m_folderItems.put(parent, list);
 				}
 			}
 
@@ -744,7 +744,7 @@ public class MusicFragment extends Fragment {
 							path += button.getText();
 						}
 						m_musicAdapter
-								.addList(removeDuplicate(m_calvibexApplication.m_hashMap
+								.addList(removeDuplicate(m_calvibexApplication.m_folderItems
 										.get(path + "/")));
 						m_musicAdapter.notifyDataSetChanged();
 						createNavWidget(path + "/");
@@ -839,7 +839,7 @@ public class MusicFragment extends Fragment {
 				parserDirectory("/" + testData[i]);
 
 			}
-			m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_hashMap
+			m_musicAdapter.addList(removeDuplicate(m_calvibexApplication.m_folderItems
 					.get("/")));
 			m_musicAdapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
