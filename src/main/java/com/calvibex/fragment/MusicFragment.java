@@ -734,8 +734,8 @@ public class MusicFragment extends Fragment {
 						BtLog.logOutPut("tag = " + (Integer) v.getTag());
 						int clickedTag = (Integer) v.getTag();
 						String path = new String();
-						// Joins the names of buttons 0 to clickedTag. Example: tag 1 gives "/a/b", and
-						// "/" is appended to form the map key.
+						// Joins the names of buttons 0 to clickedTag. Example: tag 1 gives "/a/b",
+						// and "/" is appended to form the map key.
 						for (int i = 0; i <= clickedTag; i++) {
 							path += "/";
 							View fileView = m_viewList.get(i);

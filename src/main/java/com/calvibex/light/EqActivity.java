@@ -194,8 +194,8 @@ public class EqActivity extends BaseActivity
 					byte[] data = msg.getData().getByteArray("PlayStateData");
 					if (data.length >= 5)
 					{
-						// m_showDeviceVolume is false while dragging, so device volume is applied only
-						// when the user is not touching the bar.
+						// m_showDeviceVolume is false while dragging, so device volume is applied
+						// only when the user is not touching the bar.
 						if (m_showDeviceVolume)
 						{
 							// The device volume is byte 4 of the play state payload; the length

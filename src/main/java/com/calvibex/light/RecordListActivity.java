@@ -233,8 +233,8 @@ public class RecordListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * While m_sending is true, this thread posts message 100 every 20 ms. That drives frames the same
-	 * way an acknowledgement does.
+	 * While m_sending is true, this thread posts message 100 every 20 ms. That drives frames the
+	 * same way an acknowledgement does.
 	 */
 	class MyThread extends Thread{
 

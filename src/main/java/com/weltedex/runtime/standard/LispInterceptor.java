@@ -38,7 +38,8 @@ public class LispInterceptor{
 	private static Logger log=Logger.getLogger(LispInterceptor.class.getName());
 	
 	public static void init(Env env){
-		// Reads the core library once per process; later calls reuse the cached text in coreLibrary.
+		// Reads the core library once per process; later calls reuse the cached text in
+		// coreLibrary.
 		try {
 			if(coreLibrary==null){
 				InputStream is=LispInterceptor.class.getResourceAsStream("/com/weltedex/runtime/lib/core.ltm");

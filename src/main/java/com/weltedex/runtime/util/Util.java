@@ -33,9 +33,9 @@ public class Util {
 	 }
 	 
 	 /**
-	  * Copies the first index+1 cells of args and sets the car of the last copied cell to value, sharing
-	  * the remaining tail with the original. Example: index=1 on (a b c) gives (a value c), with the c
-	  * cell shared. A null args gives null.
+	  * Copies the first index+1 cells of args and sets the car of the last copied cell to value,
+	  * sharing the remaining tail with the original. Example: index=1 on (a b c) gives (a value c),
+	  * with the c cell shared. A null args gives null.
 	  */
 	 public static Cell cow(int index , Cell args , Object value ){
 		 Cell root=null;
