@@ -351,7 +351,7 @@ public class MusicFragment extends Fragment {
 					} else {
 						// 开始同步数据
 						byte[] bufferData = new byte[] { 0x01, 0 };
-						SendHelper.sendFileRequestStart((byte) 11, bufferData,
+						SendHelper.sendFileRequestStart(SendHelper.MUSIC_CMD, bufferData,
 								m_calvibexApplication);
 						startFileTransferTimer();
 					}
@@ -555,7 +555,7 @@ public class MusicFragment extends Fragment {
 	 */
 	private void sendData() {
 		byte[] bufferData = new byte[] { 0x00, 0x00, 0x0A };
-		SendHelper.sendFileRequest((byte) 11, bufferData,
+		SendHelper.sendFileRequest(SendHelper.MUSIC_CMD, bufferData,
 				m_calvibexApplication);
 	}
 

@@ -159,13 +159,13 @@ public class RecordListActivity extends BaseActivity {
 		    			byte dataTmp[] = new byte[m_recordData.length - m_startPos];
 		    			SendHelper.arrayCopy(m_recordData, dataTmp, m_startPos, m_recordData.length - m_startPos);
 		    			ByteBuffer sendData = ByteBuffer.allocate(dataTmp.length + 5);
-		    			byte startCmd = 0x55;
+		    			byte startCmd = SendHelper.HEAD;
 		    			sendData.put(startCmd);
-		    			byte cmdData = 0x0A;
+		    			byte cmdData = SendHelper.RECORD_SEND_CMD;
 		    			sendData.put(cmdData);
 		    			sendData.put((byte)(m_recordData.length - m_startPos));
 		    			sendData.put(dataTmp);
-		    			byte endCmd = (byte)0xAA;
+		    			byte endCmd = SendHelper.END;
 		    			sendData.put(endCmd);
 		    			sendData.put(endCmd);
 		    			sendRecordData(sendData);
@@ -200,15 +200,15 @@ public class RecordListActivity extends BaseActivity {
 		    			byte dataTmp[] = new byte[MAX_SIZE];
 		    			SendHelper.arrayCopy(m_recordData, dataTmp, m_startPos, MAX_SIZE);
 		    			ByteBuffer sendData = ByteBuffer.allocate(dataTmp.length + 5);
-		    			byte startCmd = 0x55;
+		    			byte startCmd = SendHelper.HEAD;
 		    			sendData.put(startCmd);
-		    			byte cmdData = 0x0A;
+		    			byte cmdData = SendHelper.RECORD_SEND_CMD;
 		    			sendData.put(cmdData);
 		    			// The cast turns 128 into the byte 0x80, which reads as 128 when taken
 		    			// unsigned.
 		    			sendData.put((byte)MAX_SIZE);
 		    			sendData.put(dataTmp);
-		    			byte endCmd = (byte)0xAA;
+		    			byte endCmd = SendHelper.END;
 		    			sendData.put(endCmd);
 		    			sendData.put(endCmd);
 		    			sendRecordData(sendData);
